@@ -1,0 +1,72 @@
+package com.ixlazo.alfred.activity.adapter.filter;
+
+import android.widget.ArrayAdapter;
+import android.widget.Filter;
+
+import com.ixlazo.alfred.comms.HTTPGet;
+import com.ixlazo.alfred.comms.data.impl.SuggestionResponse;
+import com.ixlazo.alfred.data.Location;
+import com.ixlazo.alfred.data.Suggestion;
+import com.ixlazo.alfred.utils.AlfredUtils;
+
+/**
+ * Filter that fetches SIMILAR_TO suggestions for the typed text and replaces the adapter contents
+ * with them.
+ */
+public class SimilarToFilter extends Filter {
+	private static final String TAG = SimilarToFilter.class.getSimpleName();
+	
+	private ArrayAdapter<Suggestion> adapter;
+	private Location location;
+	
+	public SimilarToFilter(ArrayAdapter<Suggestion> adapter, Location location) {
+		super();
+		this.adapter = adapter;
+		this.location = location;
+	}
+
+
+	@Override
+	protected FilterResults performFiltering(CharSequence arg0) {
+		FilterResults toReturn = null;
+		
+		// Null input returns null, so the current list stays unchanged.
+		if (arg0 == null) {
+			toReturn = null;
+		} else {
+			try {
+				String JSON = HTTPGet.suggestions(location, Suggestion.TYPE.SIMILAR_TO, arg0.toString());
+				SuggestionResponse sr = AlfredUtils.convertJSONToObject(JSON, SuggestionResponse.class);
+				toReturn = new FilterResults();
+			    toReturn.values = sr.suggestions;
+			    toReturn.count = (sr.suggestions).length;
+			}
+			catch (Exception e) {
+				e.printStackTrace();
+				// On failure it returns empty results with null values.
+				toReturn = new FilterResults();
+			}
+		}
+		
+		return toReturn;
+	}	
+
+	@Override
+	protected void publishResults(CharSequence arg0, FilterResults arg1) {
+		if (arg1 != null) {
+			adapter.clear();
+			addAll((Suggestion[])(arg1.values));
+		}
+	}
+
+
+	private void addAll(Suggestion[] toAdd) {
+		for (Suggestion s : toAdd) {
+			adapter.add(s);
+		}
+	}
+	
+	public void setLocation(Location location) {
+		this.location = location;
+	}
+}
