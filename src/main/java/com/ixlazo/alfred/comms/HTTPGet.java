@@ -255,7 +255,7 @@ public class HTTPGet {
 
 	// ------------------------ user query ------------------------- //
 
-	public static void eraseUser(Location location) throws Exception {
+	public static String eraseUser(Location location) throws Exception {
 		String url = AlfredApp.BASE_URL + USER_CLEANUP;
 		url += QueryConstants.formed("uid", AlfredApp.uid(), false);
 		url += QueryConstants.formed("did", AlfredApp.did);
@@ -270,7 +270,7 @@ public class HTTPGet {
 		url += QueryConstants.formed("idlist", new String());
 		url += location.toString();
 		url += QueryConstants.formed("dp", "android");
-		get(url);
+		return get(url);
 	}
 
 	public static String editUserFacebookInfo(Location location, String fbid,
