@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 import android.app.Activity;
 import android.app.Dialog;
 
-import com.ixlazo.alfred.Host;
+import com.ixlazo.alfred.Phone;
 import com.ixlazo.alfred.comms.data.GenericResponse;
 import com.ixlazo.alfred.data.Result;
 
@@ -50,7 +50,7 @@ public class AsyncServerCommsTest {
 				calls.append("retry;");
 			}
 		}.execute();
-		Host.settle();
+		new Phone().settle();
 	}
 
 	@Test

@@ -49,7 +49,7 @@ public class Plus {
 				person.id = id;
 				person.displayName = "Google+ user " + id;
 				person.image = new Person.Image();
-				person.image.url = "http://localhost/images/person/" + id + ".png";
+				person.image.url = "http://localhost/images/person/" + id + ".png?sz=50";
 				return person;
 			}
 		}

@@ -1,0 +1,653 @@
+package com.ixlazo.alfred;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.lang.Thread.State;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.Random;
+import java.util.concurrent.Executor;
+
+import android.accounts.Account;
+import android.accounts.AccountManager;
+import android.app.Activity;
+import android.app.ActivityGroup;
+import android.app.Application;
+import android.app.Dialog;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.content.pm.ServiceInfo;
+import android.content.res.TypedArray;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.location.Address;
+import android.location.Geocoder;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.AsyncTask;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.provider.Settings;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.Checkable;
+import android.widget.EditText;
+import android.widget.ExpandableListView;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowInstrumentation;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
+
+import standin.AppServer;
+
+/**
+ * The phone the app runs on, as its owner and the platform would act: the device is made ready
+ * (permissions granted, a location and its address, a Google account), activities are started,
+ * paused, stopped and finished with their results handed back, services are created, started and
+ * bound, and the user's steps (taps, rows, typing, back, the menu, a dialog's buttons) are run on
+ * what is on the screen. Intents for other apps (browser, dialer, chooser) are kept in outside.
+ */
+public class Phone {
+
+	/** The fix the device has: the middle of the server stand-in's city. */
+	public static final double LATITUDE = 37.7700, LONGITUDE = -122.4200;
+	public static final Account ACCOUNT = new Account("jane.doe@gmail.com", "com.google");
+	/** The token type the app asks the AccountManager for. */
+	public static final String GOOGLE_PLUS_TOKEN = "View your Google+ id\nView your Public Google+ data";
+
+	/**
+	 * The device before the app starts; PhoneApp calls this first thing.
+	 */
+	static void prepare(Application app) {
+		AppServer.ensureRunning();
+		// Android runs AsyncTasks on this pool for an app whose targetSdk is 12 or lower.
+		ReflectionHelpers.callStaticMethod(AsyncTask.class, "setDefaultExecutor",
+				ClassParameter.from(Executor.class, AsyncTask.THREAD_POOL_EXECUTOR));
+		try {
+			PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS);
+			shadowOf(app).grantPermissions(info.requestedPermissions);
+		} catch (PackageManager.NameNotFoundException e) {
+			throw new IllegalStateException(e);
+		}
+		// A fresh install on a device of its own.
+		String deviceId = Long.toHexString(new Random().nextLong());
+		Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, deviceId);
+
+		LocationManager lm = (LocationManager) app.getSystemService(Application.LOCATION_SERVICE);
+		shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		shadowOf(lm).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, fix(LATITUDE, LONGITUDE));
+		Address address = new Address(Locale.US);
+		address.setAddressLine(0, "12 Harbor Street");
+		address.setLocality("Alder Bay");
+		address.setAdminArea("CA");
+		address.setPostalCode("94999");
+		address.setCountryCode("US");
+		address.setLatitude(LATITUDE);
+		address.setLongitude(LONGITUDE);
+		shadowOf(new Geocoder(app)).setFromLocation(Collections.singletonList(address));
+
+		AccountManager am = AccountManager.get(app);
+		shadowOf(am).addAccount(ACCOUNT);
+		am.setAuthToken(ACCOUNT, GOOGLE_PLUS_TOKEN, "token-" + deviceId);
+	}
+
+	public static Location fix(double latitude, double longitude) {
+		Location fix = new Location(LocationManager.NETWORK_PROVIDER);
+		fix.setLatitude(latitude);
+		fix.setLongitude(longitude);
+		fix.setAccuracy(30);
+		fix.setTime(System.currentTimeMillis());
+		fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+		return fix;
+	}
+
+	/** An activity on the stack, and who is waiting for its result. */
+	private static class Screen {
+		final ActivityController<? extends Activity> controller;
+		final Screen caller;
+		final Intent request;
+		boolean stopped;
+
+		Screen(ActivityController<? extends Activity> controller, Screen caller, Intent request) {
+			this.controller = controller;
+			this.caller = caller;
+			this.request = request;
+		}
+	}
+
+	public final Application app = RuntimeEnvironment.getApplication();
+	/** Intents for other apps, in the order they were sent. */
+	public final List<Intent> outside = new ArrayList<Intent>();
+	private final List<Screen> stack = new ArrayList<Screen>();
+	private final Map<String, ServiceController<? extends Service>> services = new HashMap<String, ServiceController<? extends Service>>();
+
+	/**
+	 * The app's services are there to be bound as Android would create them.
+	 */
+	@SuppressWarnings("unchecked")
+	public Phone() {
+		try {
+			PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_SERVICES);
+			for (ServiceInfo service : info.services) {
+				ServiceController<? extends Service> controller = Robolectric.buildService((Class<? extends Service>) Class.forName(service.name)).create();
+				ComponentName name = new ComponentName(app, service.name);
+				shadowOf(app).setComponentNameAndServiceForBindService(name, controller.get().onBind(new Intent().setComponent(name)));
+				services.put(service.name, controller);
+			}
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/** Taps the app's icon. */
+	public Phone launch() {
+		return open(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName()));
+	}
+
+	/**
+	 * Launches the app on a fresh install and brings the user to the home screen: the privacy
+	 * policy accepted, the first-run offer to teach skipped.
+	 */
+	public Phone home() {
+		launch().answer("privacy_yes");
+		if (top() instanceof com.ixlazo.alfred.activity.teach.v2.FirstTeach) {
+			tap("teach_skip");
+		}
+		top(com.ixlazo.alfred.activity.DashboardActivity.class);
+		return this;
+	}
+
+	/** An intent from outside the app, such as a link the user follows. */
+	public Phone open(Intent intent) {
+		start(intent, null);
+		return settle();
+	}
+
+	public Activity top() {
+		return stack.isEmpty() ? null : stack.get(stack.size() - 1).controller.get();
+	}
+
+	@SuppressWarnings("unchecked")
+	public <T extends Activity> T top(Class<T> type) {
+		Activity top = top();
+		if (!type.isInstance(top)) {
+			throw new AssertionError("On screen: " + (top == null ? "nothing" : top.getClass().getSimpleName()) + ", not " + type.getSimpleName());
+		}
+		return (T) top;
+	}
+
+	/** The activity inside the top one's current tab, or the top one. */
+	public Activity current() {
+		Activity activity = top();
+		while (activity instanceof ActivityGroup && ((ActivityGroup) activity).getLocalActivityManager().getCurrentActivity() != null) {
+			activity = ((ActivityGroup) activity).getLocalActivityManager().getCurrentActivity();
+		}
+		return activity;
+	}
+
+	public Dialog dialog() {
+		List<Dialog> shown = ShadowDialog.getShownDialogs();
+		for (int i = shown.size() - 1; i >= 0; i--) {
+			if (shown.get(i).isShowing()) {
+				return shown.get(i);
+			}
+		}
+		return null;
+	}
+
+	/** The window the user sees on top: a dialog's, or the top activity's. */
+	public View window() {
+		Dialog dialog = dialog();
+		if (dialog != null) {
+			return dialog.getWindow().getDecorView();
+		}
+		return top() == null ? null : top().getWindow().getDecorView();
+	}
+
+	private void start(Intent intent, Screen caller) {
+		ComponentName component = intent.getComponent();
+		if (component == null) {
+			ResolveInfo info = app.getPackageManager().resolveActivity(intent, 0);
+			if (info != null && info.activityInfo.packageName.equals(app.getPackageName())) {
+				component = new ComponentName(info.activityInfo.packageName, info.activityInfo.name);
+			}
+		}
+		if (component == null || !component.getPackageName().equals(app.getPackageName())) {
+			outside.add(intent);
+			return;
+		}
+		Screen below = stack.isEmpty() ? null : stack.get(stack.size() - 1);
+		if (below != null) {
+			below.controller.pause();
+		}
+		ActivityController<? extends Activity> controller;
+		try {
+			controller = Robolectric.buildActivity(Class.forName(component.getClassName()).asSubclass(Activity.class), intent);
+		} catch (ClassNotFoundException e) {
+			throw new IllegalStateException(e);
+		}
+		Screen screen = new Screen(controller, caller, caller == null ? null : intent);
+		stack.add(screen);
+		controller.setup();
+		if (below != null && !translucent(controller.get())) {
+			below.controller.stop();
+			below.stopped = true;
+		}
+	}
+
+	private static boolean translucent(Activity activity) {
+		TypedArray a = activity.obtainStyledAttributes(new int[] { android.R.attr.windowIsTranslucent });
+		boolean translucent = a.getBoolean(0, false);
+		a.recycle();
+		return translucent;
+	}
+
+	/**
+	 * Lets the app run until its tasks are done and nothing is due on its UI thread: started
+	 * activities and services are brought up, finished ones taken down, their results handed back.
+	 */
+	public Phone settle() {
+		ShadowInstrumentation instrumentation = instrumentation();
+		for (int round = 0; round < 50; round++) {
+			waitForApp();
+			boolean changed = false;
+			Intent intent;
+			while ((intent = shadowOf(app).getNextStartedActivity()) != null) {
+				changed = true;
+				start(intent, forResult(instrumentation, intent) ? stack.get(stack.size() - 1) : null);
+			}
+			while ((intent = shadowOf(app).getNextStartedService()) != null) {
+				changed = true;
+				ServiceController<? extends Service> service = services.get(intent.getComponent().getClassName());
+				service.withIntent(intent).startCommand(0, 1);
+			}
+			for (int i = stack.size() - 1; i >= 0; i--) {
+				Screen screen = stack.get(i);
+				if (screen.controller.get().isFinishing()) {
+					changed = true;
+					finish(i);
+				}
+			}
+			if (!changed) {
+				return this;
+			}
+		}
+		throw new AssertionError("The app keeps starting and finishing activities");
+	}
+
+	@SuppressWarnings("unchecked")
+	private static boolean forResult(ShadowInstrumentation instrumentation, Intent intent) {
+		List<IntentForResult> requests = ReflectionHelpers.getField(instrumentation, "startedActivitiesForResults");
+		for (IntentForResult request : requests) {
+			if (request.intent == intent) {
+				requests.remove(request);
+				return true;
+			}
+		}
+		return false;
+	}
+
+	private static ShadowInstrumentation instrumentation() {
+		return shadowOf(((android.app.ActivityThread) RuntimeEnvironment.getActivityThread()).getInstrumentation());
+	}
+
+	private void finish(int index) {
+		Screen screen = stack.remove(index);
+		Activity activity = screen.controller.get();
+		if (!screen.stopped) {
+			screen.controller.pause().stop();
+		}
+		screen.controller.destroy();
+		if (screen.caller != null && stack.contains(screen.caller)) {
+			shadowOf(screen.caller.controller.get()).receiveResult(screen.request, shadowOf(activity).getResultCode(), shadowOf(activity).getResultIntent());
+		}
+		if (index == stack.size() && !stack.isEmpty()) {
+			Screen top = stack.get(stack.size() - 1);
+			if (top.stopped) {
+				top.controller.restart().start();
+				top.stopped = false;
+			}
+			top.controller.resume();
+		}
+	}
+
+	/**
+	 * Runs the UI thread, with its short delays, until the app's threads are idle: a thread is
+	 * idle once it waits for work, or has slept for over a second (such as a refresh every few
+	 * minutes, or a wait for a location that does not come).
+	 */
+	private void waitForApp() {
+		Map<Thread, Long> sleepingSince = new HashMap<Thread, Long>();
+		long end = System.currentTimeMillis() + 30000;
+		int quiet = 0;
+		while (quiet < 3) {
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("The app did not settle");
+			}
+			shadowOf(Looper.getMainLooper()).idle();
+			long delay = shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime().toMillis() - SystemClock.uptimeMillis();
+			boolean busy = false;
+			if (!shadowOf(Looper.getMainLooper()).isIdle() || (delay >= 0 && delay <= 3000)) {
+				shadowOf(Looper.getMainLooper()).idleFor(Math.max(delay, 0), java.util.concurrent.TimeUnit.MILLISECONDS);
+				busy = true;
+			}
+			long now = System.currentTimeMillis();
+			for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+				if (!appThread(thread.getKey(), thread.getValue())) {
+					continue;
+				}
+				State state = thread.getKey().getState();
+				if (state == State.TIMED_WAITING) {
+					Long since = sleepingSince.get(thread.getKey());
+					if (since == null) {
+						sleepingSince.put(thread.getKey(), now);
+						busy = true;
+					} else if (now - since < 1200) {
+						busy = true;
+					}
+				} else {
+					sleepingSince.remove(thread.getKey());
+					busy |= state == State.RUNNABLE || state == State.BLOCKED;
+				}
+			}
+			quiet = busy ? 0 : quiet + 1;
+			try {
+				Thread.sleep(busy ? 10 : 5);
+			} catch (InterruptedException e) {
+				throw new IllegalStateException(e);
+			}
+		}
+	}
+
+	/** The app's background threads: its AsyncTasks, timers and image fetchers, not the server's. */
+	private static boolean appThread(Thread thread, StackTraceElement[] frames) {
+		String name = thread.getName();
+		if (!(name.startsWith("AsyncTask") || name.startsWith("Timer-") || name.startsWith("pool-"))) {
+			return false;
+		}
+		for (StackTraceElement frame : frames) {
+			if (frame.getClassName().startsWith("sun.net.httpserver") || frame.getClassName().startsWith("standin.")) {
+				return false;
+			}
+		}
+		return true;
+	}
+
+	// ------------------------------------------------------------------ the user's steps
+
+	public View view(String idName) {
+		View window = window();
+		View found = window == null ? null : window.findViewById(id(idName));
+		if (found == null && dialog() != null) {
+			found = top().getWindow().getDecorView().findViewById(id(idName));
+		}
+		if (found == null) {
+			throw new AssertionError("No view " + idName + " on screen");
+		}
+		return found;
+	}
+
+	public int id(String idName) {
+		int id = app.getResources().getIdentifier(idName, "id", app.getPackageName());
+		if (id == 0) {
+			id = app.getResources().getIdentifier(idName, "id", "android");
+		}
+		if (id == 0) {
+			throw new AssertionError("No id " + idName);
+		}
+		return id;
+	}
+
+	public Phone tap(String idName) {
+		View view = view(idName);
+		if (!view.performClick()) {
+			throw new AssertionError(idName + " does nothing when tapped");
+		}
+		return settle();
+	}
+
+	/** Taps row n of a list or gallery on screen: the named one, or the first one shown. */
+	public Phone row(int n) {
+		return row(null, n);
+	}
+
+	public Phone row(String idName, int n) {
+		AdapterView<?> list = list(idName);
+		if (list instanceof ExpandableListView) {
+			ExpandableListView expandable = (ExpandableListView) list;
+			expandable.performItemClick(null, n, expandable.getItemIdAtPosition(n));
+		} else {
+			list.performItemClick(list.getAdapter().getView(n, null, list), n, list.getItemIdAtPosition(n));
+		}
+		return settle();
+	}
+
+	public Phone longRow(String idName, int n) {
+		AdapterView<?> list = list(idName);
+		AdapterView.OnItemLongClickListener listener = list.getOnItemLongClickListener();
+		listener.onItemLongClick(list, list.getAdapter().getView(n, null, list), n, list.getItemIdAtPosition(n));
+		return settle();
+	}
+
+	public AdapterView<?> list(String idName) {
+		if (idName != null) {
+			return (AdapterView<?>) view(idName);
+		}
+		AdapterView<?> list = find(window(), AdapterView.class);
+		if (list == null) {
+			throw new AssertionError("No list on screen");
+		}
+		return list;
+	}
+
+	private static <T> T find(View view, Class<T> type) {
+		if (view == null || view.getVisibility() != View.VISIBLE) {
+			return null;
+		}
+		if (type.isInstance(view)) {
+			return type.cast(view);
+		}
+		if (view instanceof ViewGroup) {
+			ViewGroup group = (ViewGroup) view;
+			for (int i = 0; i < group.getChildCount(); i++) {
+				T found = find(group.getChildAt(i), type);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	/** Types into a text field, as a keyboard would, and waits for what the app does. */
+	public Phone type(String idName, String text) {
+		EditText field = (EditText) view(idName);
+		field.requestFocus();
+		field.setText(text);
+		field.setSelection(text.length());
+		return settle();
+	}
+
+	public Phone back() {
+		Dialog dialog = dialog();
+		if (dialog != null) {
+			dialog.onBackPressed();
+		} else {
+			Activity activity = current();
+			if (!activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK))
+					| !activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK))) {
+				top().onBackPressed();
+			}
+		}
+		return settle();
+	}
+
+	/** Picks an item of the options menu by its id name. */
+	public Phone menu(String idName) {
+		if (!shadowOf(top()).clickMenuItem(id(idName))) {
+			throw new AssertionError("No menu item " + idName);
+		}
+		return settle();
+	}
+
+	/** Answers the dialog on screen with the button showing this text or with this id. */
+	public Phone answer(String button) {
+		View window = window();
+		View found = null;
+		if (window != null && button.matches("\\w+") && (app.getResources().getIdentifier(button, "id", app.getPackageName()) != 0
+				|| app.getResources().getIdentifier(button, "id", "android") != 0)) {
+			found = window.findViewById(id(button));
+		}
+		if (found == null) {
+			found = withText(window, button);
+		}
+		if (found == null) {
+			throw new AssertionError("No button " + button + " on screen");
+		}
+		found.performClick();
+		return settle();
+	}
+
+	private static View withText(View view, String text) {
+		if (view == null || view.getVisibility() != View.VISIBLE) {
+			return null;
+		}
+		if (view instanceof TextView && ((TextView) view).getText().toString().equalsIgnoreCase(text)) {
+			return view;
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				View found = withText(((ViewGroup) view).getChildAt(i), text);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	// ------------------------------------------------------------------ what the user sees
+
+	/** The texts shown on top, in screen order. */
+	public List<String> texts() {
+		List<String> texts = new ArrayList<String>();
+		collect(window(), texts, null);
+		return texts;
+	}
+
+	public boolean shows(String text) {
+		for (String shown : texts()) {
+			if (shown.contains(text)) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/** The screen as the user sees it: what is on top, its texts and its controls. */
+	public String describe() {
+		StringBuilder out = new StringBuilder();
+		Dialog dialog = dialog();
+		Activity current = current();
+		out.append("Screen: ").append(top() == null ? "(none: the app is closed)" : top().getClass().getSimpleName());
+		if (current != top()) {
+			out.append(" / tab ").append(current.getClass().getSimpleName());
+		}
+		if (dialog != null) {
+			Class<?> type = dialog.getClass();
+			while (type.getSimpleName().length() == 0) {
+				type = type.getSuperclass();
+			}
+			out.append("\nDialog: ").append(type.getSimpleName());
+		}
+		List<String> texts = new ArrayList<String>();
+		List<String> controls = new ArrayList<String>();
+		collect(window(), texts, controls);
+		out.append("\nTexts: ").append(texts);
+		out.append("\nControls: ").append(controls);
+		CharSequence toast = ShadowToast.getTextOfLatestToast();
+		if (toast != null) {
+			out.append("\nToast: ").append(toast);
+		}
+		if (!outside.isEmpty()) {
+			Intent last = outside.get(outside.size() - 1);
+			out.append("\nSent outside the app: ").append(last.getAction()).append(' ').append(last.getData() == null ? "" : last.getData());
+		}
+		return out.toString();
+	}
+
+	private void collect(View view, List<String> texts, List<String> controls) {
+		if (view == null || view.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		if (view instanceof TextView) {
+			String text = ((TextView) view).getText().toString().trim().replaceAll("\\s*\n\\s*", " ");
+			if (text.length() > 0) {
+				texts.add(text);
+			}
+		}
+		if (controls != null && view.getId() > 0 && (view.isClickable() || view instanceof EditText || view instanceof AdapterView || view instanceof Checkable)) {
+			String name = app.getResources().getResourceEntryName(view.getId());
+			if (view instanceof AdapterView) {
+				name += "[" + ((AdapterView<?>) view).getCount() + " rows]";
+			}
+			if (!controls.contains(name)) {
+				controls.add(name);
+			}
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				collect(((ViewGroup) view).getChildAt(i), texts, controls);
+			}
+		}
+	}
+
+	/** Writes a picture of the screen. */
+	public void screenshot(String file) throws IOException {
+		View window = window();
+		Bitmap bitmap = Bitmap.createBitmap(Math.max(window.getWidth(), 1), Math.max(window.getHeight(), 1), Bitmap.Config.ARGB_8888);
+		window.draw(new Canvas(bitmap));
+		FileOutputStream out = new FileOutputStream(file);
+		try {
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		} finally {
+			out.close();
+		}
+	}
+
+	/** The app's process ends: its activities and services are taken down. */
+	public void close() {
+		while (!stack.isEmpty()) {
+			Screen screen = stack.remove(stack.size() - 1);
+			if (!screen.stopped) {
+				screen.controller.pause().stop();
+			}
+			screen.controller.destroy();
+		}
+		for (ServiceController<? extends Service> service : services.values()) {
+			service.destroy();
+		}
+		services.clear();
+	}
+}
