@@ -2,10 +2,13 @@ package com.ixlazo.alfred;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.lang.Thread.State;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
@@ -22,6 +25,9 @@ import android.app.Application;
 import android.app.Dialog;
 import android.app.Service;
 import android.content.ComponentName;
+import android.content.ContentProvider;
+import android.content.ContentUris;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -34,13 +40,19 @@ import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
+import android.database.Cursor;
+import android.net.Uri;
 import android.os.AsyncTask;
+import android.os.ParcelFileDescriptor;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.provider.Settings;
 import android.view.KeyEvent;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.AdapterView;
 import android.widget.Checkable;
 import android.widget.EditText;
@@ -51,9 +63,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowInstrumentation;
+import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
@@ -107,9 +121,56 @@ public class Phone {
 		address.setLongitude(LONGITUDE);
 		shadowOf(new Geocoder(app)).setFromLocation(Collections.singletonList(address));
 
+		Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
+
 		AccountManager am = AccountManager.get(app);
 		shadowOf(am).addAccount(ACCOUNT);
 		am.setAuthToken(ACCOUNT, GOOGLE_PLUS_TOKEN, "token-" + deviceId);
+	}
+
+	/**
+	 * The phone's media store, as far as the app uses it: an image inserted is kept in a file of
+	 * its own, and its uri is handed back.
+	 */
+	public static class Media extends ContentProvider {
+		private final List<ContentValues> images = new ArrayList<ContentValues>();
+
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public synchronized Uri insert(Uri uri, ContentValues values) {
+			images.add(values);
+			return ContentUris.withAppendedId(uri, images.size());
+		}
+
+		@Override
+		public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+			File file = new File(getContext().getCacheDir(), "media-" + ContentUris.parseId(uri));
+			return ParcelFileDescriptor.open(file, ParcelFileDescriptor.parseMode(mode));
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+			return 1;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] selectionArgs) {
+			return 0;
+		}
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+			return null;
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return "image/jpeg";
+		}
 	}
 
 	public static Location fix(double latitude, double longitude) {
@@ -141,12 +202,17 @@ public class Phone {
 	public final List<Intent> outside = new ArrayList<Intent>();
 	private final List<Screen> stack = new ArrayList<Screen>();
 	private final Map<String, ServiceController<? extends Service>> services = new HashMap<String, ServiceController<? extends Service>>();
+	private final List<ServiceController<? extends Service>> started = new ArrayList<ServiceController<? extends Service>>();
 
 	/**
 	 * The app's services are there to be bound as Android would create them.
 	 */
-	@SuppressWarnings("unchecked")
 	public Phone() {
+		createServices();
+	}
+
+	@SuppressWarnings("unchecked")
+	private void createServices() {
 		try {
 			PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_SERVICES);
 			for (ServiceInfo service : info.services) {
@@ -176,6 +242,18 @@ public class Phone {
 		}
 		top(com.ixlazo.alfred.activity.DashboardActivity.class);
 		return this;
+	}
+
+	/**
+	 * The app's process ends and the user launches it again, as a new process: the application
+	 * starts anew on the same phone, with what it stored.
+	 */
+	public Phone relaunch() {
+		close();
+		ShadowProcess.clearKilledProcesses();
+		app.onCreate();
+		createServices();
+		return launch();
 	}
 
 	/** An intent from outside the app, such as a link the user follows. */
@@ -271,6 +349,10 @@ public class Phone {
 		ShadowInstrumentation instrumentation = instrumentation();
 		for (int round = 0; round < 50; round++) {
 			waitForApp();
+			if (ShadowProcess.wasKilled(android.os.Process.myPid())) {
+				close();
+				return this;
+			}
 			boolean changed = false;
 			Intent intent;
 			while ((intent = shadowOf(app).getNextStartedActivity()) != null) {
@@ -281,6 +363,7 @@ public class Phone {
 				changed = true;
 				ServiceController<? extends Service> service = services.get(intent.getComponent().getClassName());
 				service.withIntent(intent).startCommand(0, 1);
+				started.add(service);
 			}
 			for (int i = stack.size() - 1; i >= 0; i--) {
 				Screen screen = stack.get(i);
@@ -341,16 +424,21 @@ public class Phone {
 		Map<Thread, Long> sleepingSince = new HashMap<Thread, Long>();
 		long end = System.currentTimeMillis() + 30000;
 		int quiet = 0;
+		List<String> busy = new ArrayList<String>();
+		long advanced = 0;
 		while (quiet < 3) {
 			if (System.currentTimeMillis() > end) {
-				throw new AssertionError("The app did not settle");
+				throw new AssertionError("The app did not settle: " + busy);
 			}
 			shadowOf(Looper.getMainLooper()).idle();
 			long delay = shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime().toMillis() - SystemClock.uptimeMillis();
-			boolean busy = false;
-			if (!shadowOf(Looper.getMainLooper()).isIdle() || (delay >= 0 && delay <= 3000)) {
-				shadowOf(Looper.getMainLooper()).idleFor(Math.max(delay, 0), java.util.concurrent.TimeUnit.MILLISECONDS);
-				busy = true;
+			busy.clear();
+			// Time passes for what is due within a few seconds (toasts, short delays), once per
+			// settling, so that endless animation frames don't hold it up.
+			if (delay >= 0 && advanced + delay <= 3000) {
+				shadowOf(Looper.getMainLooper()).idleFor(delay, java.util.concurrent.TimeUnit.MILLISECONDS);
+				advanced += delay;
+				busy.add("main looper");
 			}
 			long now = System.currentTimeMillis();
 			for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
@@ -362,18 +450,23 @@ public class Phone {
 					Long since = sleepingSince.get(thread.getKey());
 					if (since == null) {
 						sleepingSince.put(thread.getKey(), now);
-						busy = true;
+						busy.add(thread.getKey().getName());
 					} else if (now - since < 1200) {
-						busy = true;
+						busy.add(thread.getKey().getName());
 					}
 				} else {
 					sleepingSince.remove(thread.getKey());
-					busy |= state == State.RUNNABLE || state == State.BLOCKED;
+					if (state == State.RUNNABLE || state == State.BLOCKED) {
+						busy.add(thread.getKey().getName() + " " + Arrays.toString(thread.getValue()).replaceAll(",.*", ""));
+					}
 				}
 			}
-			quiet = busy ? 0 : quiet + 1;
+			quiet = busy.isEmpty() ? quiet + 1 : 0;
+			if (busy.size() == 1 && busy.get(0).equals("main looper")) {
+				continue;
+			}
 			try {
-				Thread.sleep(busy ? 10 : 5);
+				Thread.sleep(busy.isEmpty() ? 5 : 10);
 			} catch (InterruptedException e) {
 				throw new IllegalStateException(e);
 			}
@@ -503,11 +596,16 @@ public class Phone {
 		return settle();
 	}
 
-	/** Picks an item of the options menu by its id name. */
+	/** Opens the options menu and picks an item of it by its id name. */
 	public Phone menu(String idName) {
-		if (!shadowOf(top()).clickMenuItem(id(idName))) {
-			throw new AssertionError("No menu item " + idName);
+		Activity activity = top();
+		RoboMenu menu = new RoboMenu(activity);
+		activity.onCreateOptionsMenu(menu);
+		MenuItem item = menu.findItem(id(idName));
+		if (item == null) {
+			throw new AssertionError("No menu item " + idName + " on " + activity.getClass().getSimpleName());
 		}
+		activity.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, item);
 		return settle();
 	}
 
@@ -645,9 +743,11 @@ public class Phone {
 			}
 			screen.controller.destroy();
 		}
-		for (ServiceController<? extends Service> service : services.values()) {
+		// A service ends with its process; one that was only bound never ran its work.
+		for (ServiceController<? extends Service> service : started) {
 			service.destroy();
 		}
+		started.clear();
 		services.clear();
 	}
 }

@@ -6,9 +6,17 @@ package com.ixlazo.alfred;
  */
 public class PhoneApp extends AlfredApp {
 
+	private boolean prepared;
+
+	/**
+	 * The phone is made ready once; a relaunch starts the same app on the same phone again.
+	 */
 	@Override
 	public void onCreate() {
-		Phone.prepare(this);
+		if (!prepared) {
+			Phone.prepare(this);
+			prepared = true;
+		}
 		super.onCreate();
 	}
 }
