@@ -16,6 +16,7 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Random;
 import java.util.concurrent.Executor;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import android.accounts.Account;
 import android.accounts.AccountManager;
@@ -54,9 +55,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.AdapterView;
+import android.widget.AutoCompleteTextView;
 import android.widget.Checkable;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
+import android.widget.ListAdapter;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
@@ -111,16 +114,6 @@ public class Phone {
 		shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
 		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
 		shadowOf(lm).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, fix(LATITUDE, LONGITUDE));
-		Address address = new Address(Locale.US);
-		address.setAddressLine(0, "12 Harbor Street");
-		address.setLocality("Alder Bay");
-		address.setAdminArea("CA");
-		address.setPostalCode("94999");
-		address.setCountryCode("US");
-		address.setLatitude(LATITUDE);
-		address.setLongitude(LONGITUDE);
-		shadowOf(new Geocoder(app)).setFromLocation(Collections.singletonList(address));
-
 		Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
 
 		AccountManager am = AccountManager.get(app);
@@ -201,6 +194,10 @@ public class Phone {
 	/** Intents for other apps, in the order they were sent. */
 	public final List<Intent> outside = new ArrayList<Intent>();
 	private final List<Screen> stack = new ArrayList<Screen>();
+	/** The app's threads seen asleep, and since when. */
+	private final Map<Thread, Map.Entry<String, Long>> sleepingSince = new HashMap<Thread, Map.Entry<String, Long>>();
+	/** Another app on top of this one, if any. */
+	private Screen away;
 	private final Map<String, ServiceController<? extends Service>> services = new HashMap<String, ServiceController<? extends Service>>();
 	private final List<ServiceController<? extends Service>> started = new ArrayList<ServiceController<? extends Service>>();
 
@@ -287,7 +284,9 @@ public class Phone {
 	public Dialog dialog() {
 		List<Dialog> shown = ShadowDialog.getShownDialogs();
 		for (int i = shown.size() - 1; i >= 0; i--) {
-			if (shown.get(i).isShowing()) {
+			Activity owner = shown.get(i).getOwnerActivity();
+			// a dialog goes with the window of the activity it belongs to
+			if (shown.get(i).isShowing() && (owner == null || !owner.isFinishing() && !owner.isDestroyed())) {
 				return shown.get(i);
 			}
 		}
@@ -312,7 +311,17 @@ public class Phone {
 			}
 		}
 		if (component == null || !component.getPackageName().equals(app.getPackageName())) {
+			// Another app comes on top (browser, dialer, chooser, settings) until the user backs out.
 			outside.add(intent);
+			if (!stack.isEmpty() && away == null) {
+				Screen top = stack.get(stack.size() - 1);
+				top.controller.pause();
+				if (!top.stopped) {
+					top.controller.stop();
+					top.stopped = true;
+				}
+				away = new Screen(null, caller, caller == null ? null : intent);
+			}
 			return;
 		}
 		Screen below = stack.isEmpty() ? null : stack.get(stack.size() - 1);
@@ -397,6 +406,9 @@ public class Phone {
 
 	private void finish(int index) {
 		Screen screen = stack.remove(index);
+		if (index == stack.size()) {
+			away = null;
+		}
 		Activity activity = screen.controller.get();
 		if (!screen.stopped) {
 			screen.controller.pause().stop();
@@ -417,22 +429,25 @@ public class Phone {
 
 	/**
 	 * Runs the UI thread, with its short delays, until the app's threads are idle: a thread is
-	 * idle once it waits for work, or has slept for over a second (such as a refresh every few
-	 * minutes, or a wait for a location that does not come).
+	 * idle while it waits for work, or once it has slept in the same place for over a second (such
+	 * as a refresh every few minutes, or a wait for a location that does not come).
 	 */
 	private void waitForApp() {
-		Map<Thread, Long> sleepingSince = new HashMap<Thread, Long>();
 		long end = System.currentTimeMillis() + 30000;
 		int quiet = 0;
 		List<String> busy = new ArrayList<String>();
 		long advanced = 0;
-		while (quiet < 3) {
+		ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+		while (quiet < 5) {
 			if (System.currentTimeMillis() > end) {
 				throw new AssertionError("The app did not settle: " + busy);
 			}
 			shadowOf(Looper.getMainLooper()).idle();
 			long delay = shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime().toMillis() - SystemClock.uptimeMillis();
 			busy.clear();
+			if (!tasks.getQueue().isEmpty()) {
+				busy.add("queued tasks");
+			}
 			// Time passes for what is due within a few seconds (toasts, short delays), once per
 			// settling, so that endless animation frames don't hold it up.
 			if (delay >= 0 && advanced + delay <= 3000) {
@@ -446,19 +461,22 @@ public class Phone {
 					continue;
 				}
 				State state = thread.getKey().getState();
+				String stack = Arrays.toString(thread.getValue());
+				if (stack.contains("ThreadPoolExecutor.getTask") || state == State.WAITING) {
+					continue; // waits for work
+				}
 				if (state == State.TIMED_WAITING) {
-					Long since = sleepingSince.get(thread.getKey());
-					if (since == null) {
-						sleepingSince.put(thread.getKey(), now);
+					// asleep where it was asleep before: since when
+					Map.Entry<String, Long> since = sleepingSince.get(thread.getKey());
+					if (since == null || !since.getKey().equals(stack)) {
+						sleepingSince.put(thread.getKey(), new java.util.AbstractMap.SimpleEntry<String, Long>(stack, now));
 						busy.add(thread.getKey().getName());
-					} else if (now - since < 1200) {
+					} else if (now - since.getValue() < 1200) {
 						busy.add(thread.getKey().getName());
 					}
 				} else {
 					sleepingSince.remove(thread.getKey());
-					if (state == State.RUNNABLE || state == State.BLOCKED) {
-						busy.add(thread.getKey().getName() + " " + Arrays.toString(thread.getValue()).replaceAll(",.*", ""));
-					}
+					busy.add(thread.getKey().getName() + " " + stack.replaceAll(",.*", ""));
 				}
 			}
 			quiet = busy.isEmpty() ? quiet + 1 : 0;
@@ -466,7 +484,7 @@ public class Phone {
 				continue;
 			}
 			try {
-				Thread.sleep(busy.isEmpty() ? 5 : 10);
+				Thread.sleep(10);
 			} catch (InterruptedException e) {
 				throw new IllegalStateException(e);
 			}
@@ -526,6 +544,12 @@ public class Phone {
 	}
 
 	public Phone row(String idName, int n) {
+		if (idName != null && view(idName) instanceof AutoCompleteTextView) {
+			// A suggestion picked from the field's drop-down.
+			AutoCompleteTextView field = (AutoCompleteTextView) view(idName);
+			field.getOnItemClickListener().onItemClick(null, field.getAdapter().getView(n, null, null), n, n);
+			return settle();
+		}
 		AdapterView<?> list = list(idName);
 		if (list instanceof ExpandableListView) {
 			ExpandableListView expandable = (ExpandableListView) list;
@@ -584,7 +608,16 @@ public class Phone {
 
 	public Phone back() {
 		Dialog dialog = dialog();
-		if (dialog != null) {
+		if (away != null) {
+			Screen top = stack.get(stack.size() - 1);
+			top.controller.restart().start();
+			top.stopped = false;
+			if (away.caller != null) {
+				shadowOf(away.caller.controller.get()).receiveResult(away.request, Activity.RESULT_CANCELED, null);
+			}
+			away = null;
+			top.controller.resume();
+		} else if (dialog != null) {
 			dialog.onBackPressed();
 		} else {
 			Activity activity = current();
@@ -668,6 +701,11 @@ public class Phone {
 		StringBuilder out = new StringBuilder();
 		Dialog dialog = dialog();
 		Activity current = current();
+		if (away != null) {
+			Intent intent = outside.get(outside.size() - 1);
+			out.append("Screen: another app, for ").append(intent.getAction()).append(' ').append(intent.getData() == null ? "" : intent.getData())
+					.append(" (back returns to the app)\nUnder it: ");
+		}
 		out.append("Screen: ").append(top() == null ? "(none: the app is closed)" : top().getClass().getSimpleName());
 		if (current != top()) {
 			out.append(" / tab ").append(current.getClass().getSimpleName());
@@ -688,10 +726,6 @@ public class Phone {
 		if (toast != null) {
 			out.append("\nToast: ").append(toast);
 		}
-		if (!outside.isEmpty()) {
-			Intent last = outside.get(outside.size() - 1);
-			out.append("\nSent outside the app: ").append(last.getAction()).append(' ').append(last.getData() == null ? "" : last.getData());
-		}
 		return out.toString();
 	}
 
@@ -703,6 +737,15 @@ public class Phone {
 			String text = ((TextView) view).getText().toString().trim().replaceAll("\\s*\n\\s*", " ");
 			if (text.length() > 0) {
 				texts.add(text);
+			}
+		}
+		if (view instanceof AutoCompleteTextView && ((AutoCompleteTextView) view).getAdapter() != null) {
+			// the field's drop-down
+			ListAdapter adapter = ((AutoCompleteTextView) view).getAdapter();
+			for (int i = 0; i < adapter.getCount(); i++) {
+				List<String> row = new ArrayList<String>();
+				collect(adapter.getView(i, null, (ViewGroup) view.getParent()), row, null);
+				texts.add("(" + i + ") " + row);
 			}
 		}
 		if (controls != null && view.getId() > 0 && (view.isClickable() || view instanceof EditText || view instanceof AdapterView || view instanceof Checkable)) {
@@ -736,6 +779,9 @@ public class Phone {
 
 	/** The app's process ends: its activities and services are taken down. */
 	public void close() {
+		// what the app still does in the background ends first
+		waitForApp();
+		away = null;
 		while (!stack.isEmpty()) {
 			Screen screen = stack.remove(stack.size() - 1);
 			if (!screen.stopped) {

@@ -14,9 +14,13 @@ public class PhoneApp extends AlfredApp {
 	@Override
 	public void onCreate() {
 		if (!prepared) {
-			Phone.prepare(this);
+			prepare();
 			prepared = true;
 		}
 		super.onCreate();
+	}
+
+	protected void prepare() {
+		Phone.prepare(this);
 	}
 }

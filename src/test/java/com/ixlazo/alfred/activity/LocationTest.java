@@ -1,0 +1,94 @@
+package com.ixlazo.alfred.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.location.LocationManager;
+import android.provider.Settings;
+
+import com.ixlazo.alfred.AlfredApp;
+import com.ixlazo.alfred.Phone;
+import com.ixlazo.alfred.PhoneApp;
+import com.ixlazo.alfred.data.Location;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/**
+ * Where the app takes the user's location from: the device's fix and its address, or, with the
+ * device's location off, a neighbourhood the user picks.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class LocationTest {
+
+	private final Phone phone = new Phone();
+
+	@After
+	public void close() {
+		phone.close();
+	}
+
+	private Location location() {
+		return ((AlfredApp) phone.app).getLastKnownLocation();
+	}
+
+	private void locationOff() {
+		LocationManager lm = (LocationManager) phone.app.getSystemService(LocationManager.class);
+		shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
+		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+	}
+
+	@Test
+	public void theDevicesFixAndItsAddressReachTheApp() {
+		phone.home();
+		assertEquals(Phone.LATITUDE, location().getLatitude(), 1e-6);
+		assertEquals("Alder Bay", location().userReadableDest.city);
+
+		LocationManager lm = (LocationManager) phone.app.getSystemService(LocationManager.class);
+		shadowOf(lm).simulateLocation(Phone.fix(37.7810, -122.4290));
+		phone.settle();
+		assertEquals(-122.4290, location().getLongitude(), 1e-6);
+	}
+
+	@Test
+	public void withLocationOffTheUserTypesANeighbourhood() {
+		phone.home();
+		locationOff();
+		phone.settle().top(ManualLocationDialogActivity.class);
+		phone.answer("Edit Location Settings");
+		assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, phone.outside.get(phone.outside.size() - 1).getAction());
+		// back from the settings with the location still off: manual entry
+		phone.back();
+		phone.type("manual_location_text", "Harb");
+		assertTrue(phone.shows("Harbor Row"));
+		phone.row("manual_location_text", 0);
+		phone.top(DashboardActivity.class);
+		assertEquals("nb01", location().destLocId);
+		assertEquals("Harbor Row", location().userReadableDest.address1);
+	}
+
+	/** A phone whose location is off and has no fix when the app starts. */
+	public static class NoLocationApp extends PhoneApp {
+		@Override
+		protected void prepare() {
+			super.prepare();
+			LocationManager lm = (LocationManager) getSystemService(LocationManager.class);
+			shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
+			shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+			shadowOf(lm).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, null);
+		}
+	}
+
+	@Test
+	@Config(application = NoLocationApp.class)
+	public void exitWhileTheSplashWaitsForALocationEndsTheApp() {
+		phone.launch().top(ManualLocationDialogActivity.class);
+		phone.answer("Set Location Manually").answer("Exit");
+		assertNull(phone.top());
+	}
+}
