@@ -429,7 +429,7 @@ public class Phone {
 
 	/**
 	 * Runs the UI thread, with its short delays, until the app's threads are idle: a thread is
-	 * idle while it waits for work, or once it has slept in the same place for over a second (such
+	 * idle while it waits for work, or once it has slept in the same place for seconds (such
 	 * as a refresh every few minutes, or a wait for a location that does not come).
 	 */
 	private void waitForApp() {
@@ -471,7 +471,7 @@ public class Phone {
 					if (since == null || !since.getKey().equals(stack)) {
 						sleepingSince.put(thread.getKey(), new java.util.AbstractMap.SimpleEntry<String, Long>(stack, now));
 						busy.add(thread.getKey().getName());
-					} else if (now - since.getValue() < 1200) {
+					} else if (now - since.getValue() < 2500) {
 						busy.add(thread.getKey().getName());
 					}
 				} else {
@@ -530,10 +530,20 @@ public class Phone {
 		return id;
 	}
 
-	public Phone tap(String idName) {
-		View view = view(idName);
-		if (!view.performClick()) {
-			throw new AssertionError(idName + " does nothing when tapped");
+	/** Taps the view with this id name, or else the one showing this text (a tab, a button). */
+	public Phone tap(String idOrText) {
+		View view;
+		if (idOrText.matches("\\w+") && (app.getResources().getIdentifier(idOrText, "id", app.getPackageName()) != 0
+				|| app.getResources().getIdentifier(idOrText, "id", "android") != 0)) {
+			view = view(idOrText);
+		} else {
+			view = withText(window(), idOrText);
+			while (view != null && !view.isClickable() && view.getParent() instanceof View) {
+				view = (View) view.getParent();
+			}
+		}
+		if (view == null || !view.performClick()) {
+			throw new AssertionError(idOrText + " is not on screen, or does nothing when tapped");
 		}
 		return settle();
 	}
