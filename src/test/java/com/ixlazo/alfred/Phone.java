@@ -7,6 +7,7 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.lang.Thread.State;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -70,7 +71,9 @@ import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowInstrumentation;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowProcess;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
@@ -442,7 +445,7 @@ public class Phone {
 			if (System.currentTimeMillis() > end) {
 				throw new AssertionError("The app did not settle: " + busy);
 			}
-			shadowOf(Looper.getMainLooper()).idle();
+			runUiThread();
 			long delay = shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime().toMillis() - SystemClock.uptimeMillis();
 			busy.clear();
 			if (!tasks.getQueue().isEmpty()) {
@@ -463,6 +466,7 @@ public class Phone {
 				State state = thread.getKey().getState();
 				String stack = Arrays.toString(thread.getValue());
 				if (stack.contains("ThreadPoolExecutor.getTask") || state == State.WAITING) {
+					sleepingSince.remove(thread.getKey());
 					continue; // waits for work
 				}
 				if (state == State.TIMED_WAITING) {
@@ -487,6 +491,20 @@ public class Phone {
 				Thread.sleep(10);
 			} catch (InterruptedException e) {
 				throw new IllegalStateException(e);
+			}
+		}
+	}
+
+	/**
+	 * Runs what is due on the UI thread. What reposts itself at once (a scroll, an animation)
+	 * sees time pass, a frame at a time, as it would on a phone.
+	 */
+	private static void runUiThread() {
+		ShadowLooper looper = shadowOf(Looper.getMainLooper());
+		for (int task = 1; !looper.isIdle(); task++) {
+			looper.runOneTask();
+			if (task % 50 == 0) {
+				ShadowSystemClock.advanceBy(Duration.ofMillis(16));
 			}
 		}
 	}
@@ -539,6 +557,13 @@ public class Phone {
 		} else {
 			view = withText(window(), idOrText);
 			while (view != null && !view.isClickable() && view.getParent() instanceof View) {
+				if (view.getParent() instanceof AdapterView) {
+					// a row of a list
+					AdapterView<?> list = (AdapterView<?>) view.getParent();
+					int position = list.getPositionForView(view);
+					list.performItemClick(view, position, list.getItemIdAtPosition(position));
+					return settle();
+				}
 				view = (View) view.getParent();
 			}
 		}

@@ -1,0 +1,99 @@
+package com.ixlazo.alfred.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+
+import com.ixlazo.alfred.AlfredApp;
+import com.ixlazo.alfred.Phone;
+import com.ixlazo.alfred.activity.business.BusinessTabActivity;
+import com.ixlazo.alfred.activity.view.impl.SlowGallery;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * The home screen: its quick picks, its buttons and header, the feedback e-mail, and the pop-ups
+ * of every third launch.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class DashboardActivityTest {
+
+	private final Phone phone = new Phone();
+
+	@After
+	public void close() {
+		phone.close();
+	}
+
+	private Intent lastOutside() {
+		return phone.outside.get(phone.outside.size() - 1);
+	}
+
+	@Test
+	public void quickPicksStepOnePerFlingLoadTheNextPageAndOpenAPlace() {
+		SlowGallery gallery = (SlowGallery) phone.home().view("calloutgallery");
+		assertEquals(10, gallery.getCount());
+		long now = SystemClock.uptimeMillis();
+		gallery.onFling(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 300, 50, 0),
+				MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 20, 50, 0), -3000, 0);
+		phone.settle();
+		assertEquals(1, gallery.getSelectedItemPosition());
+
+		gallery.setSelection(9);
+		phone.settle();
+		assertEquals(20, gallery.getCount());
+
+		String name = ((com.ixlazo.alfred.data.Business) gallery.getItemAtPosition(1)).name;
+		phone.row("calloutgallery", 1).top(BusinessTabActivity.class);
+		assertTrue(phone.shows(name));
+	}
+
+	@Test
+	public void headerAndButtons() {
+		phone.home().tap("dashboard_group_btn");
+		assertEquals("Groups Clicked.", ShadowToast.getTextOfLatestToast());
+		phone.tap("home_or_settings").top(SettingsActivity.class);
+		phone.back().menu("generic_menu_settings").top(SettingsActivity.class);
+		// the home screen stays under what its menu opens
+		phone.back().top(DashboardActivity.class);
+	}
+
+	@Test
+	public void feedbackIsAnEmailWithTheDeviceAndAScreenshot() {
+		phone.home().tap("feedback");
+		Intent chooser = lastOutside();
+		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+		Intent email = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals("feedback@localhost", email.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
+		assertTrue(email.getStringExtra(Intent.EXTRA_TEXT).contains("UID: " + AlfredApp.uid + "\nDID: " + AlfredApp.did));
+		Uri screenshot = email.getParcelableExtra(Intent.EXTRA_STREAM);
+		assertEquals("media", screenshot.getAuthority());
+		assertEquals("image/png", email.getType());
+	}
+
+	@Test
+	public void everyThirdLaunchAsksForARatingUntilRatedThenToShare() {
+		phone.home().relaunch();
+		assertNull(phone.dialog());
+		phone.relaunch();
+		assertTrue(phone.shows("Would you rate me in the Market?"));
+		phone.answer("button1");
+		assertEquals(Uri.parse("market://details?id=com.ixlazo.alfred"), lastOutside().getData());
+
+		phone.relaunch().relaunch().relaunch();
+		assertTrue(phone.shows("Tell your friends about me!"));
+		phone.answer("button1");
+		assertEquals(Intent.ACTION_CHOOSER, lastOutside().getAction());
+		assertNotNull(((Intent) lastOutside().getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT));
+	}
+}
