@@ -1,0 +1,258 @@
+package com.ixlazo.alfred.activity.teach.v2;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
+import android.widget.Filter;
+
+import com.ixlazo.alfred.AlfredApp;
+import com.ixlazo.alfred.Phone;
+import com.ixlazo.alfred.activity.DashboardActivity;
+import com.ixlazo.alfred.activity.view.impl.TeachHelpDialog;
+import com.ixlazo.alfred.comms.HTTPGet;
+import com.ixlazo.alfred.comms.data.impl.ListQueryResponse;
+import com.ixlazo.alfred.comms.data.impl.TeachInitializeResponse;
+import com.ixlazo.alfred.data.Business;
+import com.ixlazo.alfred.data.Item;
+import com.ixlazo.alfred.utils.AlfredUtils;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
+
+/**
+ * Teaching the app: the first-run offer, the questions, the help, the completed screen and the
+ * mini-teach the recommendations ask for, against the server stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = TeachTest.PlatformFilter.class)
+public class TeachTest {
+
+	/**
+	 * A Filter as the platform runs it: the filtering where it is asked for (here the typing
+	 * timer's thread), the results published on the UI thread, where the Filter was made.
+	 * Robolectric's own shadow publishes them on the asking thread.
+	 */
+	@Implements(Filter.class)
+	public static class PlatformFilter {
+		@RealObject
+		private Filter filter;
+
+		@Implementation
+		protected void filter(final CharSequence constraint, Filter.FilterListener listener) throws ClassNotFoundException {
+			final Class<?> type = Class.forName("android.widget.Filter$FilterResults");
+			final Object results = ReflectionHelpers.callInstanceMethod(filter, "performFiltering", ClassParameter.from(CharSequence.class, constraint));
+			new Handler(Looper.getMainLooper()).post(new Runnable() {
+				public void run() {
+					ReflectionHelpers.callInstanceMethod(filter, "publishResults", ClassParameter.from(CharSequence.class, constraint),
+							ClassParameter.from(type, results));
+				}
+			});
+		}
+	}
+
+	private final Phone phone = new Phone();
+
+	@After
+	public void close() {
+		phone.close();
+	}
+
+	/**
+	 * Taps a view whose action scrolls the gallery: the phone's clock runs on frame by frame while
+	 * the scroll animates (the looper alone would run the scroll's next frame at the same instant
+	 * for ever).
+	 */
+	private void swipe(String idName) {
+		phone.view(idName).performClick();
+		for (int frame = 0; frame < 100 && !shadowOf(Looper.getMainLooper()).isIdle(); frame++) {
+			shadowOf(Looper.getMainLooper()).runOneTask();
+			ShadowSystemClock.advanceBy(Duration.ofMillis(16));
+		}
+		phone.settle();
+	}
+
+	/** A fresh install: the privacy policy accepted, then "start teaching" on the first-run offer. */
+	private void startTeaching() {
+		phone.launch().answer("privacy_yes");
+		phone.tap("teach_start");
+		phone.top(TeachActivityV2.class);
+	}
+
+	/** Names a place (the first suggestion for name), checks row 1 of the related places, Done. */
+	private void answer(String name) {
+		phone.type("teach_business_name", name);
+		phone.row("question_type1_suggestions_list", 0);
+		phone.row("question_type2_list", 1);
+		phone.tap("item_done_button");
+	}
+
+	private String checkable(int row) {
+		return ((Item) phone.list("question_type2_list").getItemAtPosition(row)).name;
+	}
+
+	/** The places the server says the user likes. */
+	private List<String> likes() throws Exception {
+		List<String> names = new ArrayList<String>();
+		String json = HTTPGet.likeQuery(((AlfredApp) phone.app).getLastKnownLocation());
+		for (Business business : AlfredUtils.convertJSONToObject(json, ListQueryResponse.class).businesses) {
+			names.add(business.name);
+		}
+		return names;
+	}
+
+	private int serverProgress() throws Exception {
+		return AlfredUtils.convertJSONToObject(HTTPGet.teachInit(), TeachInitializeResponse.class).init_progress;
+	}
+
+	@Test
+	public void firstRunOfferCanBeSkippedAndComesOnlyOnce() {
+		phone.launch().answer("privacy_yes");
+		phone.top(FirstTeach.class);
+		phone.tap("teach_skip");
+		phone.top(DashboardActivity.class);
+
+		phone.launch();
+		phone.top(DashboardActivity.class);
+	}
+
+	@Test
+	public void teachAsksQuestionsAndSendsThePicks() throws Exception {
+		startTeaching();
+		assertTrue(phone.shows("1 / 5"));
+		assertTrue(phone.shows("Name a place you like for dinner."));
+
+		// near Harbor Row, the nearest "The ..." comes first
+		phone.tap("teach_location_wrapper");
+		phone.type("teach_business_location", "Harbor");
+		phone.row("question_type1_location_list", 0);
+		phone.type("teach_business_name", "The");
+		phone.row("question_type1_suggestions_list", 0);
+		assertTrue(phone.shows("2 / 5"));
+		assertTrue(phone.shows("You like The Gilded Spoon. Which of these places do you like too?"));
+		assertTrue(phone.shows("Places for "));
+
+		phone.row("question_type2_list", 1);
+		phone.row("question_type2_list", 2);
+		assertTrue(phone.shows("2 Places Selected"));
+		phone.tap("item_clear_button");
+		assertTrue(phone.shows("0 Places Selected"));
+		String picked = checkable(2), dropped = checkable(1);
+		phone.row("question_type2_list", 2);
+		phone.tap("item_done_button");
+		assertTrue(phone.shows("3 / 5"));
+		assertTrue(phone.shows("Name a place you like for lunch."));
+		List<String> likes = likes();
+		assertTrue(likes.toString(), likes.contains("The Gilded Spoon") && likes.contains(picked) && !likes.contains(dropped));
+
+		swipe("teach_skip");
+		assertTrue(phone.shows("3 / 5"));
+		assertTrue(phone.shows("Name a place you like for breakfast."));
+		assertEquals(2, likes().size());
+	}
+
+	@Test
+	public void helpOpensFromTheHeaderAndATapClosesIt() {
+		startTeaching();
+		phone.tap("find");
+		assertTrue(phone.dialog() instanceof TeachHelpDialog);
+		phone.tap("teach_help_img");
+		assertNull(phone.dialog());
+		phone.top(TeachActivityV2.class);
+	}
+
+	@Test
+	public void completedShowsTheProgressAndSharesTeachesMoreOrGoesHome() throws Exception {
+		startTeaching();
+		answer("Lantern");
+		answer("Pho");
+		phone.top(TeachCompletedActivityV2.class);
+		int progress = serverProgress();
+		assertTrue(phone.shows("Thanks for teaching me! I am " + progress + "% smarter."));
+		assertTrue(phone.shows("I now know your tastes " + progress + "% of the way."));
+
+		phone.tap("share");
+		Intent share = phone.outside.get(phone.outside.size() - 1);
+		assertEquals(Intent.ACTION_CHOOSER, share.getAction());
+		assertEquals("Alfred is now " + progress + "% smarter!\nCheck Alfred out at http://www.assistant-app.example/android",
+				((Intent) share.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT));
+
+		phone.tap("teach_more");
+		phone.top(TeachActivityV2.class);
+		assertTrue(phone.shows("1 / 5"));
+		answer("Saffron");
+		answer("Marigold");
+		int more = serverProgress();
+		assertTrue(more > progress);
+		assertTrue(phone.shows("Thanks for teaching me! I am " + more + "% smarter."));
+
+		phone.tap("teach_done");
+		phone.top(DashboardActivity.class);
+	}
+
+	@Test
+	public void lastAnswerANamedPlaceCompletesToo() throws Exception {
+		startTeaching();
+		answer("Lantern");
+		// a named place brings the related places at 4 / 5; skipping them leaves 5 / 5 to a name
+		phone.type("teach_business_name", "Pho");
+		phone.row("question_type1_suggestions_list", 0);
+		assertTrue(phone.shows("4 / 5"));
+		swipe("teach_skip");
+		phone.type("teach_business_name", "Mill");
+		phone.row("question_type1_suggestions_list", 0);
+		swipe("teach_skip");
+		assertTrue(phone.shows("5 / 5"));
+		phone.type("teach_business_name", "Olive");
+		phone.row("question_type1_suggestions_list", 0);
+		phone.top(TeachCompletedActivityV2.class);
+		assertTrue(likes().contains("Olive & Ash"));
+		assertTrue(phone.shows("I am " + serverProgress() + "% smarter."));
+	}
+
+	@Test
+	public void miniTeachStoresTheAnswersAndSucceedsOrIsSkipped() throws Exception {
+		phone.home();
+		// as the recommendations open it for a training_intent (coffee & tea)
+		phone.open(new Intent(phone.app, MiniTeachActivityV2.class).putExtra("teachMini", "s1x0000006"));
+		Activity mini = phone.top(MiniTeachActivityV2.class);
+		assertTrue(phone.shows("Name a place you like for coffee & tea."));
+		phone.type("teach_business_name", "Bell");
+		phone.row("question_type1_suggestions_list", 0);
+		assertTrue(phone.shows("You like Bellwether Roasters. Which of these places do you like too?"));
+		String picked = checkable(1);
+		phone.row("question_type2_list", 1);
+		assertTrue(phone.shows("1 Places Selected"));
+		phone.tap("item_done_button");
+		phone.top(DashboardActivity.class);
+		assertEquals(501, shadowOf(mini).getResultCode());
+		List<String> likes = likes();
+		assertTrue(likes.toString(), likes.contains("Bellwether Roasters") && likes.contains(picked) && likes.size() == 2);
+
+		phone.open(new Intent(phone.app, MiniTeachActivityV2.class).putExtra("teachMini", "s1x0000007"));
+		mini = phone.top(MiniTeachActivityV2.class);
+		assertTrue(phone.shows("Name a place you like for dessert."));
+		phone.tap("teach_skip");
+		phone.top(DashboardActivity.class);
+		assertEquals(502, shadowOf(mini).getResultCode());
+		assertEquals(2, likes().size());
+	}
+}
