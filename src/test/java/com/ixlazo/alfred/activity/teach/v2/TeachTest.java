@@ -8,11 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
+import android.widget.AdapterView;
 import android.widget.Filter;
 
 import com.ixlazo.alfred.AlfredApp;
@@ -24,6 +26,7 @@ import com.ixlazo.alfred.comms.data.impl.ListQueryResponse;
 import com.ixlazo.alfred.comms.data.impl.TeachInitializeResponse;
 import com.ixlazo.alfred.data.Business;
 import com.ixlazo.alfred.data.Item;
+import com.ixlazo.alfred.data.Suggestion;
 import com.ixlazo.alfred.utils.AlfredUtils;
 
 import org.junit.After;
@@ -90,6 +93,23 @@ public class TeachTest {
 		phone.settle();
 	}
 
+	/**
+	 * Types into a field and waits for the suggestions its typing timer fetches for the text into
+	 * the list. (The phone takes the timer's second wait for its first one, long over, and would
+	 * not wait.)
+	 */
+	private void type(String idName, String text, String listName) throws InterruptedException {
+		phone.type(idName, text);
+		for (int i = 0; i < 100 && !suggests(phone.list(listName), text); i++) {
+			Thread.sleep(20);
+			phone.settle();
+		}
+	}
+
+	private static boolean suggests(AdapterView<?> list, String text) {
+		return list.getCount() > 0 && ((Suggestion) list.getItemAtPosition(0)).text.toLowerCase(Locale.US).contains(text.toLowerCase(Locale.US));
+	}
+
 	/** A fresh install: the privacy policy accepted, then "start teaching" on the first-run offer. */
 	private void startTeaching() {
 		phone.launch().answer("privacy_yes");
@@ -98,11 +118,15 @@ public class TeachTest {
 	}
 
 	/** Names a place (the first suggestion for name), checks row 1 of the related places, Done. */
-	private void answer(String name) {
-		phone.type("teach_business_name", name);
+	private void answer(String name) throws InterruptedException {
+		type("teach_business_name", name, "question_type1_suggestions_list");
 		phone.row("question_type1_suggestions_list", 0);
 		phone.row("question_type2_list", 1);
 		phone.tap("item_done_button");
+	}
+
+	private void shows(String text) {
+		assertTrue(phone.describe(), phone.shows(text));
 	}
 
 	private String checkable(int row) {
@@ -130,42 +154,42 @@ public class TeachTest {
 		phone.tap("teach_skip");
 		phone.top(DashboardActivity.class);
 
-		phone.launch();
+		phone.relaunch();
 		phone.top(DashboardActivity.class);
 	}
 
 	@Test
 	public void teachAsksQuestionsAndSendsThePicks() throws Exception {
 		startTeaching();
-		assertTrue(phone.shows("1 / 5"));
-		assertTrue(phone.shows("Name a place you like for dinner."));
+		shows("1 / 5");
+		shows("Name a place you like for dinner.");
 
 		// near Harbor Row, the nearest "The ..." comes first
 		phone.tap("teach_location_wrapper");
-		phone.type("teach_business_location", "Harbor");
+		type("teach_business_location", "Harbor", "question_type1_location_list");
 		phone.row("question_type1_location_list", 0);
-		phone.type("teach_business_name", "The");
+		type("teach_business_name", "The", "question_type1_suggestions_list");
 		phone.row("question_type1_suggestions_list", 0);
-		assertTrue(phone.shows("2 / 5"));
-		assertTrue(phone.shows("You like The Gilded Spoon. Which of these places do you like too?"));
-		assertTrue(phone.shows("Places for "));
+		shows("2 / 5");
+		shows("You like The Gilded Spoon. Which of these places do you like too?");
+		shows("Places for ");
 
 		phone.row("question_type2_list", 1);
 		phone.row("question_type2_list", 2);
-		assertTrue(phone.shows("2 Places Selected"));
+		shows("2 Places Selected");
 		phone.tap("item_clear_button");
-		assertTrue(phone.shows("0 Places Selected"));
+		shows("0 Places Selected");
 		String picked = checkable(2), dropped = checkable(1);
 		phone.row("question_type2_list", 2);
 		phone.tap("item_done_button");
-		assertTrue(phone.shows("3 / 5"));
-		assertTrue(phone.shows("Name a place you like for lunch."));
+		shows("3 / 5");
+		shows("Name a place you like for lunch.");
 		List<String> likes = likes();
 		assertTrue(likes.toString(), likes.contains("The Gilded Spoon") && likes.contains(picked) && !likes.contains(dropped));
 
 		swipe("teach_skip");
-		assertTrue(phone.shows("3 / 5"));
-		assertTrue(phone.shows("Name a place you like for breakfast."));
+		shows("3 / 5");
+		shows("Name a place you like for breakfast.");
 		assertEquals(2, likes().size());
 	}
 
@@ -186,8 +210,8 @@ public class TeachTest {
 		answer("Pho");
 		phone.top(TeachCompletedActivityV2.class);
 		int progress = serverProgress();
-		assertTrue(phone.shows("Thanks for teaching me! I am " + progress + "% smarter."));
-		assertTrue(phone.shows("I now know your tastes " + progress + "% of the way."));
+		shows("Thanks for teaching me! I am " + progress + "% smarter.");
+		shows("I now know your tastes " + progress + "% of the way.");
 
 		phone.tap("share");
 		Intent share = phone.outside.get(phone.outside.size() - 1);
@@ -197,12 +221,12 @@ public class TeachTest {
 
 		phone.tap("teach_more");
 		phone.top(TeachActivityV2.class);
-		assertTrue(phone.shows("1 / 5"));
+		shows("1 / 5");
 		answer("Saffron");
 		answer("Marigold");
 		int more = serverProgress();
 		assertTrue(more > progress);
-		assertTrue(phone.shows("Thanks for teaching me! I am " + more + "% smarter."));
+		shows("Thanks for teaching me! I am " + more + "% smarter.");
 
 		phone.tap("teach_done");
 		phone.top(DashboardActivity.class);
@@ -213,19 +237,19 @@ public class TeachTest {
 		startTeaching();
 		answer("Lantern");
 		// a named place brings the related places at 4 / 5; skipping them leaves 5 / 5 to a name
-		phone.type("teach_business_name", "Pho");
+		type("teach_business_name", "Pho", "question_type1_suggestions_list");
 		phone.row("question_type1_suggestions_list", 0);
-		assertTrue(phone.shows("4 / 5"));
+		shows("4 / 5");
 		swipe("teach_skip");
-		phone.type("teach_business_name", "Mill");
+		type("teach_business_name", "Mill", "question_type1_suggestions_list");
 		phone.row("question_type1_suggestions_list", 0);
 		swipe("teach_skip");
-		assertTrue(phone.shows("5 / 5"));
-		phone.type("teach_business_name", "Olive");
+		shows("5 / 5");
+		type("teach_business_name", "Olive", "question_type1_suggestions_list");
 		phone.row("question_type1_suggestions_list", 0);
 		phone.top(TeachCompletedActivityV2.class);
 		assertTrue(likes().contains("Olive & Ash"));
-		assertTrue(phone.shows("I am " + serverProgress() + "% smarter."));
+		shows("I am " + serverProgress() + "% smarter.");
 	}
 
 	@Test
@@ -234,13 +258,13 @@ public class TeachTest {
 		// as the recommendations open it for a training_intent (coffee & tea)
 		phone.open(new Intent(phone.app, MiniTeachActivityV2.class).putExtra("teachMini", "s1x0000006"));
 		Activity mini = phone.top(MiniTeachActivityV2.class);
-		assertTrue(phone.shows("Name a place you like for coffee & tea."));
-		phone.type("teach_business_name", "Bell");
+		shows("Name a place you like for coffee & tea.");
+		type("teach_business_name", "Bell", "question_type1_suggestions_list");
 		phone.row("question_type1_suggestions_list", 0);
-		assertTrue(phone.shows("You like Bellwether Roasters. Which of these places do you like too?"));
+		shows("You like Bellwether Roasters. Which of these places do you like too?");
 		String picked = checkable(1);
 		phone.row("question_type2_list", 1);
-		assertTrue(phone.shows("1 Places Selected"));
+		shows("1 Places Selected");
 		phone.tap("item_done_button");
 		phone.top(DashboardActivity.class);
 		assertEquals(501, shadowOf(mini).getResultCode());
@@ -249,7 +273,7 @@ public class TeachTest {
 
 		phone.open(new Intent(phone.app, MiniTeachActivityV2.class).putExtra("teachMini", "s1x0000007"));
 		mini = phone.top(MiniTeachActivityV2.class);
-		assertTrue(phone.shows("Name a place you like for dessert."));
+		shows("Name a place you like for dessert.");
 		phone.tap("teach_skip");
 		phone.top(DashboardActivity.class);
 		assertEquals(502, shadowOf(mini).getResultCode());
