@@ -5,17 +5,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Locale;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Handler;
-import android.os.Looper;
-import android.widget.AdapterView;
-import android.widget.Filter;
 
 import com.ixlazo.alfred.AlfredApp;
 import com.ixlazo.alfred.Phone;
@@ -26,88 +20,25 @@ import com.ixlazo.alfred.comms.data.impl.ListQueryResponse;
 import com.ixlazo.alfred.comms.data.impl.TeachInitializeResponse;
 import com.ixlazo.alfred.data.Business;
 import com.ixlazo.alfred.data.Item;
-import com.ixlazo.alfred.data.Suggestion;
 import com.ixlazo.alfred.utils.AlfredUtils;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.RealObject;
-import org.robolectric.shadows.ShadowSystemClock;
-import org.robolectric.util.ReflectionHelpers;
-import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 /**
  * Teaching the app: the first-run offer, the questions, the help, the completed screen and the
  * mini-teach the recommendations ask for, against the server stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = TeachTest.PlatformFilter.class)
 public class TeachTest {
-
-	/**
-	 * A Filter as the platform runs it: the filtering where it is asked for (here the typing
-	 * timer's thread), the results published on the UI thread, where the Filter was made.
-	 * Robolectric's own shadow publishes them on the asking thread.
-	 */
-	@Implements(Filter.class)
-	public static class PlatformFilter {
-		@RealObject
-		private Filter filter;
-
-		@Implementation
-		protected void filter(final CharSequence constraint, Filter.FilterListener listener) throws ClassNotFoundException {
-			final Class<?> type = Class.forName("android.widget.Filter$FilterResults");
-			final Object results = ReflectionHelpers.callInstanceMethod(filter, "performFiltering", ClassParameter.from(CharSequence.class, constraint));
-			new Handler(Looper.getMainLooper()).post(new Runnable() {
-				public void run() {
-					ReflectionHelpers.callInstanceMethod(filter, "publishResults", ClassParameter.from(CharSequence.class, constraint),
-							ClassParameter.from(type, results));
-				}
-			});
-		}
-	}
 
 	private final Phone phone = new Phone();
 
 	@After
 	public void close() {
 		phone.close();
-	}
-
-	/**
-	 * Taps a view whose action scrolls the gallery: the phone's clock runs on frame by frame while
-	 * the scroll animates (the looper alone would run the scroll's next frame at the same instant
-	 * for ever).
-	 */
-	private void swipe(String idName) {
-		phone.view(idName).performClick();
-		for (int frame = 0; frame < 100 && !shadowOf(Looper.getMainLooper()).isIdle(); frame++) {
-			shadowOf(Looper.getMainLooper()).runOneTask();
-			ShadowSystemClock.advanceBy(Duration.ofMillis(16));
-		}
-		phone.settle();
-	}
-
-	/**
-	 * Types into a field and waits for the suggestions its typing timer fetches for the text into
-	 * the list. (The phone takes the timer's second wait for its first one, long over, and would
-	 * not wait.)
-	 */
-	private void type(String idName, String text, String listName) throws InterruptedException {
-		phone.type(idName, text);
-		for (int i = 0; i < 100 && !suggests(phone.list(listName), text); i++) {
-			Thread.sleep(20);
-			phone.settle();
-		}
-	}
-
-	private static boolean suggests(AdapterView<?> list, String text) {
-		return list.getCount() > 0 && ((Suggestion) list.getItemAtPosition(0)).text.toLowerCase(Locale.US).contains(text.toLowerCase(Locale.US));
 	}
 
 	/** A fresh install: the privacy policy accepted, then "start teaching" on the first-run offer. */
@@ -118,8 +49,8 @@ public class TeachTest {
 	}
 
 	/** Names a place (the first suggestion for name), checks row 1 of the related places, Done. */
-	private void answer(String name) throws InterruptedException {
-		type("teach_business_name", name, "question_type1_suggestions_list");
+	private void answer(String name) {
+		phone.type("teach_business_name", name);
 		phone.row("question_type1_suggestions_list", 0);
 		phone.row("question_type2_list", 1);
 		phone.tap("item_done_button");
@@ -166,9 +97,9 @@ public class TeachTest {
 
 		// near Harbor Row, the nearest "The ..." comes first
 		phone.tap("teach_location_wrapper");
-		type("teach_business_location", "Harbor", "question_type1_location_list");
+		phone.type("teach_business_location", "Harbor");
 		phone.row("question_type1_location_list", 0);
-		type("teach_business_name", "The", "question_type1_suggestions_list");
+		phone.type("teach_business_name", "The");
 		phone.row("question_type1_suggestions_list", 0);
 		shows("2 / 5");
 		shows("You like The Gilded Spoon. Which of these places do you like too?");
@@ -187,7 +118,7 @@ public class TeachTest {
 		List<String> likes = likes();
 		assertTrue(likes.toString(), likes.contains("The Gilded Spoon") && likes.contains(picked) && !likes.contains(dropped));
 
-		swipe("teach_skip");
+		phone.tap("teach_skip");
 		shows("3 / 5");
 		shows("Name a place you like for breakfast.");
 		assertEquals(2, likes().size());
@@ -237,15 +168,15 @@ public class TeachTest {
 		startTeaching();
 		answer("Lantern");
 		// a named place brings the related places at 4 / 5; skipping them leaves 5 / 5 to a name
-		type("teach_business_name", "Pho", "question_type1_suggestions_list");
+		phone.type("teach_business_name", "Pho");
 		phone.row("question_type1_suggestions_list", 0);
 		shows("4 / 5");
-		swipe("teach_skip");
-		type("teach_business_name", "Mill", "question_type1_suggestions_list");
+		phone.tap("teach_skip");
+		phone.type("teach_business_name", "Mill");
 		phone.row("question_type1_suggestions_list", 0);
-		swipe("teach_skip");
+		phone.tap("teach_skip");
 		shows("5 / 5");
-		type("teach_business_name", "Olive", "question_type1_suggestions_list");
+		phone.type("teach_business_name", "Olive");
 		phone.row("question_type1_suggestions_list", 0);
 		phone.top(TeachCompletedActivityV2.class);
 		assertTrue(likes().contains("Olive & Ash"));
@@ -259,7 +190,7 @@ public class TeachTest {
 		phone.open(new Intent(phone.app, MiniTeachActivityV2.class).putExtra("teachMini", "s1x0000006"));
 		Activity mini = phone.top(MiniTeachActivityV2.class);
 		shows("Name a place you like for coffee & tea.");
-		type("teach_business_name", "Bell", "question_type1_suggestions_list");
+		phone.type("teach_business_name", "Bell");
 		phone.row("question_type1_suggestions_list", 0);
 		shows("You like Bellwether Roasters. Which of these places do you like too?");
 		String picked = checkable(1);
