@@ -1,0 +1,274 @@
+package com.ixlazo.alfred.activity.business;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.TabActivity;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.AdapterView;
+
+import com.ixlazo.alfred.AlfredApp;
+import com.ixlazo.alfred.Phone;
+import com.ixlazo.alfred.RealTabs;
+import com.ixlazo.alfred.activity.DashboardActivity;
+import com.ixlazo.alfred.activity.business.tabs.BusinessFansLikeActivity;
+import com.ixlazo.alfred.activity.business.tabs.BusinessFullActivity;
+import com.ixlazo.alfred.activity.business.tabs.BusinessMenuActivity;
+import com.ixlazo.alfred.activity.business.tabs.BusinessPhotoActivity;
+import com.ixlazo.alfred.comms.HTTPGet;
+import com.ixlazo.alfred.comms.data.impl.ChannelCreateResponse;
+import com.ixlazo.alfred.comms.data.impl.ItemDetailsResponse;
+import com.ixlazo.alfred.comms.data.thirdparty.BingImageResponse;
+import com.ixlazo.alfred.data.Business;
+import com.ixlazo.alfred.data.Location;
+import com.ixlazo.alfred.utils.AlfredUtils;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * A place's screen: how it is reached, its Info, Photo, Menu and Fans-also-like tabs, and what the
+ * user does with the place, against the server stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = { RealTabs.Host.class, RealTabs.Widget.class, RealTabs.Spec.class, RealTabs.Manager.class })
+public class BusinessTabActivityTest {
+
+	private final Phone phone = new Phone();
+
+	@After
+	public void close() {
+		phone.close();
+	}
+
+	/** From the home screen, taps the n-th quick pick and returns the place it handed over. */
+	private Business openQuickPick(int n) {
+		phone.home();
+		Business place = (Business) phone.list("calloutgallery").getItemAtPosition(n);
+		phone.row("calloutgallery", n);
+		phone.top(BusinessTabActivity.class);
+		return place;
+	}
+
+	/** Opens a place handed over in the holder, as the app's lists do. */
+	private void open(Business place) {
+		Business.mBusiness = place;
+		phone.open(new Intent(phone.app, BusinessTabActivity.class));
+	}
+
+	private void tab(int n) {
+		((TabActivity) phone.top()).getTabWidget().getChildTabViewAt(n).performClick();
+		phone.settle();
+	}
+
+	/**
+	 * A view of the current tab: findViewById does not look into a tab's own window, so
+	 * phone.view and phone.tap don't find it.
+	 */
+	private android.view.View inTab(String idName) {
+		android.view.View view = phone.current().findViewById(phone.id(idName));
+		if (view == null) {
+			throw new AssertionError("No view " + idName + " in the tab\n" + phone.describe());
+		}
+		return view;
+	}
+
+	private void tapInTab(String idName) {
+		assertTrue(idName + " does nothing when tapped", inTab(idName).performClick());
+		phone.settle();
+	}
+
+	private static Location here() {
+		return (Location) AlfredApp.getInstance().getLastKnownLocation();
+	}
+
+	private static Business details(String id) throws Exception {
+		return AlfredUtils.convertJSONToObject(HTTPGet.itemDetails(here(), id), ItemDetailsResponse.class).businesses[0];
+	}
+
+	private void assertShows(String text) {
+		assertTrue("Shows " + text + "\n" + phone.describe(), phone.shows(text));
+	}
+
+	private Intent lastOutside() {
+		return phone.outside.get(phone.outside.size() - 1);
+	}
+
+	@Test
+	public void infoOfAPlaceFromAList() {
+		Business place = openQuickPick(1);
+		assertEquals(BusinessFullActivity.class, phone.current().getClass());
+		assertShows(place.name);
+		assertShows(place.address.address1);
+		assertShows(place.address.city + ", " + place.address.state);
+		assertShows(place.category);
+		assertShows(place.distance);
+		assertShows(place.liked_votes);
+		assertShows(place.score + "%");
+		assertShows(place.current_hours);
+		assertShows("I've read " + place.reviews_count + " comments for you");
+		for (String good : place.what_is_good) {
+			assertShows(good.substring(good.indexOf('%') + 1));
+		}
+		assertShows(place.what_is_bad[0].substring(place.what_is_bad[0].indexOf('%') + 1));
+		assertShows(place.why_recommended);
+
+		tapInTab("score_in_alfred_id");
+		assertShows("I think there is a " + place.score + "% chance you will like this place");
+		phone.tap("closeButton");
+		tapInTab("business_hours_more");
+		assertShows(place.open_hours);
+		phone.tap("closeButton");
+
+		assertShows("More info from ");
+		((ViewGroup) inTab("table_more_on_web")).getChildAt(0).performClick();
+		phone.settle();
+		assertEquals(Intent.ACTION_VIEW, lastOutside().getAction());
+		assertTrue(lastOutside().getDataString(), lastOutside().getDataString().matches("http://localhost/review/\\w+/" + place.itemid + "\\.html"));
+	}
+
+	@Test
+	public void aSharedLinkOpensItsPlace() {
+		phone.open(new Intent(Intent.ACTION_VIEW, Uri.parse("http://localhost/place/p05")));
+		phone.answer("privacy_yes");
+		phone.top(BusinessTabActivity.class);
+		assertShows("Kettle & Crane Tea Room");
+		assertShows("Today: ");
+		phone.tap("home_or_settings");
+		phone.top(DashboardActivity.class);
+	}
+
+	@Test
+	public void aPlaceByItsPositionInTheRecommendations() throws Exception {
+		phone.home();
+		AlfredApp app = AlfredApp.getInstance();
+		app.currentCCR = AlfredUtils.convertJSONToObject(HTTPGet.channelCreate(here(), "s1x0000001"), ChannelCreateResponse.class);
+		phone.open(new Intent(phone.app, BusinessTabActivity.class).putExtra("businessChoice", 2));
+		assertShows(app.currentCCR.businesses.get(2).name);
+		assertShows(app.currentCCR.businesses.get(2).address.address1);
+	}
+
+	@Test
+	public void photosOfAPlace() throws Exception {
+		Business place = openQuickPick(0);
+		tab(1);
+		assertEquals(BusinessPhotoActivity.class, phone.current().getClass());
+		BingImageResponse found = AlfredUtils.convertJSONToObject(HTTPGet.bingImage(AlfredApp.bingKey, place.web_services.bing_query_image), BingImageResponse.class);
+		assertTrue(found.SearchResponse.Image.Results.length > 0);
+		assertEquals(found.SearchResponse.Image.Results.length, phone.list(null).getCount());
+		phone.row(1);
+		assertEquals(Intent.ACTION_VIEW, lastOutside().getAction());
+		assertEquals(found.SearchResponse.Image.Results[1].DisplayUrl, lastOutside().getDataString());
+	}
+
+	@Test
+	public void menuOfAPlace() {
+		Business place = openQuickPick(0);
+		tab(2);
+		assertEquals(BusinessMenuActivity.class, phone.current().getClass());
+		assertEquals(place.menu_url, shadowOf((WebView) inTab("business_web_view")).getLastLoadedUrl());
+	}
+
+	@Test
+	public void aPlaceWithoutPhotosOrMenu() throws Exception {
+		phone.home();
+		Business place = details("p07");
+		place.web_services.bing_query_image = "Nowhere Known Alder Bay";
+		place.menu_url = "";
+		open(place);
+		tab(1);
+		assertShows("Looks like we didn't find any images for this place.");
+		tab(2);
+		assertShows("Look like we dont have a menu for this place, sorry!");
+	}
+
+	@Test
+	public void fansAlsoLikeGroupedByCategory() {
+		openQuickPick(0);
+		tab(3);
+		assertEquals(BusinessFansLikeActivity.class, phone.current().getClass());
+		AdapterView<?> list = phone.list(null);
+		assertTrue(list.getCount() > 1);
+		// Each header names the category of the places under it.
+		String header = null;
+		int placeRow = -1;
+		for (int i = 0; i < list.getCount(); i++) {
+			Object row = list.getItemAtPosition(i);
+			if (row instanceof Business) {
+				Business similar = (Business) row;
+				boolean inCategory = header.equals("Places for " + similar.intent.name);
+				for (com.ixlazo.alfred.data.Intent other : similar.intents) {
+					inCategory |= header.equals("Places for " + other.name);
+				}
+				assertTrue(similar.name + " under " + header, inCategory);
+				placeRow = placeRow < 0 ? i : placeRow;
+			} else {
+				header = ((android.widget.TextView) ((android.view.View) row).findViewById(phone.id("teach_suggestion_section_header_text"))).getText().toString();
+			}
+		}
+		Business chosen = (Business) list.getItemAtPosition(placeRow);
+		phone.row(placeRow);
+		phone.top(BusinessTabActivity.class);
+		assertEquals(BusinessFullActivity.class, phone.current().getClass());
+		assertShows(chosen.name);
+		assertShows(chosen.address.address1);
+	}
+
+	@Test
+	public void noOtherPlacesFansLike() throws Exception {
+		phone.home();
+		for (int i = 1; i <= 30; i++) {
+			String id = String.format("p%02d", i);
+			if (!id.equals("p11")) {
+				HTTPGet.vote(here(), id, AlfredUtils.DISLIKE);
+			}
+		}
+		phone.open(new Intent(phone.app, BusinessTabActivity.class).putExtra("businessChoiceId", "p11"));
+		assertShows("Fennel Park Creamery");
+		tab(3);
+		assertShows("Looks like we have no other places fans like, sorry!");
+	}
+
+	@Test
+	public void actionsOnAPlace() throws Exception {
+		Business place = openQuickPick(0);
+		tapInTab("call");
+		assertEquals(Intent.ACTION_DIAL, lastOutside().getAction());
+		assertEquals("tel:" + place.phone, lastOutside().getDataString());
+
+		String recents = HTTPGet.recentQuery(here());
+		assertTrue(recents, recents.contains("\"itemid\":\"" + place.itemid + "\"") && recents.contains("\"action\":\"call\""));
+		tapInTab("business_address");
+		assertEquals(Intent.ACTION_VIEW, lastOutside().getAction());
+		assertEquals("http://maps.google.com/maps?saddr=" + here().latitude + "," + here().longitude + "&daddr=" + place.address,
+				lastOutside().getDataString());
+		recents = HTTPGet.recentQuery(here());
+		assertTrue(recents, recents.contains("\"itemid\":\"" + place.itemid + "\"") && recents.contains("\"action\":\"map\""));
+
+		tapInTab("share");
+		assertEquals(Intent.ACTION_CHOOSER, lastOutside().getAction());
+		Intent share = lastOutside().getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals(Intent.ACTION_SEND, share.getAction());
+		assertEquals(place.name + "\n" + place.phone + "\n" + place.address.address1 + "\n" + place.address.city + ", " + place.address.state + "\n"
+				+ "http://localhost/place/" + place.itemid + "/utm_source=android\n", share.getStringExtra(Intent.EXTRA_TEXT));
+
+		tapInTab("bookmark");
+		assertEquals(place.name + " bookmarked successfully.", ShadowToast.getTextOfLatestToast());
+		assertTrue(HTTPGet.bookmarkQuery(here()).contains("\"itemid\":\"" + place.itemid + "\""));
+
+		tapInTab("business_thumbs_up");
+		assertEquals(place.name + " Successfully Liked", ShadowToast.getTextOfLatestToast());
+		assertEquals(Business.ITEM_STATE.like, details(place.itemid).item_state);
+		tapInTab("business_thumbs_down");
+		assertEquals(place.name + " Successfully Disliked", ShadowToast.getTextOfLatestToast());
+		assertEquals(Business.ITEM_STATE.dislike, details(place.itemid).item_state);
+	}
+}
