@@ -2,10 +2,13 @@ package com.ixlazo.alfred;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.lang.Thread.State;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
@@ -13,6 +16,7 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Random;
 import java.util.concurrent.Executor;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import android.accounts.Account;
 import android.accounts.AccountManager;
@@ -22,6 +26,9 @@ import android.app.Application;
 import android.app.Dialog;
 import android.app.Service;
 import android.content.ComponentName;
+import android.content.ContentProvider;
+import android.content.ContentUris;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -34,26 +41,36 @@ import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
+import android.database.Cursor;
+import android.net.Uri;
 import android.os.AsyncTask;
+import android.os.ParcelFileDescriptor;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.provider.Settings;
 import android.view.KeyEvent;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.AdapterView;
+import android.widget.AutoCompleteTextView;
 import android.widget.Checkable;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
+import android.widget.ListAdapter;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowInstrumentation;
+import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
@@ -97,19 +114,56 @@ public class Phone {
 		shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
 		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
 		shadowOf(lm).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, fix(LATITUDE, LONGITUDE));
-		Address address = new Address(Locale.US);
-		address.setAddressLine(0, "12 Harbor Street");
-		address.setLocality("Alder Bay");
-		address.setAdminArea("CA");
-		address.setPostalCode("94999");
-		address.setCountryCode("US");
-		address.setLatitude(LATITUDE);
-		address.setLongitude(LONGITUDE);
-		shadowOf(new Geocoder(app)).setFromLocation(Collections.singletonList(address));
+		Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
 
 		AccountManager am = AccountManager.get(app);
 		shadowOf(am).addAccount(ACCOUNT);
 		am.setAuthToken(ACCOUNT, GOOGLE_PLUS_TOKEN, "token-" + deviceId);
+	}
+
+	/**
+	 * The phone's media store, as far as the app uses it: an image inserted is kept in a file of
+	 * its own, and its uri is handed back.
+	 */
+	public static class Media extends ContentProvider {
+		private final List<ContentValues> images = new ArrayList<ContentValues>();
+
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public synchronized Uri insert(Uri uri, ContentValues values) {
+			images.add(values);
+			return ContentUris.withAppendedId(uri, images.size());
+		}
+
+		@Override
+		public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+			File file = new File(getContext().getCacheDir(), "media-" + ContentUris.parseId(uri));
+			return ParcelFileDescriptor.open(file, ParcelFileDescriptor.parseMode(mode));
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+			return 1;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] selectionArgs) {
+			return 0;
+		}
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+			return null;
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return "image/jpeg";
+		}
 	}
 
 	public static Location fix(double latitude, double longitude) {
@@ -140,13 +194,22 @@ public class Phone {
 	/** Intents for other apps, in the order they were sent. */
 	public final List<Intent> outside = new ArrayList<Intent>();
 	private final List<Screen> stack = new ArrayList<Screen>();
+	/** The app's threads seen asleep, and since when. */
+	private final Map<Thread, Map.Entry<String, Long>> sleepingSince = new HashMap<Thread, Map.Entry<String, Long>>();
+	/** Another app on top of this one, if any. */
+	private Screen away;
 	private final Map<String, ServiceController<? extends Service>> services = new HashMap<String, ServiceController<? extends Service>>();
+	private final List<ServiceController<? extends Service>> started = new ArrayList<ServiceController<? extends Service>>();
 
 	/**
 	 * The app's services are there to be bound as Android would create them.
 	 */
-	@SuppressWarnings("unchecked")
 	public Phone() {
+		createServices();
+	}
+
+	@SuppressWarnings("unchecked")
+	private void createServices() {
 		try {
 			PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_SERVICES);
 			for (ServiceInfo service : info.services) {
@@ -176,6 +239,18 @@ public class Phone {
 		}
 		top(com.ixlazo.alfred.activity.DashboardActivity.class);
 		return this;
+	}
+
+	/**
+	 * The app's process ends and the user launches it again, as a new process: the application
+	 * starts anew on the same phone, with what it stored.
+	 */
+	public Phone relaunch() {
+		close();
+		ShadowProcess.clearKilledProcesses();
+		app.onCreate();
+		createServices();
+		return launch();
 	}
 
 	/** An intent from outside the app, such as a link the user follows. */
@@ -209,7 +284,9 @@ public class Phone {
 	public Dialog dialog() {
 		List<Dialog> shown = ShadowDialog.getShownDialogs();
 		for (int i = shown.size() - 1; i >= 0; i--) {
-			if (shown.get(i).isShowing()) {
+			Activity owner = shown.get(i).getOwnerActivity();
+			// a dialog goes with the window of the activity it belongs to
+			if (shown.get(i).isShowing() && (owner == null || !owner.isFinishing() && !owner.isDestroyed())) {
 				return shown.get(i);
 			}
 		}
@@ -234,7 +311,17 @@ public class Phone {
 			}
 		}
 		if (component == null || !component.getPackageName().equals(app.getPackageName())) {
+			// Another app comes on top (browser, dialer, chooser, settings) until the user backs out.
 			outside.add(intent);
+			if (!stack.isEmpty() && away == null) {
+				Screen top = stack.get(stack.size() - 1);
+				top.controller.pause();
+				if (!top.stopped) {
+					top.controller.stop();
+					top.stopped = true;
+				}
+				away = new Screen(null, caller, caller == null ? null : intent);
+			}
 			return;
 		}
 		Screen below = stack.isEmpty() ? null : stack.get(stack.size() - 1);
@@ -271,6 +358,10 @@ public class Phone {
 		ShadowInstrumentation instrumentation = instrumentation();
 		for (int round = 0; round < 50; round++) {
 			waitForApp();
+			if (ShadowProcess.wasKilled(android.os.Process.myPid())) {
+				close();
+				return this;
+			}
 			boolean changed = false;
 			Intent intent;
 			while ((intent = shadowOf(app).getNextStartedActivity()) != null) {
@@ -281,6 +372,7 @@ public class Phone {
 				changed = true;
 				ServiceController<? extends Service> service = services.get(intent.getComponent().getClassName());
 				service.withIntent(intent).startCommand(0, 1);
+				started.add(service);
 			}
 			for (int i = stack.size() - 1; i >= 0; i--) {
 				Screen screen = stack.get(i);
@@ -314,6 +406,9 @@ public class Phone {
 
 	private void finish(int index) {
 		Screen screen = stack.remove(index);
+		if (index == stack.size()) {
+			away = null;
+		}
 		Activity activity = screen.controller.get();
 		if (!screen.stopped) {
 			screen.controller.pause().stop();
@@ -334,23 +429,31 @@ public class Phone {
 
 	/**
 	 * Runs the UI thread, with its short delays, until the app's threads are idle: a thread is
-	 * idle once it waits for work, or has slept for over a second (such as a refresh every few
-	 * minutes, or a wait for a location that does not come).
+	 * idle while it waits for work, or once it has slept in the same place for over a second (such
+	 * as a refresh every few minutes, or a wait for a location that does not come).
 	 */
 	private void waitForApp() {
-		Map<Thread, Long> sleepingSince = new HashMap<Thread, Long>();
 		long end = System.currentTimeMillis() + 30000;
 		int quiet = 0;
-		while (quiet < 3) {
+		List<String> busy = new ArrayList<String>();
+		long advanced = 0;
+		ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+		while (quiet < 5) {
 			if (System.currentTimeMillis() > end) {
-				throw new AssertionError("The app did not settle");
+				throw new AssertionError("The app did not settle: " + busy);
 			}
 			shadowOf(Looper.getMainLooper()).idle();
 			long delay = shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime().toMillis() - SystemClock.uptimeMillis();
-			boolean busy = false;
-			if (!shadowOf(Looper.getMainLooper()).isIdle() || (delay >= 0 && delay <= 3000)) {
-				shadowOf(Looper.getMainLooper()).idleFor(Math.max(delay, 0), java.util.concurrent.TimeUnit.MILLISECONDS);
-				busy = true;
+			busy.clear();
+			if (!tasks.getQueue().isEmpty()) {
+				busy.add("queued tasks");
+			}
+			// Time passes for what is due within a few seconds (toasts, short delays), once per
+			// settling, so that endless animation frames don't hold it up.
+			if (delay >= 0 && advanced + delay <= 3000) {
+				shadowOf(Looper.getMainLooper()).idleFor(delay, java.util.concurrent.TimeUnit.MILLISECONDS);
+				advanced += delay;
+				busy.add("main looper");
 			}
 			long now = System.currentTimeMillis();
 			for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
@@ -358,22 +461,30 @@ public class Phone {
 					continue;
 				}
 				State state = thread.getKey().getState();
+				String stack = Arrays.toString(thread.getValue());
+				if (stack.contains("ThreadPoolExecutor.getTask") || state == State.WAITING) {
+					continue; // waits for work
+				}
 				if (state == State.TIMED_WAITING) {
-					Long since = sleepingSince.get(thread.getKey());
-					if (since == null) {
-						sleepingSince.put(thread.getKey(), now);
-						busy = true;
-					} else if (now - since < 1200) {
-						busy = true;
+					// asleep where it was asleep before: since when
+					Map.Entry<String, Long> since = sleepingSince.get(thread.getKey());
+					if (since == null || !since.getKey().equals(stack)) {
+						sleepingSince.put(thread.getKey(), new java.util.AbstractMap.SimpleEntry<String, Long>(stack, now));
+						busy.add(thread.getKey().getName());
+					} else if (now - since.getValue() < 1200) {
+						busy.add(thread.getKey().getName());
 					}
 				} else {
 					sleepingSince.remove(thread.getKey());
-					busy |= state == State.RUNNABLE || state == State.BLOCKED;
+					busy.add(thread.getKey().getName() + " " + stack.replaceAll(",.*", ""));
 				}
 			}
-			quiet = busy ? 0 : quiet + 1;
+			quiet = busy.isEmpty() ? quiet + 1 : 0;
+			if (busy.size() == 1 && busy.get(0).equals("main looper")) {
+				continue;
+			}
 			try {
-				Thread.sleep(busy ? 10 : 5);
+				Thread.sleep(10);
 			} catch (InterruptedException e) {
 				throw new IllegalStateException(e);
 			}
@@ -433,6 +544,12 @@ public class Phone {
 	}
 
 	public Phone row(String idName, int n) {
+		if (idName != null && view(idName) instanceof AutoCompleteTextView) {
+			// A suggestion picked from the field's drop-down.
+			AutoCompleteTextView field = (AutoCompleteTextView) view(idName);
+			field.getOnItemClickListener().onItemClick(null, field.getAdapter().getView(n, null, null), n, n);
+			return settle();
+		}
 		AdapterView<?> list = list(idName);
 		if (list instanceof ExpandableListView) {
 			ExpandableListView expandable = (ExpandableListView) list;
@@ -491,7 +608,16 @@ public class Phone {
 
 	public Phone back() {
 		Dialog dialog = dialog();
-		if (dialog != null) {
+		if (away != null) {
+			Screen top = stack.get(stack.size() - 1);
+			top.controller.restart().start();
+			top.stopped = false;
+			if (away.caller != null) {
+				shadowOf(away.caller.controller.get()).receiveResult(away.request, Activity.RESULT_CANCELED, null);
+			}
+			away = null;
+			top.controller.resume();
+		} else if (dialog != null) {
 			dialog.onBackPressed();
 		} else {
 			Activity activity = current();
@@ -503,11 +629,16 @@ public class Phone {
 		return settle();
 	}
 
-	/** Picks an item of the options menu by its id name. */
+	/** Opens the options menu and picks an item of it by its id name. */
 	public Phone menu(String idName) {
-		if (!shadowOf(top()).clickMenuItem(id(idName))) {
-			throw new AssertionError("No menu item " + idName);
+		Activity activity = top();
+		RoboMenu menu = new RoboMenu(activity);
+		activity.onCreateOptionsMenu(menu);
+		MenuItem item = menu.findItem(id(idName));
+		if (item == null) {
+			throw new AssertionError("No menu item " + idName + " on " + activity.getClass().getSimpleName());
 		}
+		activity.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, item);
 		return settle();
 	}
 
@@ -570,6 +701,11 @@ public class Phone {
 		StringBuilder out = new StringBuilder();
 		Dialog dialog = dialog();
 		Activity current = current();
+		if (away != null) {
+			Intent intent = outside.get(outside.size() - 1);
+			out.append("Screen: another app, for ").append(intent.getAction()).append(' ').append(intent.getData() == null ? "" : intent.getData())
+					.append(" (back returns to the app)\nUnder it: ");
+		}
 		out.append("Screen: ").append(top() == null ? "(none: the app is closed)" : top().getClass().getSimpleName());
 		if (current != top()) {
 			out.append(" / tab ").append(current.getClass().getSimpleName());
@@ -590,10 +726,6 @@ public class Phone {
 		if (toast != null) {
 			out.append("\nToast: ").append(toast);
 		}
-		if (!outside.isEmpty()) {
-			Intent last = outside.get(outside.size() - 1);
-			out.append("\nSent outside the app: ").append(last.getAction()).append(' ').append(last.getData() == null ? "" : last.getData());
-		}
 		return out.toString();
 	}
 
@@ -605,6 +737,15 @@ public class Phone {
 			String text = ((TextView) view).getText().toString().trim().replaceAll("\\s*\n\\s*", " ");
 			if (text.length() > 0) {
 				texts.add(text);
+			}
+		}
+		if (view instanceof AutoCompleteTextView && ((AutoCompleteTextView) view).getAdapter() != null) {
+			// the field's drop-down
+			ListAdapter adapter = ((AutoCompleteTextView) view).getAdapter();
+			for (int i = 0; i < adapter.getCount(); i++) {
+				List<String> row = new ArrayList<String>();
+				collect(adapter.getView(i, null, (ViewGroup) view.getParent()), row, null);
+				texts.add("(" + i + ") " + row);
 			}
 		}
 		if (controls != null && view.getId() > 0 && (view.isClickable() || view instanceof EditText || view instanceof AdapterView || view instanceof Checkable)) {
@@ -638,6 +779,9 @@ public class Phone {
 
 	/** The app's process ends: its activities and services are taken down. */
 	public void close() {
+		// what the app still does in the background ends first
+		waitForApp();
+		away = null;
 		while (!stack.isEmpty()) {
 			Screen screen = stack.remove(stack.size() - 1);
 			if (!screen.stopped) {
@@ -645,9 +789,11 @@ public class Phone {
 			}
 			screen.controller.destroy();
 		}
-		for (ServiceController<? extends Service> service : services.values()) {
+		// A service ends with its process; one that was only bound never ran its work.
+		for (ServiceController<? extends Service> service : started) {
 			service.destroy();
 		}
+		started.clear();
 		services.clear();
 	}
 }
