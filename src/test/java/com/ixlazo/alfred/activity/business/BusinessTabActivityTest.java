@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.TabActivity;
 import android.content.Intent;
 import android.net.Uri;
+import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.AdapterView;
@@ -73,8 +74,8 @@ public class BusinessTabActivityTest {
 	 * A view of the current tab: findViewById does not look into a tab's own window, so
 	 * phone.view and phone.tap don't find it.
 	 */
-	private android.view.View inTab(String idName) {
-		android.view.View view = phone.current().findViewById(phone.id(idName));
+	private View inTab(String idName) {
+		View view = phone.current().findViewById(phone.id(idName));
 		if (view == null) {
 			throw new AssertionError("No view " + idName + " in the tab\n" + phone.describe());
 		}
@@ -135,9 +136,35 @@ public class BusinessTabActivityTest {
 		assertTrue(lastOutside().getDataString(), lastOutside().getDataString().matches("http://localhost/review/\\w+/" + place.itemid + "\\.html"));
 	}
 
+	private int shownRows(String table) {
+		int shown = 0;
+		ViewGroup rows = (ViewGroup) inTab(table);
+		for (int i = 0; i < rows.getChildCount(); i++) {
+			shown += rows.getChildAt(i).getVisibility() == View.VISIBLE ? 1 : 0;
+		}
+		return shown;
+	}
+
+	@Test
+	public void fiveOfWhatIsGoodAndBadShownTheRestBehindMore() throws Exception {
+		phone.home();
+		Business place = details("p03");
+		place.what_is_good = new String[] { "91%one", "82%two", "73%three", "64%four", "55%five", "46%six", "37%seven" };
+		place.what_is_bad = new String[] { "31%uno", "22%dos", "13%tres", "9%cuatro", "5%cinco" };
+		open(place);
+		assertEquals(5, shownRows("table_good"));
+		assertTrue(phone.shows("five") && !phone.shows("six"));
+		tapInTab("good_more");
+		assertEquals(7, shownRows("table_good"));
+		assertEquals(View.GONE, inTab("good_more").getVisibility());
+		// Five are all shown, with nothing behind "more".
+		assertEquals(5, shownRows("table_bad"));
+		assertEquals(View.GONE, inTab("bad_more").getVisibility());
+	}
+
 	@Test
 	public void aSharedLinkOpensItsPlace() {
-		phone.open(new Intent(Intent.ACTION_VIEW, Uri.parse("http://localhost/place/p05")));
+		phone.open(new Intent(Intent.ACTION_VIEW, Uri.parse("http://localhost/place/p05/utm_source=android")));
 		phone.answer("privacy_yes");
 		phone.top(BusinessTabActivity.class);
 		assertShows("Kettle & Crane Tea Room");
@@ -211,7 +238,7 @@ public class BusinessTabActivityTest {
 				assertTrue(similar.name + " under " + header, inCategory);
 				placeRow = placeRow < 0 ? i : placeRow;
 			} else {
-				header = ((android.widget.TextView) ((android.view.View) row).findViewById(phone.id("teach_suggestion_section_header_text"))).getText().toString();
+				header = ((android.widget.TextView) ((View) row).findViewById(phone.id("teach_suggestion_section_header_text"))).getText().toString();
 			}
 		}
 		Business chosen = (Business) list.getItemAtPosition(placeRow);

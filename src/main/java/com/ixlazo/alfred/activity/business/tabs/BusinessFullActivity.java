@@ -328,9 +328,9 @@ public class BusinessFullActivity extends Activity implements
 	}
 
 	private void setupGoodExpandButton() {
-		// The button is shown only when there are more than four entries. The table built just
-		// before it holds the hidden rows that the button reveals.
-		if (mBusiness.what_is_good.length > 4) {
+		// The button is shown only when there are more than five entries, as rows from the sixth
+		// on are hidden. The table built just before it holds the rows that the button reveals.
+		if (mBusiness.what_is_good.length > 5) {
 			final Button expandGoodButton = (Button) this
 					.findViewById(R.id.good_more);
 			expandGoodButton.setVisibility(View.VISIBLE);
@@ -404,7 +404,7 @@ public class BusinessFullActivity extends Activity implements
 	}
 
 	private void setupBadExpandButton() {
-		if (mBusiness.what_is_bad.length > 4) {
+		if (mBusiness.what_is_bad.length > 5) {
 			final Button expandBadButton = (Button) this
 					.findViewById(R.id.bad_more);
 			expandBadButton.setVisibility(View.VISIBLE);
