@@ -14,7 +14,6 @@ import android.widget.AdapterView;
 
 import com.ixlazo.alfred.AlfredApp;
 import com.ixlazo.alfred.Phone;
-import com.ixlazo.alfred.RealTabs;
 import com.ixlazo.alfred.activity.DashboardActivity;
 import com.ixlazo.alfred.activity.business.tabs.BusinessFansLikeActivity;
 import com.ixlazo.alfred.activity.business.tabs.BusinessFullActivity;
@@ -32,7 +31,6 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -40,7 +38,6 @@ import org.robolectric.shadows.ShadowToast;
  * user does with the place, against the server stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = { RealTabs.Host.class, RealTabs.Widget.class, RealTabs.Spec.class, RealTabs.Manager.class })
 public class BusinessTabActivityTest {
 
 	private final Phone phone = new Phone();
