@@ -4,13 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.TabActivity;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.AdapterView;
+import android.widget.ImageView;
 
 import com.ixlazo.alfred.AlfredApp;
 import com.ixlazo.alfred.Phone;
@@ -61,11 +61,6 @@ public class BusinessTabActivityTest {
 	private void open(Business place) {
 		Business.mBusiness = place;
 		phone.open(new Intent(phone.app, BusinessTabActivity.class));
-	}
-
-	private void tab(int n) {
-		((TabActivity) phone.top()).getTabWidget().getChildTabViewAt(n).performClick();
-		phone.settle();
 	}
 
 	/**
@@ -119,6 +114,9 @@ public class BusinessTabActivityTest {
 		}
 		assertShows(place.what_is_bad[0].substring(place.what_is_bad[0].indexOf('%') + 1));
 		assertShows(place.why_recommended);
+		assertEquals(View.VISIBLE, inTab("business_img_large").getVisibility());
+		assertEquals(AlfredUtils.convertPriceWithBackground(place.price),
+				shadowOf(((ImageView) inTab("business_expense")).getDrawable()).getCreatedFromResId());
 
 		tapInTab("score_in_alfred_id");
 		assertShows("I think there is a " + place.score + "% chance you will like this place");
@@ -184,7 +182,7 @@ public class BusinessTabActivityTest {
 	@Test
 	public void photosOfAPlace() throws Exception {
 		Business place = openQuickPick(0);
-		tab(1);
+		phone.tap("Photo");
 		assertEquals(BusinessPhotoActivity.class, phone.current().getClass());
 		BingImageResponse found = AlfredUtils.convertJSONToObject(HTTPGet.bingImage(AlfredApp.bingKey, place.web_services.bing_query_image), BingImageResponse.class);
 		assertTrue(found.SearchResponse.Image.Results.length > 0);
@@ -197,7 +195,7 @@ public class BusinessTabActivityTest {
 	@Test
 	public void menuOfAPlace() {
 		Business place = openQuickPick(0);
-		tab(2);
+		phone.tap("Menu");
 		assertEquals(BusinessMenuActivity.class, phone.current().getClass());
 		assertEquals(place.menu_url, shadowOf((WebView) inTab("business_web_view")).getLastLoadedUrl());
 	}
@@ -209,16 +207,16 @@ public class BusinessTabActivityTest {
 		place.web_services.bing_query_image = "Nowhere Known Alder Bay";
 		place.menu_url = "";
 		open(place);
-		tab(1);
+		phone.tap("Photo");
 		assertShows("Looks like we didn't find any images for this place.");
-		tab(2);
+		phone.tap("Menu");
 		assertShows("Look like we dont have a menu for this place, sorry!");
 	}
 
 	@Test
 	public void fansAlsoLikeGroupedByCategory() {
 		openQuickPick(0);
-		tab(3);
+		phone.tap("Fans also like");
 		assertEquals(BusinessFansLikeActivity.class, phone.current().getClass());
 		AdapterView<?> list = phone.list(null);
 		assertTrue(list.getCount() > 1);
@@ -258,7 +256,7 @@ public class BusinessTabActivityTest {
 		}
 		phone.open(new Intent(phone.app, BusinessTabActivity.class).putExtra("businessChoiceId", "p11"));
 		assertShows("Fennel Park Creamery");
-		tab(3);
+		phone.tap("Fans also like");
 		assertShows("Looks like we have no other places fans like, sorry!");
 	}
 
