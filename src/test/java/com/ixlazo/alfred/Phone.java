@@ -531,6 +531,10 @@ public class Phone {
 		if (found == null && dialog() != null) {
 			found = top().getWindow().getDecorView().findViewById(id(idName));
 		}
+		if (found == null && current() != top()) {
+			// a tab's window: a search from the window around it stops at its edge
+			found = current().getWindow().getDecorView().findViewById(id(idName));
+		}
 		if (found == null) {
 			throw new AssertionError("No view " + idName + " on screen");
 		}
@@ -655,11 +659,8 @@ public class Phone {
 		} else if (dialog != null) {
 			dialog.onBackPressed();
 		} else {
-			Activity activity = current();
-			if (!activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK))
-					| !activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK))) {
-				top().onBackPressed();
-			}
+			// the activity the user is in: a tab's, or the screen's
+			current().onBackPressed();
 		}
 		return settle();
 	}

@@ -29,11 +29,11 @@ public class PhoneTabs {
 	}
 
 	@Implements(ActivityGroup.class)
-	public static class Group extends ShadowActivity {
+	public static class Group extends Child {
 	}
 
 	@Implements(TabActivity.class)
-	public static class Tabs extends ShadowActivity {
+	public static class Tabs extends Child {
 	}
 
 	/** An activity in a tab has the tab's activity as its parent, as the platform attached it. */
@@ -44,6 +44,18 @@ public class PhoneTabs {
 		protected Activity getParent() {
 			Activity parent = ReflectionHelpers.getField(realActivity, "mParent");
 			return parent != null ? parent : super.getParent();
+		}
+
+		/** A tab's activity that finishes has the tab's activity finish with it. */
+		@Implementation
+		@Override
+		protected void finish() {
+			Activity parent = ReflectionHelpers.getField(realActivity, "mParent");
+			if (parent != null) {
+				parent.finishFromChild(realActivity);
+			} else {
+				super.finish();
+			}
 		}
 	}
 

@@ -67,7 +67,7 @@ public class Start {
 		String command = word[0];
 		String rest = word.length > 1 ? (word.length > 2 ? word[1] + " " + word[2] : word[1]) : "";
 		if (command.equals("tap")) {
-			phone.tap(word[1]);
+			phone.tap(rest);
 		} else if (command.equals("row") || command.equals("longrow")) {
 			String list = word.length > 2 ? word[1] : null;
 			int n = Integer.parseInt(word[word.length - 1]);

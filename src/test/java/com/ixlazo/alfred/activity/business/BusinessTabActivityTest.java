@@ -67,19 +67,6 @@ public class BusinessTabActivityTest {
 	 * A view of the current tab: findViewById does not look into a tab's own window, so
 	 * phone.view and phone.tap don't find it.
 	 */
-	private View inTab(String idName) {
-		View view = phone.current().findViewById(phone.id(idName));
-		if (view == null) {
-			throw new AssertionError("No view " + idName + " in the tab\n" + phone.describe());
-		}
-		return view;
-	}
-
-	private void tapInTab(String idName) {
-		assertTrue(idName + " does nothing when tapped", inTab(idName).performClick());
-		phone.settle();
-	}
-
 	private static Location here() {
 		return (Location) AlfredApp.getInstance().getLastKnownLocation();
 	}
@@ -114,19 +101,19 @@ public class BusinessTabActivityTest {
 		}
 		assertShows(place.what_is_bad[0].substring(place.what_is_bad[0].indexOf('%') + 1));
 		assertShows(place.why_recommended);
-		assertEquals(View.VISIBLE, inTab("business_img_large").getVisibility());
+		assertEquals(View.VISIBLE, phone.view("business_img_large").getVisibility());
 		assertEquals(AlfredUtils.convertPriceWithBackground(place.price),
-				shadowOf(((ImageView) inTab("business_expense")).getDrawable()).getCreatedFromResId());
+				shadowOf(((ImageView) phone.view("business_expense")).getDrawable()).getCreatedFromResId());
 
-		tapInTab("score_in_alfred_id");
+		phone.tap("score_in_alfred_id");
 		assertShows("I think there is a " + place.score + "% chance you will like this place");
 		phone.tap("closeButton");
-		tapInTab("business_hours_more");
+		phone.tap("business_hours_more");
 		assertShows(place.open_hours);
 		phone.tap("closeButton");
 
 		assertShows("More info from ");
-		((ViewGroup) inTab("table_more_on_web")).getChildAt(0).performClick();
+		((ViewGroup) phone.view("table_more_on_web")).getChildAt(0).performClick();
 		phone.settle();
 		assertEquals(Intent.ACTION_VIEW, lastOutside().getAction());
 		assertTrue(lastOutside().getDataString(), lastOutside().getDataString().matches("http://localhost/review/\\w+/" + place.itemid + "\\.html"));
@@ -134,7 +121,7 @@ public class BusinessTabActivityTest {
 
 	private int shownRows(String table) {
 		int shown = 0;
-		ViewGroup rows = (ViewGroup) inTab(table);
+		ViewGroup rows = (ViewGroup) phone.view(table);
 		for (int i = 0; i < rows.getChildCount(); i++) {
 			shown += rows.getChildAt(i).getVisibility() == View.VISIBLE ? 1 : 0;
 		}
@@ -150,12 +137,12 @@ public class BusinessTabActivityTest {
 		open(place);
 		assertEquals(5, shownRows("table_good"));
 		assertTrue(phone.shows("five") && !phone.shows("six"));
-		tapInTab("good_more");
+		phone.tap("good_more");
 		assertEquals(7, shownRows("table_good"));
-		assertEquals(View.GONE, inTab("good_more").getVisibility());
+		assertEquals(View.GONE, phone.view("good_more").getVisibility());
 		// Five are all shown, with nothing behind "more".
 		assertEquals(5, shownRows("table_bad"));
-		assertEquals(View.GONE, inTab("bad_more").getVisibility());
+		assertEquals(View.GONE, phone.view("bad_more").getVisibility());
 	}
 
 	@Test
@@ -197,7 +184,7 @@ public class BusinessTabActivityTest {
 		Business place = openQuickPick(0);
 		phone.tap("Menu");
 		assertEquals(BusinessMenuActivity.class, phone.current().getClass());
-		assertEquals(place.menu_url, shadowOf((WebView) inTab("business_web_view")).getLastLoadedUrl());
+		assertEquals(place.menu_url, shadowOf((WebView) phone.view("business_web_view")).getLastLoadedUrl());
 	}
 
 	@Test
@@ -263,34 +250,34 @@ public class BusinessTabActivityTest {
 	@Test
 	public void actionsOnAPlace() throws Exception {
 		Business place = openQuickPick(0);
-		tapInTab("call");
+		phone.tap("call");
 		assertEquals(Intent.ACTION_DIAL, lastOutside().getAction());
 		assertEquals("tel:" + place.phone, lastOutside().getDataString());
 
 		String recents = HTTPGet.recentQuery(here());
 		assertTrue(recents, recents.contains("\"itemid\":\"" + place.itemid + "\"") && recents.contains("\"action\":\"call\""));
-		tapInTab("business_address");
+		phone.tap("business_address");
 		assertEquals(Intent.ACTION_VIEW, lastOutside().getAction());
 		assertEquals("http://maps.google.com/maps?saddr=" + here().latitude + "," + here().longitude + "&daddr=" + place.address,
 				lastOutside().getDataString());
 		recents = HTTPGet.recentQuery(here());
 		assertTrue(recents, recents.contains("\"itemid\":\"" + place.itemid + "\"") && recents.contains("\"action\":\"map\""));
 
-		tapInTab("share");
+		phone.tap("share");
 		assertEquals(Intent.ACTION_CHOOSER, lastOutside().getAction());
 		Intent share = lastOutside().getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals(Intent.ACTION_SEND, share.getAction());
 		assertEquals(place.name + "\n" + place.phone + "\n" + place.address.address1 + "\n" + place.address.city + ", " + place.address.state + "\n"
 				+ "http://localhost/place/" + place.itemid + "/utm_source=android\n", share.getStringExtra(Intent.EXTRA_TEXT));
 
-		tapInTab("bookmark");
+		phone.tap("bookmark");
 		assertEquals(place.name + " bookmarked successfully.", ShadowToast.getTextOfLatestToast());
 		assertTrue(HTTPGet.bookmarkQuery(here()).contains("\"itemid\":\"" + place.itemid + "\""));
 
-		tapInTab("business_thumbs_up");
+		phone.tap("business_thumbs_up");
 		assertEquals(place.name + " Successfully Liked", ShadowToast.getTextOfLatestToast());
 		assertEquals(Business.ITEM_STATE.like, details(place.itemid).item_state);
-		tapInTab("business_thumbs_down");
+		phone.tap("business_thumbs_down");
 		assertEquals(place.name + " Successfully Disliked", ShadowToast.getTextOfLatestToast());
 		assertEquals(Business.ITEM_STATE.dislike, details(place.itemid).item_state);
 	}
