@@ -227,6 +227,10 @@ public class ProfileTabActivityTest {
 		assertTrue(phone.current() instanceof RecentPlacesActivityV2);
 		assertEquals(List.of("The Night Heron", "Mill Street Tacos", "Copperpot Noodle House", "Quay Street Oyster Co."), recentNames());
 
+		// opening one place closes the one that was open
+		ExpandableListView list = (ExpandableListView) phone.row(0).row(2).list(null);
+		assertFalse(list.isGroupExpanded(0));
+		assertTrue(list.isGroupExpanded(1));
 		openFirstRecent().tap("recent_like");
 		assertEquals(List.of("Mill Street Tacos", "Copperpot Noodle House", "Quay Street Oyster Co."), recentNames());
 		openFirstRecent().tap("recent_dislike");
