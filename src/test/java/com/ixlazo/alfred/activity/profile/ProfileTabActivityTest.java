@@ -9,14 +9,12 @@ import java.util.ArrayList;
 import java.util.List;
 
 import android.accounts.AccountManager;
-import android.app.TabActivity;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ExpandableListView;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
-import android.widget.TabWidget;
 import android.widget.TextView;
 import android.widget.ViewAnimator;
 
@@ -46,7 +44,7 @@ import org.robolectric.annotation.Config;
  * the user did before (called, liked, bookmarked) is set up through the app's own server calls.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = { RealTabs.Host.class, RealTabs.Starts.class, RealTabs.Widget.class, RealTabs.Spec.class, RealTabs.Manager.class })
+@Config(shadows = { TabResults.Starts.class, TabResults.Tabs.class })
 public class ProfileTabActivityTest {
 
 	/** The phone, finding views in the current tab's window too (a window of its own). */
@@ -55,18 +53,6 @@ public class ProfileTabActivityTest {
 		public View view(String idName) {
 			View found = current().findViewById(id(idName));
 			return dialog() == null && found != null ? found : super.view(idName);
-		}
-
-		/** Taps the tab with this label. */
-		TabPhone tab(String label) {
-			TabWidget tabs = ((TabActivity) top()).getTabWidget();
-			for (int i = 0; i < tabs.getTabCount(); i++) {
-				if (((TextView) tabs.getChildTabViewAt(i).findViewById(id("tabs_text"))).getText().toString().equals(label)) {
-					tabs.getChildTabViewAt(i).performClick();
-				}
-			}
-			settle();
-			return this;
 		}
 	}
 
@@ -137,14 +123,14 @@ public class ProfileTabActivityTest {
 		assertTrue(phone.current() instanceof PlacesILikeActivity);
 		assertEquals(0, phone.list(null).getScrollY());
 		// with the places shown, the disliked count scrolls them to the dislikes
-		phone.tab(ProfileTabActivity.PROFILE_TAB).tap("number_disliked");
+		phone.tap(ProfileTabActivity.PROFILE_TAB).tap("number_disliked");
 		assertTrue(phone.current() instanceof PlacesILikeActivity);
 		AdapterView<?> list = phone.list(null);
 		assertEquals(phone.view("teach_suggestion_section_header_text").getParent(), list.getChildAt(1));
 		assertTrue(list.getScrollY() > 0);
 		assertEquals(list.getChildAt(1).getTop(), list.getScrollY());
 
-		phone.tab(ProfileTabActivity.PROFILE_TAB).tap("teach_more");
+		phone.tap(ProfileTabActivity.PROFILE_TAB).tap("teach_more");
 		phone.top(TeachInitActivityV2.class);
 	}
 
@@ -191,11 +177,11 @@ public class ProfileTabActivityTest {
 	@Test
 	public void emptyListsSayWhy() {
 		profile();
-		phone.tab(ProfileTabActivity.RECENT_PLACES_TAB);
+		phone.tap(ProfileTabActivity.RECENT_PLACES_TAB);
 		assertTrue(phone.shows("It seems you haven't been to any places recently!"));
-		phone.tab(ProfileTabActivity.BOOKMARKS_TAB);
+		phone.tap(ProfileTabActivity.BOOKMARKS_TAB);
 		assertTrue(phone.shows("It seems you haven't saved any bookmarks yet!"));
-		phone.tab(ProfileTabActivity.PLACES_I_LIKE_TAB);
+		phone.tap(ProfileTabActivity.PLACES_I_LIKE_TAB);
 		assertTrue(phone.shows("It seems you haven't liked any places yet!"));
 	}
 
@@ -223,7 +209,7 @@ public class ProfileTabActivityTest {
 		HTTPGet.recentCreate(here(), "p03", "call");
 		HTTPGet.recentCreate(here(), "p04", "map");
 		HTTPGet.recentCreate(here(), "p09", "call");
-		profile().tab(ProfileTabActivity.RECENT_PLACES_TAB);
+		profile().tap(ProfileTabActivity.RECENT_PLACES_TAB);
 		assertTrue(phone.current() instanceof RecentPlacesActivityV2);
 		assertEquals(List.of("The Night Heron", "Mill Street Tacos", "Copperpot Noodle House", "Quay Street Oyster Co."), recentNames());
 
@@ -253,7 +239,7 @@ public class ProfileTabActivityTest {
 		HTTPGet.bookmarkCreate("p01");
 		HTTPGet.bookmarkCreate("p02");
 		HTTPGet.bookmarkCreate("p05");
-		profile().tab(ProfileTabActivity.BOOKMARKS_TAB);
+		profile().tap(ProfileTabActivity.BOOKMARKS_TAB);
 		assertTrue(phone.current() instanceof BookmarksActivity);
 		List<String> listed = listed();
 		assertEquals(6, listed.size());
@@ -280,7 +266,7 @@ public class ProfileTabActivityTest {
 		HTTPGet.vote(here(), "p08", "like");
 		HTTPGet.vote(here(), "p12", "like");
 		HTTPGet.vote(here(), "p22", "dislike");
-		profile().tab(ProfileTabActivity.PLACES_I_LIKE_TAB);
+		profile().tap(ProfileTabActivity.PLACES_I_LIKE_TAB);
 		assertEquals(List.of("dinner", "Places Disliked", "Ridgeview Chophouse"), listed());
 		assertTrue(phone.shows("Dinner"));
 		assertEquals(" 2 ", ((TextView) phone.view("list_item_number")).getText().toString());
