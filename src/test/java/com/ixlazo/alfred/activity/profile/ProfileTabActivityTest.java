@@ -26,7 +26,7 @@ import com.ixlazo.alfred.activity.profile.tabs.PlacesILikeActivity;
 import com.ixlazo.alfred.activity.profile.tabs.ProfileActivity;
 import com.ixlazo.alfred.activity.profile.tabs.RecentPlacesActivityV2;
 import com.ixlazo.alfred.activity.profile.tabs.subtab.IntentBasedListActivity;
-import com.ixlazo.alfred.activity.teach.v2.TeachInitActivityV2;
+import com.ixlazo.alfred.activity.teach.v2.TeachActivityV2;
 import com.ixlazo.alfred.comms.HTTPGet;
 import com.ixlazo.alfred.comms.data.impl.TeachInitializeResponse;
 import com.ixlazo.alfred.data.Business;
@@ -131,7 +131,8 @@ public class ProfileTabActivityTest {
 		assertEquals(list.getChildAt(1).getTop(), list.getScrollY());
 
 		phone.tap(ProfileTabActivity.PROFILE_TAB).tap("teach_more");
-		phone.top(TeachInitActivityV2.class);
+		// the teach flow gets its first question
+		phone.top(TeachActivityV2.class);
 	}
 
 	@Test
