@@ -14,10 +14,11 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.IBinder;
 
+import com.ixlazo.alfred.PhoneTabs;
+
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
@@ -26,7 +27,7 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
  * A tab's result goes back to the tab that asked for it, as Android hands it to the tab's
  * ActivityGroup with the tab's id. Robolectric notes no tab as the one asking, and hands results
  * over in a form that passes the ActivityGroup by. Use with {@code @Config(shadows = {
- * TabResults.Starts.class, TabResults.Tabs.class })}.
+ * TabResults.Starts.class, TabResults.Tabs.class })}; Tabs stands in for the phone's PhoneTabs.Tabs.
  */
 public class TabResults {
 	/** What the tabs asked for a result, by request: the tab and the request code. */
@@ -45,7 +46,7 @@ public class TabResults {
 	}
 
 	@Implements(TabActivity.class)
-	public static class Tabs extends ShadowActivity {
+	public static class Tabs extends PhoneTabs.Child {
 		@RealObject
 		private TabActivity real;
 
