@@ -37,26 +37,15 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /**
  * The profile: stats and Google+, recent places, bookmarks, and the places liked and disliked. What
  * the user did before (called, liked, bookmarked) is set up through the app's own server calls.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = { TabResults.Starts.class, TabResults.Tabs.class })
 public class ProfileTabActivityTest {
 
-	/** The phone, finding views in the current tab's window too (a window of its own). */
-	static class TabPhone extends Phone {
-		@Override
-		public View view(String idName) {
-			View found = current().findViewById(id(idName));
-			return dialog() == null && found != null ? found : super.view(idName);
-		}
-	}
-
-	private final TabPhone phone = new TabPhone();
+	private final Phone phone = new Phone();
 
 	@After
 	public void close() {
@@ -68,7 +57,7 @@ public class ProfileTabActivityTest {
 	}
 
 	/** The profile, from the home screen (reached first, unless the app is on it). */
-	private TabPhone profile() {
+	private Phone profile() {
 		if (phone.top() == null) {
 			phone.home();
 		}
@@ -196,7 +185,7 @@ public class ProfileTabActivityTest {
 	}
 
 	/** Opens the first recent place, unless it is open. */
-	private TabPhone openFirstRecent() {
+	private Phone openFirstRecent() {
 		if (!((ExpandableListView) phone.list(null)).isGroupExpanded(0)) {
 			phone.row(0);
 		}
