@@ -270,14 +270,15 @@ public class SuggestionsTabActivity extends AbstractDataChangingTabActivity<List
 					String result = HTTPGet.channelCreate(location, radius, idList, page ? data.size() : 0);
 					ccr = AlfredUtils.convertJSONToObject(result, ChannelCreateResponse.class);
 					// Code 5030 is treated as the end of the data: paging stops and listeners are
-					// told no more is coming.
+					// told no more is coming, on the UI thread, since the list tab hides its footer.
 					if(ccr.result.code == 5030){
 						hasMore = false;
-						notifyOutOfData();
+						runOnUiThread(new Runnable() { public void run() { notifyOutOfData(); } });
 					}else{
 						hasMore = true;
-						if(page) mAppState.currentCCR.businesses.addAll(ccr.businesses);
-						else
+						// A page reaches currentCCR through setData: its business list is the tab
+						// data itself, so adding it here too would add every page twice.
+						if(!page)
 						  mAppState.currentCCR = ccr;
 						
 					}
