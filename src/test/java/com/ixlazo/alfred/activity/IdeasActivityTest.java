@@ -1,0 +1,83 @@
+package com.ixlazo.alfred.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.time.Duration;
+import java.util.HashMap;
+import java.util.Map;
+
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.TextView;
+
+import com.ixlazo.alfred.Phone;
+import com.ixlazo.alfred.R;
+import com.ixlazo.alfred.activity.suggestions.SuggestionsTabActivity;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowSystemClock;
+
+/**
+ * The ideas: the channels with the server's counts near the phone, each opening its
+ * recommendations, and back home where the quick picks were left.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class IdeasActivityTest {
+
+	private final Phone phone = new Phone();
+
+	@After
+	public void close() {
+		phone.close();
+	}
+
+	@Test
+	public void ideasCountPlacesNearbyOpenTheirRecommendationsAndHandBackTheQuickPick() {
+		phone.home().tap("dashboard_ideas_btn");
+		phone.top(IdeasActivity.class);
+		AdapterView<?> ideas = phone.list("ideas_list");
+		Map<String, String> counts = new HashMap<String, String>();
+		for (int i = 0; i < ideas.getCount(); i++) {
+			View row = ideas.getAdapter().getView(i, null, ideas);
+			counts.put(((TextView) row.findViewById(R.id.list_item_name)).getText().toString().trim(),
+					((TextView) row.findViewById(R.id.list_item_number)).getText().toString().trim());
+		}
+		// the stand-in's places within 3 miles of the phone, and those of two intents
+		assertEquals(9, counts.size());
+		assertEquals("27", counts.get("Quick Picks"));
+		assertEquals("14", counts.get("Dinner"));
+		assertEquals("4", counts.get("Coffee & Tea"));
+
+		// a swipe to the next quick pick; time passes for the gallery's scrolling, which the paused
+		// looper would run at one instant forever
+		AdapterView<?> quickPicks = phone.list("calloutgallery");
+		long t = SystemClock.uptimeMillis();
+		float y = quickPicks.getHeight() / 2;
+		quickPicks.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, quickPicks.getWidth() - 40, y, 0));
+		quickPicks.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, quickPicks.getWidth() / 2, y, 0));
+		quickPicks.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 40, y, 0));
+		ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
+		phone.settle();
+		assertEquals(1, quickPicks.getSelectedItemPosition());
+
+		int quickPicksRow = 0;
+		while (!"Quick Picks".equals(((TextView) ideas.getAdapter().getView(quickPicksRow, null, ideas).findViewById(R.id.list_item_name)).getText().toString().trim())) {
+			quickPicksRow++;
+		}
+		phone.row("ideas_list", quickPicksRow);
+		phone.top(SuggestionsTabActivity.class);
+		assertEquals("Quick Picks", ((TextView) phone.view("action_bar_intent_text")).getText().toString().trim());
+
+		phone.back();
+		phone.top(IdeasActivity.class);
+		phone.back();
+		phone.top(DashboardActivity.class);
+		assertEquals(1, phone.list("calloutgallery").getSelectedItemPosition());
+	}
+}
