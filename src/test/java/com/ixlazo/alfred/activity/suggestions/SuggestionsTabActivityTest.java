@@ -102,8 +102,7 @@ public class SuggestionsTabActivityTest {
 	}
 
 	private SlidingDrawer toggleDrawer() {
-		View handle = phone.view("handle");
-		touch(handle, handle.getWidth() / 2, handle.getHeight() / 2, handle.getWidth() / 2);
+		phone.tap("handle");
 		return (SlidingDrawer) phone.view("drawer");
 	}
 
