@@ -270,10 +270,9 @@ public class SuggestionsTabActivity extends AbstractDataChangingTabActivity<List
 					String result = HTTPGet.channelCreate(location, radius, idList, page ? data.size() : 0);
 					ccr = AlfredUtils.convertJSONToObject(result, ChannelCreateResponse.class);
 					// Code 5030 is treated as the end of the data: paging stops and listeners are
-					// told no more is coming, on the UI thread, since the list tab hides its footer.
+					// told no more is coming (in onSuccess, on the UI thread, after the data).
 					if(ccr.result.code == 5030){
 						hasMore = false;
-						runOnUiThread(new Runnable() { public void run() { notifyOutOfData(); } });
 					}else{
 						hasMore = true;
 						// A page reaches currentCCR through setData: its business list is the tab
@@ -312,6 +311,7 @@ public class SuggestionsTabActivity extends AbstractDataChangingTabActivity<List
 					result.training_intent), MINI_TEACH_TRIGGERED);
 				}
 				setData(result.businesses, page);
+				if(!hasMore) notifyOutOfData();
 			}
 			
 			// A retry repeats the same mode, so a failed page request pages again instead of

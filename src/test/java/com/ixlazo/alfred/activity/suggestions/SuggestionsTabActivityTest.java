@@ -163,6 +163,12 @@ public class SuggestionsTabActivityTest {
 		assertEquals(NO_MORE, ShadowToast.getTextOfLatestToast());
 		assertEquals(28, list.getCount());
 		assertEquals(27, ((SuggestionsTabActivity) phone.top()).getData().size());
+		// the footer that loads more is gone, and scrolling asks for nothing more
+		assertFalse(phone.shows("Loading more places"));
+		String asked = HTTPGet.LAST_URL;
+		list.setSelection(list.getCount() - 1);
+		phone.settle();
+		assertEquals(asked, HTTPGet.LAST_URL);
 	}
 
 	@Test
