@@ -3,7 +3,6 @@ package com.ixlazo.alfred.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -21,7 +20,6 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowSystemClock;
 
 /**
  * The ideas: the channels with the server's counts near the phone, each opening its
@@ -54,15 +52,13 @@ public class IdeasActivityTest {
 		assertEquals("14", counts.get("Dinner"));
 		assertEquals("4", counts.get("Coffee & Tea"));
 
-		// a swipe to the next quick pick; time passes for the gallery's scrolling, which the paused
-		// looper would run at one instant forever
+		// a swipe to the next quick pick
 		AdapterView<?> quickPicks = phone.list("calloutgallery");
 		long t = SystemClock.uptimeMillis();
 		float y = quickPicks.getHeight() / 2;
 		quickPicks.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, quickPicks.getWidth() - 40, y, 0));
 		quickPicks.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, quickPicks.getWidth() / 2, y, 0));
 		quickPicks.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 40, y, 0));
-		ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
 		phone.settle();
 		assertEquals(1, quickPicks.getSelectedItemPosition());
 

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import java.time.Duration;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -30,16 +29,17 @@ import com.ixlazo.alfred.R;
 import com.ixlazo.alfred.activity.business.BusinessTabActivity;
 import com.ixlazo.alfred.activity.suggestions.data.Filter;
 import com.ixlazo.alfred.activity.suggestions.overlays.BusinessItemizedOverlay;
+import com.ixlazo.alfred.activity.teach.v2.MiniTeachActivityV2;
 import com.ixlazo.alfred.activity.view.impl.MessageDialog;
 import com.ixlazo.alfred.activity.view.impl.QuickActionsDialog;
 import com.ixlazo.alfred.comms.HTTPGet;
 import com.ixlazo.alfred.data.Business;
+import com.ixlazo.alfred.data.Channel;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
@@ -79,10 +79,7 @@ public class SuggestionsTabActivityTest {
 		phone.settle();
 	}
 
-	/**
-	 * A finger put down at (x, y) of the view and lifted at (x2, y): a tap, or a swipe. Time passes
-	 * for what the swipe set scrolling, which the paused looper would run at one instant forever.
-	 */
+	/** A finger put down at (x, y) of the view and lifted at (x2, y): a tap, or a swipe. */
 	private void touch(View view, float x, float y, float x2) {
 		int[] at = new int[2];
 		view.getLocationInWindow(at);
@@ -93,7 +90,6 @@ public class SuggestionsTabActivityTest {
 			window.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * step, MotionEvent.ACTION_MOVE, at[0] + x + (x2 - x) * step / 2, at[1] + y, 0));
 		}
 		window.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_UP, at[0] + x2, at[1] + y, 0));
-		ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
 		phone.settle();
 	}
 
@@ -104,6 +100,16 @@ public class SuggestionsTabActivityTest {
 	private SlidingDrawer toggleDrawer() {
 		phone.tap("handle");
 		return (SlidingDrawer) phone.view("drawer");
+	}
+
+	/** Opens the idea of this name from the list of ideas. */
+	private void openIdea(String name) {
+		AdapterView<?> ideas = phone.list("ideas_list");
+		int row = 0;
+		while (!name.equals(((Channel) ideas.getItemAtPosition(row)).chname)) {
+			row++;
+		}
+		phone.row("ideas_list", row);
 	}
 
 	private static Point pixel(MapView map, GeoPoint point) {
@@ -301,5 +307,35 @@ public class SuggestionsTabActivityTest {
 		}
 		assertEquals(11, list.getCount());
 		assertTrue(prices.size() > 1);
+	}
+
+	@Test
+	public void aTrainingIntentOpensTheMiniTeachOnceAndItsAnswersReload() {
+		// the new user has taught nothing of coffee
+		phone.home().tap("dashboard_ideas_btn");
+		openIdea("coffee & tea");
+		assertEquals("s1x0000006", phone.top(MiniTeachActivityV2.class).getIntent().getStringExtra("teachMini"));
+		phone.tap("teach_skip");
+		phone.top(SuggestionsTabActivity.class);
+		assertTrue(phone.list(null).getCount() > 0);
+
+		// reloaded, still untaught, it is not asked again; nothing this dear serves coffee nearby
+		toggleDrawer();
+		phone.tap("filter_4_dollar_image");
+		phone.tap("suggestion_filter_done_button");
+		phone.top(SuggestionsTabActivity.class);
+		assertEquals(NO_MORE, ShadowToast.getTextOfLatestToast());
+		assertTrue(phone.shows("Sorry, couldn't find results near you, try changing the Filters in the tab below!"));
+
+		phone.back();
+		openIdea("dessert");
+		phone.top(MiniTeachActivityV2.class);
+		phone.type("teach_business_name", "fennel");
+		phone.row("question_type1_suggestions_list", 0);
+		phone.row("question_type2_list", 1);
+		phone.tap("item_done_button");
+		phone.top(SuggestionsTabActivity.class);
+		assertTrue(HTTPGet.LAST_URL, HTTPGet.LAST_URL.contains("/rest/channel/create/") && HTTPGet.LAST_URL.contains("idlist=s1x0000007&"));
+		assertTrue(phone.list(null).getCount() > 0);
 	}
 }
