@@ -54,13 +54,14 @@ public class IdeasActivityTest {
 
 		// a swipe to the next quick pick
 		AdapterView<?> quickPicks = phone.list("calloutgallery");
+		int quickPick = quickPicks.getSelectedItemPosition() + 1;
 		long t = SystemClock.uptimeMillis();
 		float y = quickPicks.getHeight() / 2;
 		quickPicks.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, quickPicks.getWidth() - 40, y, 0));
 		quickPicks.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, quickPicks.getWidth() / 2, y, 0));
 		quickPicks.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 40, y, 0));
 		phone.settle();
-		assertEquals(1, quickPicks.getSelectedItemPosition());
+		assertEquals(quickPick, quickPicks.getSelectedItemPosition());
 
 		int quickPicksRow = 0;
 		while (!"Quick Picks".equals(((TextView) ideas.getAdapter().getView(quickPicksRow, null, ideas).findViewById(R.id.list_item_name)).getText().toString().trim())) {
@@ -74,6 +75,6 @@ public class IdeasActivityTest {
 		phone.top(IdeasActivity.class);
 		phone.back();
 		phone.top(DashboardActivity.class);
-		assertEquals(1, phone.list("calloutgallery").getSelectedItemPosition());
+		assertEquals(quickPick, phone.list("calloutgallery").getSelectedItemPosition());
 	}
 }
