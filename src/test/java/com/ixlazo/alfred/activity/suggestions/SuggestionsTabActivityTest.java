@@ -2,7 +2,6 @@ package com.ixlazo.alfred.activity.suggestions;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -65,18 +64,6 @@ public class SuggestionsTabActivityTest {
 		phone.home().tap("dashboard_ideas_btn").row("ideas_list", 0);
 		phone.top(SuggestionsTabActivity.class);
 		assertEquals("Quick Picks", ((TextView) phone.view("action_bar_intent_text")).getText().toString().trim());
-	}
-
-	/** A view of the current tab, whose window the phone's view() does not look into. */
-	private View inTab(String idName) {
-		View view = phone.current().findViewById(phone.id(idName));
-		assertNotNull("No view " + idName + " in the tab", view);
-		return view;
-	}
-
-	private void tapInTab(String idName) {
-		assertTrue(inTab(idName).performClick());
-		phone.settle();
 	}
 
 	/** A finger put down at (x, y) of the view and lifted at (x2, y): a tap, or a swipe. */
@@ -204,22 +191,22 @@ public class SuggestionsTabActivityTest {
 	public void mapPinsShowBalloonsThatOpenThePlaceAndTheMapSearchesTheAreaItShows() {
 		openQuickPicks();
 		phone.tap("suggestion_tab_map_view_button");
-		MapView map = (MapView) inTab("mapview");
+		MapView map = (MapView) phone.view("mapview");
 		BusinessItemizedOverlay pins = (BusinessItemizedOverlay) map.getOverlays().get(map.getOverlays().size() - 1);
 		assertEquals(10, pins.size());
 
-		tapInTab("map_forward");
+		phone.tap("map_forward");
 		assertTrue(phone.shows(pins.getItem(0).mBusiness.name));
-		tapInTab("map_forward");
+		phone.tap("map_forward");
 		assertTrue(phone.shows(pins.getItem(1).mBusiness.name));
 		assertFalse(phone.shows(pins.getItem(0).mBusiness.name));
-		tapInTab("map_back");
+		phone.tap("map_back");
 		assertTrue(phone.shows(pins.getItem(0).mBusiness.name));
 
 		// "search this area": the map shows about half a mile around the place the balloon took it to
 		GeoPoint centre = map.getMapCenter();
 		double miles = map.getLongitudeSpan() / 1E6 * 111319 / 1609.344;
-		tapInTab("map_requery_button");
+		phone.tap("map_requery_button");
 		assertEquals(centre.getLatitudeE6() / 1E6, Filter.mFilter.getLocation().getLatitude(), 1E-4);
 		assertEquals(centre.getLongitudeE6() / 1E6, Filter.mFilter.getLocation().getLongitude(), 1E-4);
 		assertEquals(miles, Filter.mFilter.getDistance(), 1E-9);
@@ -230,7 +217,7 @@ public class SuggestionsTabActivityTest {
 			Location.distanceBetween(centre.getLatitudeE6() / 1E6, centre.getLongitudeE6() / 1E6, at.getLatitudeE6() / 1E6, at.getLongitudeE6() / 1E6, metres);
 			assertTrue(pins.getItem(i).mBusiness.name, metres[0] <= miles * 1609.344 + 20);
 		}
-		assertEquals(View.GONE, inTab("map_requery_progress").getVisibility());
+		assertEquals(View.GONE, phone.view("map_requery_progress").getVisibility());
 
 		// two places of the area: with the balloon over one, a tap on the other's pin below it
 		int one = -1, other = -1;
@@ -248,7 +235,7 @@ public class SuggestionsTabActivityTest {
 		}
 		assertTrue("no two places near each other", one >= 0);
 		for (int i = 0; i < one; i++) {
-			tapInTab("map_forward");
+			phone.tap("map_forward");
 		}
 		assertTrue(phone.shows(pins.getItem(one).mBusiness.name));
 		touch(map, map.getWidth() / 2 + apart.x, map.getHeight() / 2 + apart.y - 10, map.getWidth() / 2 + apart.x);
@@ -257,7 +244,7 @@ public class SuggestionsTabActivityTest {
 		assertTrue(phone.shows(tapped.address.address1));
 		assertTrue(phone.shows(tapped.score + "%"));
 
-		tapInTab("callout_gallery_content");
+		phone.tap("callout_gallery_content");
 		assertEquals(tapped.itemid, phone.top(BusinessTabActivity.class).getData().itemid);
 	}
 
