@@ -270,14 +270,14 @@ public class SuggestionsTabActivity extends AbstractDataChangingTabActivity<List
 					String result = HTTPGet.channelCreate(location, radius, idList, page ? data.size() : 0);
 					ccr = AlfredUtils.convertJSONToObject(result, ChannelCreateResponse.class);
 					// Code 5030 is treated as the end of the data: paging stops and listeners are
-					// told no more is coming.
+					// told no more is coming (in onSuccess, on the UI thread, after the data).
 					if(ccr.result.code == 5030){
 						hasMore = false;
-						notifyOutOfData();
 					}else{
 						hasMore = true;
-						if(page) mAppState.currentCCR.businesses.addAll(ccr.businesses);
-						else
+						// A page reaches currentCCR through setData: its business list is the tab
+						// data itself, so adding it here too would add every page twice.
+						if(!page)
 						  mAppState.currentCCR = ccr;
 						
 					}
@@ -311,6 +311,7 @@ public class SuggestionsTabActivity extends AbstractDataChangingTabActivity<List
 					result.training_intent), MINI_TEACH_TRIGGERED);
 				}
 				setData(result.businesses, page);
+				if(!hasMore) notifyOutOfData();
 			}
 			
 			// A retry repeats the same mode, so a failed page request pages again instead of
