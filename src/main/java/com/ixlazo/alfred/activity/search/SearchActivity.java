@@ -228,11 +228,6 @@ public class SearchActivity extends ListActivity implements View.OnClickListener
             }
         };
 
-        final double DEFAULT_DISTANCE = 3.0;
-        // Starting value only. updateMap at the end of onCreate calls resetLocal, which moves the
-        // slider to the filter's stored distance.
-        distanceBarHandler.setProgressByDistance(DEFAULT_DISTANCE);
-
         priceHandler  = new PricesImageViewHandler(this) {
             @Override
             public void onPriceClicked(String text, String priceId, boolean status) {

@@ -150,8 +150,9 @@ public abstract class PricesImageViewHandler implements View.OnClickListener
 		// replace the whole selection.
 		if ( prices != null )
 		{
-			for ( String price : prices )
+			for ( String priceId : prices )
 			{
+				String price = String.valueOf( AlfredUtils.getPriceFromId( priceId ) );
 				if ( price.equals( "$" ) )
 				{
 					oneDollarButton.toggleOn();

@@ -1,0 +1,184 @@
+package com.ixlazo.alfred.activity.search;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Handler;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.AdapterView;
+import android.widget.ImageView;
+import android.widget.ScrollView;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import com.ixlazo.alfred.Phone;
+import com.ixlazo.alfred.R;
+import com.ixlazo.alfred.activity.DashboardActivity;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
+
+/**
+ * Find: criteria rows with their pickers, free text, distance and price, and the filter drawer's
+ * "More" criteria, against the server stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = SearchTest.PhoneFilter.class)
+public class SearchTest {
+
+	/**
+	 * android.widget.Filter as a phone runs it: the filtering where filter() is called, its results
+	 * published on the thread that made the filter. (Robolectric's own publishes them where filter()
+	 * is called, which for the app's timed filter is a timer thread.)
+	 */
+	@Implements(android.widget.Filter.class)
+	public static class PhoneFilter {
+		private static final Class<?> RESULTS = ReflectionHelpers.loadClass(PhoneFilter.class.getClassLoader(), "android.widget.Filter$FilterResults");
+		@RealObject
+		private android.widget.Filter real;
+
+		@Implementation
+		protected void filter(CharSequence constraint, android.widget.Filter.FilterListener listener) {
+			final String text = constraint == null ? null : constraint.toString();
+			final Object results = ReflectionHelpers.callInstanceMethod(real, "performFiltering", ClassParameter.from(CharSequence.class, text));
+			((Handler) ReflectionHelpers.getField(real, "mResultHandler")).post(new Runnable() {
+				@Override
+				public void run() {
+					ReflectionHelpers.callInstanceMethod(real, "publishResults", ClassParameter.from(CharSequence.class, text), new ClassParameter(RESULTS, results));
+				}
+			});
+		}
+	}
+
+	private final Phone phone = new Phone();
+
+	@After
+	public void close() {
+		phone.close();
+	}
+
+	/** A hardware key pressed and let go on the screen shown. */
+	private void key(int code) {
+		phone.current().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
+		phone.current().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
+		phone.settle();
+	}
+
+	/** The options menu's item picked (the app's handlers do not report it handled). */
+	private void menu(String item) {
+		shadowOf(phone.top()).clickMenuItem(phone.id(item));
+		phone.settle();
+	}
+
+	/** Taps the first row of the list on screen that shows this suggestion. */
+	private Phone pick(String suggestion) {
+		AdapterView<?> list = phone.list(null);
+		for (int i = 0; i < list.getCount(); i++) {
+			if (suggestion.equals(String.valueOf(list.getItemAtPosition(i)))) {
+				return phone.row(i);
+			}
+		}
+		throw new AssertionError("No " + suggestion + " in " + phone.describe());
+	}
+
+	private String text(String id) {
+		return ((TextView) phone.view(id)).getText().toString();
+	}
+
+	private boolean pressed(String priceImage, int pressedArt) {
+		return shadowOf(((ImageView) phone.view(priceImage)).getDrawable()).getCreatedFromResId() == pressedArt;
+	}
+
+	@Test
+	public void reachedFromHeaderMenuAndSearchKey() {
+		phone.home().tap("find");
+		phone.top(SearchActivity.class);
+		phone.back().top(DashboardActivity.class);
+		menu("generic_menu_find");
+		phone.top(SearchActivity.class);
+		phone.back();
+		key(KeyEvent.KEYCODE_SEARCH);
+		phone.top(SearchActivity.class);
+	}
+
+	@Test
+	public void freeTextShowsSuggestionsOfEveryTypeAndAPickGoesToItsRow() {
+		phone.home().tap("find").type("filter_more_search_text", "ital");
+		assertTrue(phone.describe(), phone.shows("Serving: Italian"));
+		phone.type("filter_more_search_text", "lantern");
+		assertTrue(phone.describe(), phone.shows("Near: Lantern Quarter"));
+		assertTrue(phone.describe(), phone.shows("Similar to: Lantern & Ladle"));
+		pick("Lantern & Ladle");
+		assertEquals("Lantern & Ladle", text("search_similar_text"));
+		assertEquals("", text("filter_more_search_text"));
+
+		InputMethodManager keyboard = (InputMethodManager) phone.app.getSystemService(Context.INPUT_METHOD_SERVICE);
+		View box = phone.view("filter_more_search_text");
+		box.requestFocus();
+		keyboard.showSoftInput(box, 0);
+		((ScrollView) phone.view("scroll")).scrollTo(0, 200);
+		phone.settle();
+		assertFalse(shadowOf(keyboard).isSoftInputVisible());
+	}
+
+	@Test
+	public void multiplePickerTogglesPicksAndKeepsThemOnBackAndDone() {
+		phone.home().tap("find").tap("search_serving_row");
+		phone.top(MultipleSearchActivity.class);
+		phone.type("filter_more_search_text", "ital");
+		pick("Italian");
+		phone.type("filter_more_search_text", "thai");
+		pick("Thai");
+		phone.back();
+		assertTrue(text("search_serving_text"), text("search_serving_text").matches("Italian, Thai|Thai, Italian"));
+
+		// a tap on a pick (the picks come first) takes it out at once
+		phone.tap("search_serving_row");
+		pick("Thai");
+		phone.tap("item_done_button");
+		assertEquals("Italian", text("search_serving_text"));
+
+		phone.tap("search_serving_row").tap("item_clear_button").back();
+		assertEquals("Example: Italian or New American", text("search_serving_text"));
+	}
+
+	@Test
+	public void singlePickerSetsTheLocationOrAddsAnOccasion() {
+		phone.home().tap("find").tap("search_location_row");
+		phone.top(SingleSearchActivity.class);
+		phone.type("filter_more_search_text", "old mill");
+		pick("Old Mill");
+		assertEquals("Old Mill Alder Bay, CA", text("search_location_text"));
+
+		phone.tap("search_intent_row");
+		pick("dinner");
+		phone.top(SearchActivity.class);
+		assertEquals("dinner", text("search_intent_text"));
+	}
+
+	@Test
+	public void reopenedOverTheSameFilterShowsItsDistanceAndPrices() {
+		phone.home().tap("find").tap("filter_2_dollar_image");
+		((SeekBar) phone.view("seekbar")).setProgress(75);
+		phone.settle();
+		assertEquals("10mi", text("seekbar_text"));
+
+		phone.tap("search_serving_row").tap("find");
+		assertEquals("10mi", text("seekbar_text"));
+		assertTrue(pressed("filter_2_dollar_image", R.drawable.find_dollar_two_pressed));
+		assertFalse(pressed("filter_1_dollar_image", R.drawable.find_dollar_one_pressed));
+	}
+}
