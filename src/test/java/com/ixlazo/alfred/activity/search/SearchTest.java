@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.os.Handler;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
@@ -24,44 +23,13 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.RealObject;
-import org.robolectric.util.ReflectionHelpers;
-import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 /**
  * Find: criteria rows with their pickers, free text, distance and price, and the filter drawer's
  * "More" criteria, against the server stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = SearchTest.PhoneFilter.class)
 public class SearchTest {
-
-	/**
-	 * android.widget.Filter as a phone runs it: the filtering where filter() is called, its results
-	 * published on the thread that made the filter. (Robolectric's own publishes them where filter()
-	 * is called, which for the app's timed filter is a timer thread.)
-	 */
-	@Implements(android.widget.Filter.class)
-	public static class PhoneFilter {
-		private static final Class<?> RESULTS = ReflectionHelpers.loadClass(PhoneFilter.class.getClassLoader(), "android.widget.Filter$FilterResults");
-		@RealObject
-		private android.widget.Filter real;
-
-		@Implementation
-		protected void filter(CharSequence constraint, android.widget.Filter.FilterListener listener) {
-			final String text = constraint == null ? null : constraint.toString();
-			final Object results = ReflectionHelpers.callInstanceMethod(real, "performFiltering", ClassParameter.from(CharSequence.class, text));
-			((Handler) ReflectionHelpers.getField(real, "mResultHandler")).post(new Runnable() {
-				@Override
-				public void run() {
-					ReflectionHelpers.callInstanceMethod(real, "publishResults", ClassParameter.from(CharSequence.class, text), new ClassParameter(RESULTS, results));
-				}
-			});
-		}
-	}
 
 	private final Phone phone = new Phone();
 
@@ -74,12 +42,6 @@ public class SearchTest {
 	private void key(int code) {
 		phone.current().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
 		phone.current().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
-		phone.settle();
-	}
-
-	/** The options menu's item picked (the app's handlers do not report it handled). */
-	private void menu(String item) {
-		shadowOf(phone.top()).clickMenuItem(phone.id(item));
 		phone.settle();
 	}
 
@@ -107,7 +69,7 @@ public class SearchTest {
 		phone.home().tap("find");
 		phone.top(SearchActivity.class);
 		phone.back().top(DashboardActivity.class);
-		menu("generic_menu_find");
+		phone.menu("generic_menu_find");
 		phone.top(SearchActivity.class);
 		phone.back();
 		key(KeyEvent.KEYCODE_SEARCH);
