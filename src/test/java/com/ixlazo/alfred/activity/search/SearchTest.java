@@ -23,6 +23,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Find: criteria rows with their pickers, free text, distance and price, and the filter drawer's
@@ -43,6 +44,32 @@ public class SearchTest {
 		phone.current().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
 		phone.current().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
 		phone.settle();
+	}
+
+	/**
+	 * Types into the search box and waits for the suggestions: the phone takes a timer that was
+	 * just given its task, and has not woken yet, for idle.
+	 */
+	private Phone type(String text) {
+		phone.type("filter_more_search_text", text);
+		while (timerDue()) {
+			phone.settle();
+		}
+		return phone;
+	}
+
+	private static boolean timerDue() {
+		for (Thread thread : Thread.getAllStackTraces().keySet()) {
+			if (thread.getClass().getName().equals("java.util.TimerThread")) {
+				Object queue = ReflectionHelpers.getField(thread, "queue");
+				synchronized (queue) {
+					if (!(Boolean) ReflectionHelpers.callInstanceMethod(queue, "isEmpty")) {
+						return true;
+					}
+				}
+			}
+		}
+		return false;
 	}
 
 	/** Taps the first row of the list on screen that shows this suggestion. */
@@ -78,9 +105,10 @@ public class SearchTest {
 
 	@Test
 	public void freeTextShowsSuggestionsOfEveryTypeAndAPickGoesToItsRow() {
-		phone.home().tap("find").type("filter_more_search_text", "ital");
+		phone.home().tap("find");
+		type("ital");
 		assertTrue(phone.describe(), phone.shows("Serving: Italian"));
-		phone.type("filter_more_search_text", "lantern");
+		type("lantern");
 		assertTrue(phone.describe(), phone.shows("Near: Lantern Quarter"));
 		assertTrue(phone.describe(), phone.shows("Similar to: Lantern & Ladle"));
 		pick("Lantern & Ladle");
@@ -100,9 +128,9 @@ public class SearchTest {
 	public void multiplePickerTogglesPicksAndKeepsThemOnBackAndDone() {
 		phone.home().tap("find").tap("search_serving_row");
 		phone.top(MultipleSearchActivity.class);
-		phone.type("filter_more_search_text", "ital");
+		type("ital");
 		pick("Italian");
-		phone.type("filter_more_search_text", "thai");
+		type("thai");
 		pick("Thai");
 		phone.back();
 		assertTrue(text("search_serving_text"), text("search_serving_text").matches("Italian, Thai|Thai, Italian"));
@@ -121,7 +149,7 @@ public class SearchTest {
 	public void singlePickerSetsTheLocationOrAddsAnOccasion() {
 		phone.home().tap("find").tap("search_location_row");
 		phone.top(SingleSearchActivity.class);
-		phone.type("filter_more_search_text", "old mill");
+		type("old mill");
 		pick("Old Mill");
 		assertEquals("Old Mill Alder Bay, CA", text("search_location_text"));
 
