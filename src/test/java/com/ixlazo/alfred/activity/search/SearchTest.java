@@ -18,8 +18,12 @@ import android.widget.TextView;
 import com.ixlazo.alfred.Phone;
 import com.ixlazo.alfred.R;
 import com.ixlazo.alfred.activity.DashboardActivity;
+import com.ixlazo.alfred.activity.suggestions.SuggestionsTabActivity;
+import com.ixlazo.alfred.activity.suggestions.data.Filter;
+import com.ixlazo.alfred.activity.teach.v2.MiniTeachActivityV2;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -33,6 +37,12 @@ import org.robolectric.util.ReflectionHelpers;
 public class SearchTest {
 
 	private final Phone phone = new Phone();
+
+	/** A new process starts without the last test's search filter. */
+	@Before
+	public void freshFilter() {
+		Filter.mFilter = null;
+	}
 
 	@After
 	public void close() {
@@ -87,8 +97,17 @@ public class SearchTest {
 		return ((TextView) phone.view(id)).getText().toString();
 	}
 
+	/** The number of recommendations in the card tab (its views are out of Phone.view's reach). */
+	private int cards() {
+		return ((AdapterView<?>) phone.current().findViewById(R.id.suggestions_card_gallery)).getCount();
+	}
+
+	private int art(String image) {
+		return shadowOf(((ImageView) phone.view(image)).getDrawable()).getCreatedFromResId();
+	}
+
 	private boolean pressed(String priceImage, int pressedArt) {
-		return shadowOf(((ImageView) phone.view(priceImage)).getDrawable()).getCreatedFromResId() == pressedArt;
+		return art(priceImage) == pressedArt;
 	}
 
 	@Test
@@ -101,6 +120,41 @@ public class SearchTest {
 		phone.back();
 		key(KeyEvent.KEYCODE_SEARCH);
 		phone.top(SearchActivity.class);
+	}
+
+	@Test
+	public void criteriaGoToTheRecommendationsWithTheFirstOccasionAsTheChannel() {
+		phone.home().tap("find").tap("search_serving_row");
+		type("mexican");
+		pick("Mexican").back();
+		phone.tap("search_location_row");
+		type("old mill");
+		pick("Old Mill").tap("search_intent_row");
+		pick("dinner").tap("filter_1_dollar_image").tap("item_done_button");
+		// the server asks about dinner once: not now
+		phone.top(MiniTeachActivityV2.class);
+		phone.back();
+
+		phone.top(SuggestionsTabActivity.class);
+		assertEquals(R.drawable.action_bar_icon_dinner, art("action_bar_intent_icon"));
+		assertEquals(phone.describe(), 1, cards());
+		assertTrue(phone.shows("Mill Street Tacos"));
+	}
+
+	@Test
+	public void clearedCriteriaAskForQuickPicksAroundTheUser() {
+		phone.home().tap("find");
+		String here = text("search_location_text");
+		phone.tap("search_location_row");
+		type("old mill");
+		pick("Old Mill").tap("search_intent_row");
+		pick("dinner").tap("item_clear_button");
+		assertEquals(here, text("search_location_text"));
+		assertEquals("Example: Dinner, drinks, or dessert", text("search_intent_text"));
+
+		phone.tap("item_done_button").top(SuggestionsTabActivity.class);
+		assertEquals(R.drawable.action_bar_icon_quicktips, art("action_bar_intent_icon"));
+		assertTrue(phone.describe(), cards() > 2);
 	}
 
 	@Test
@@ -170,5 +224,31 @@ public class SearchTest {
 		assertEquals("10mi", text("seekbar_text"));
 		assertTrue(pressed("filter_2_dollar_image", R.drawable.find_dollar_two_pressed));
 		assertFalse(pressed("filter_1_dollar_image", R.drawable.find_dollar_one_pressed));
+	}
+
+	@Test
+	public void moreCriteriaFromTheDrawerReloadTheRecommendations() {
+		phone.home().tap("find").tap("search_serving_row");
+		type("mexican");
+		pick("Mexican").back();
+		phone.tap("search_location_row");
+		type("old mill");
+		pick("Old Mill").tap("item_done_button");
+		assertEquals(phone.describe(), 2, cards());
+
+		phone.tap("handle").tap("suggestion_filter_more");
+		phone.top(FilterMoreActivity.class);
+		assertEquals("Mexican", text("search_serving_text"));
+		type("kid");
+		pick("Kid-friendly");
+		assertEquals("Kid-friendly", text("search_that_text"));
+		phone.back().top(SuggestionsTabActivity.class);
+		assertEquals(phone.describe(), 1, cards());
+		assertTrue(phone.shows("Mill Street Tacos"));
+
+		phone.tap("handle").tap("suggestion_filter_more").tap("item_clear_button");
+		assertEquals("Italian, New american...", text("search_serving_text"));
+		phone.tap("item_done_button").top(SuggestionsTabActivity.class);
+		assertTrue(phone.describe(), cards() > 2);
 	}
 }
