@@ -1,6 +1,10 @@
 package com.ixlazo.alfred;
 
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
 import android.os.Handler;
+import android.os.Looper;
 import android.widget.Filter;
 
 import org.robolectric.annotation.Implementation;
@@ -10,26 +14,29 @@ import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 /**
- * android.widget.Filter as a phone runs it (robolectric.properties names it): the filtering is done
- * where filter() is called, and its results are published on the thread that made the filter, as
- * Android's result handler does. Robolectric's own publishes them where filter() is called, which
- * for the app's timed suggestion filter is a timer thread that may not touch the list.
+ * A Filter as the platform runs it (robolectric.properties names this): the filtering on a thread
+ * of its own, the results published on the UI thread, where they change lists. Robolectric's own
+ * stand-in runs both on the thread that asks.
  */
 @Implements(Filter.class)
 public class PhoneFilter {
-	private static final Class<?> RESULTS = ReflectionHelpers.loadClass(PhoneFilter.class.getClassLoader(), "android.widget.Filter$FilterResults");
+
+	private static final ExecutorService FILTERING = Executors.newSingleThreadExecutor(r -> new Thread(r, "pool-filter"));
+
 	@RealObject
-	private Filter real;
+	private Filter filter;
 
 	@Implementation
-	protected void filter(CharSequence constraint, Filter.FilterListener listener) {
-		final String text = constraint == null ? null : constraint.toString();
-		final Object results = ReflectionHelpers.callInstanceMethod(real, "performFiltering", ClassParameter.from(CharSequence.class, text));
-		((Handler) ReflectionHelpers.getField(real, "mResultHandler")).post(new Runnable() {
-			@Override
-			public void run() {
-				ReflectionHelpers.callInstanceMethod(real, "publishResults", ClassParameter.from(CharSequence.class, text), new ClassParameter(RESULTS, results));
-			}
+	protected void filter(final CharSequence constraint, final Filter.FilterListener listener) {
+		FILTERING.execute(() -> {
+			final Object results = ReflectionHelpers.callInstanceMethod(filter, "performFiltering", ClassParameter.from(CharSequence.class, constraint));
+			new Handler(Looper.getMainLooper()).post(() -> {
+				ReflectionHelpers.callInstanceMethod(filter, "publishResults", ClassParameter.from(CharSequence.class, constraint),
+						ClassParameter.from(ReflectionHelpers.loadClass(filter.getClass().getClassLoader(), "android.widget.Filter$FilterResults"), results));
+				if (listener != null) {
+					listener.onFilterComplete(results == null ? -1 : ReflectionHelpers.<Integer>getField(results, "count"));
+				}
+			});
 		});
 	}
 }
