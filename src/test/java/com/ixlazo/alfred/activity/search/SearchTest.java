@@ -97,9 +97,9 @@ public class SearchTest {
 		return ((TextView) phone.view(id)).getText().toString();
 	}
 
-	/** The number of recommendations in the card tab (its views are out of Phone.view's reach). */
+	/** The number of recommendations in the card tab. */
 	private int cards() {
-		return ((AdapterView<?>) phone.current().findViewById(R.id.suggestions_card_gallery)).getCount();
+		return phone.list("suggestions_card_gallery").getCount();
 	}
 
 	private int art(String image) {
