@@ -38,7 +38,7 @@ public class SearchTest {
 
 	private final Phone phone = new Phone();
 
-	/** A new process starts without the last test's search filter. */
+	/** A process starts, and ends, without a search filter (a static the phone leaves). */
 	@Before
 	public void freshFilter() {
 		Filter.mFilter = null;
@@ -47,6 +47,7 @@ public class SearchTest {
 	@After
 	public void close() {
 		phone.close();
+		Filter.mFilter = null;
 	}
 
 	/** A hardware key pressed and let go on the screen shown. */
