@@ -208,7 +208,23 @@ public class Phone {
 	 * The app's services are there to be bound as Android would create them.
 	 */
 	public Phone() {
+		newProcess();
 		createServices();
+	}
+
+	/**
+	 * A new process of the app: what its classes hand from screen to screen starts empty again.
+	 * (Robolectric keeps the app's classes, and their statics, from one test to the next.)
+	 */
+	private static void newProcess() {
+		com.ixlazo.alfred.data.Business.mBusiness = null;
+		com.ixlazo.alfred.data.Channel.mChannel = null;
+		com.ixlazo.alfred.activity.suggestions.data.Filter.mFilter = null;
+		com.ixlazo.alfred.activity.teach.v2.TeachActivityV2.data = null;
+		com.ixlazo.alfred.activity.teach.v2.TeachCompletedActivityV2.mTeachCompleteResponse = null;
+		com.ixlazo.alfred.activity.profile.tabs.subtab.IntentBasedListActivity.list = null;
+		com.ixlazo.alfred.utils.CalloutUtils.current = 0;
+		com.ixlazo.alfred.service.QuickPicksUpdaterService.isRunning = false;
 	}
 
 	@SuppressWarnings("unchecked")
@@ -251,6 +267,7 @@ public class Phone {
 	public Phone relaunch() {
 		close();
 		ShadowProcess.clearKilledProcesses();
+		newProcess();
 		app.onCreate();
 		createServices();
 		return launch();
@@ -465,6 +482,10 @@ public class Phone {
 				}
 				State state = thread.getKey().getState();
 				String stack = Arrays.toString(thread.getValue());
+				if (timerDue(thread.getKey())) {
+					busy.add(thread.getKey().getName());
+					continue;
+				}
 				if (stack.contains("ThreadPoolExecutor.getTask") || state == State.WAITING) {
 					sleepingSince.remove(thread.getKey());
 					continue; // waits for work
@@ -506,6 +527,17 @@ public class Phone {
 			if (task % 50 == 0) {
 				ShadowSystemClock.advanceBy(Duration.ofMillis(16));
 			}
+		}
+	}
+
+	/** A timer with a task to run, which may not have woken for it yet. */
+	private static boolean timerDue(Thread thread) {
+		if (!thread.getClass().getName().equals("java.util.TimerThread")) {
+			return false;
+		}
+		Object queue = ReflectionHelpers.getField(thread, "queue");
+		synchronized (queue) {
+			return !(Boolean) ReflectionHelpers.callInstanceMethod(queue, "isEmpty");
 		}
 	}
 
@@ -662,6 +694,13 @@ public class Phone {
 			// the activity the user is in: a tab's, or the screen's
 			current().onBackPressed();
 		}
+		return settle();
+	}
+
+	/** A hardware key (e.g. KeyEvent.KEYCODE_SEARCH) pressed and let go on the screen shown. */
+	public Phone key(int code) {
+		current().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
+		current().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
 		return settle();
 	}
 

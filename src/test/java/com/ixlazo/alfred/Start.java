@@ -7,6 +7,7 @@ import java.io.InputStreamReader;
 import android.content.Intent;
 import android.location.LocationManager;
 import android.net.Uri;
+import android.view.KeyEvent;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -24,7 +25,8 @@ import static org.robolectric.Shadows.shadowOf;
  *
  * <pre>
  * tap ID | row [LIST_ID] N | longrow [LIST_ID] N | type ID TEXT | back | menu ITEM_ID
- * answer BUTTON_TEXT_OR_ID | open URL | location off|on | relaunch | wait | screenshot FILE.png
+ * answer BUTTON_TEXT_OR_ID | key search|menu | open URL | location off|on | relaunch | wait
+ * screenshot FILE.png
  * </pre>
  */
 @RunWith(RobolectricTestRunner.class)
@@ -78,6 +80,8 @@ public class Start {
 			}
 		} else if (command.equals("type")) {
 			phone.type(word[1], word.length > 2 ? word[2] : "");
+		} else if (command.equals("key")) {
+			phone.key(KeyEvent.keyCodeFromString("KEYCODE_" + word[1].toUpperCase()));
 		} else if (command.equals("back")) {
 			phone.back();
 		} else if (command.equals("menu")) {

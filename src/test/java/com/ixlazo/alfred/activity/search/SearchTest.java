@@ -19,15 +19,12 @@ import com.ixlazo.alfred.Phone;
 import com.ixlazo.alfred.R;
 import com.ixlazo.alfred.activity.DashboardActivity;
 import com.ixlazo.alfred.activity.suggestions.SuggestionsTabActivity;
-import com.ixlazo.alfred.activity.suggestions.data.Filter;
 import com.ixlazo.alfred.activity.teach.v2.MiniTeachActivityV2;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Find: criteria rows with their pickers, free text, distance and price, and the filter drawer's
@@ -38,49 +35,9 @@ public class SearchTest {
 
 	private final Phone phone = new Phone();
 
-	/** A process starts, and ends, without a search filter (a static the phone leaves). */
-	@Before
-	public void freshFilter() {
-		Filter.mFilter = null;
-	}
-
 	@After
 	public void close() {
 		phone.close();
-		Filter.mFilter = null;
-	}
-
-	/** A hardware key pressed and let go on the screen shown. */
-	private void key(int code) {
-		phone.current().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
-		phone.current().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
-		phone.settle();
-	}
-
-	/**
-	 * Types into the search box and waits for the suggestions: the phone takes a timer that was
-	 * just given its task, and has not woken yet, for idle.
-	 */
-	private Phone type(String text) {
-		phone.type("filter_more_search_text", text);
-		while (timerDue()) {
-			phone.settle();
-		}
-		return phone;
-	}
-
-	private static boolean timerDue() {
-		for (Thread thread : Thread.getAllStackTraces().keySet()) {
-			if (thread.getClass().getName().equals("java.util.TimerThread")) {
-				Object queue = ReflectionHelpers.getField(thread, "queue");
-				synchronized (queue) {
-					if (!(Boolean) ReflectionHelpers.callInstanceMethod(queue, "isEmpty")) {
-						return true;
-					}
-				}
-			}
-		}
-		return false;
 	}
 
 	/** Taps the first row of the list on screen that shows this suggestion. */
@@ -119,17 +76,17 @@ public class SearchTest {
 		phone.menu("generic_menu_find");
 		phone.top(SearchActivity.class);
 		phone.back();
-		key(KeyEvent.KEYCODE_SEARCH);
+		phone.key(KeyEvent.KEYCODE_SEARCH);
 		phone.top(SearchActivity.class);
 	}
 
 	@Test
 	public void criteriaGoToTheRecommendationsWithTheFirstOccasionAsTheChannel() {
 		phone.home().tap("find").tap("search_serving_row");
-		type("mexican");
+		phone.type("filter_more_search_text", "mexican");
 		pick("Mexican").back();
 		phone.tap("search_location_row");
-		type("old mill");
+		phone.type("filter_more_search_text", "old mill");
 		pick("Old Mill").tap("search_intent_row");
 		pick("dinner").tap("filter_1_dollar_image").tap("item_done_button");
 		// the server asks about dinner once: not now
@@ -147,7 +104,7 @@ public class SearchTest {
 		phone.home().tap("find");
 		String here = text("search_location_text");
 		phone.tap("search_location_row");
-		type("old mill");
+		phone.type("filter_more_search_text", "old mill");
 		pick("Old Mill").tap("search_intent_row");
 		pick("dinner").tap("item_clear_button");
 		assertEquals(here, text("search_location_text"));
@@ -161,9 +118,9 @@ public class SearchTest {
 	@Test
 	public void freeTextShowsSuggestionsOfEveryTypeAndAPickGoesToItsRow() {
 		phone.home().tap("find");
-		type("ital");
+		phone.type("filter_more_search_text", "ital");
 		assertTrue(phone.describe(), phone.shows("Serving: Italian"));
-		type("lantern");
+		phone.type("filter_more_search_text", "lantern");
 		assertTrue(phone.describe(), phone.shows("Near: Lantern Quarter"));
 		assertTrue(phone.describe(), phone.shows("Similar to: Lantern & Ladle"));
 		pick("Lantern & Ladle");
@@ -183,9 +140,9 @@ public class SearchTest {
 	public void multiplePickerTogglesPicksAndKeepsThemOnBackAndDone() {
 		phone.home().tap("find").tap("search_serving_row");
 		phone.top(MultipleSearchActivity.class);
-		type("ital");
+		phone.type("filter_more_search_text", "ital");
 		pick("Italian");
-		type("thai");
+		phone.type("filter_more_search_text", "thai");
 		pick("Thai");
 		phone.back();
 		assertTrue(text("search_serving_text"), text("search_serving_text").matches("Italian, Thai|Thai, Italian"));
@@ -204,7 +161,7 @@ public class SearchTest {
 	public void singlePickerSetsTheLocationOrAddsAnOccasion() {
 		phone.home().tap("find").tap("search_location_row");
 		phone.top(SingleSearchActivity.class);
-		type("old mill");
+		phone.type("filter_more_search_text", "old mill");
 		pick("Old Mill");
 		assertEquals("Old Mill Alder Bay, CA", text("search_location_text"));
 
@@ -230,17 +187,17 @@ public class SearchTest {
 	@Test
 	public void moreCriteriaFromTheDrawerReloadTheRecommendations() {
 		phone.home().tap("find").tap("search_serving_row");
-		type("mexican");
+		phone.type("filter_more_search_text", "mexican");
 		pick("Mexican").back();
 		phone.tap("search_location_row");
-		type("old mill");
+		phone.type("filter_more_search_text", "old mill");
 		pick("Old Mill").tap("item_done_button");
 		assertEquals(phone.describe(), 2, cards());
 
 		phone.tap("handle").tap("suggestion_filter_more");
 		phone.top(FilterMoreActivity.class);
 		assertEquals("Mexican", text("search_serving_text"));
-		type("kid");
+		phone.type("filter_more_search_text", "kid");
 		pick("Kid-friendly");
 		assertEquals("Kid-friendly", text("search_that_text"));
 		phone.back().top(SuggestionsTabActivity.class);
