@@ -13,6 +13,9 @@ import android.view.MotionEvent;
 import com.ixlazo.alfred.AlfredApp;
 import com.ixlazo.alfred.Phone;
 import com.ixlazo.alfred.activity.business.BusinessTabActivity;
+import com.ixlazo.alfred.activity.profile.ProfileTabActivity;
+import com.ixlazo.alfred.activity.search.SearchActivity;
+import com.ixlazo.alfred.activity.teach.v2.TeachActivityV2;
 import com.ixlazo.alfred.activity.view.impl.SlowGallery;
 
 import org.junit.After;
@@ -59,12 +62,20 @@ public class DashboardActivityTest {
 	}
 
 	@Test
-	public void headerAndButtons() {
+	public void buttonsHeaderAndMenuOpenTheirScreens() {
 		phone.home().tap("dashboard_group_btn");
 		assertEquals("Groups Clicked.", ShadowToast.getTextOfLatestToast());
-		phone.tap("home_or_settings").top(SettingsActivity.class);
+		phone.tap("dashboard_ideas_btn").top(IdeasActivity.class);
+		phone.back().tap("dashboard_teach_btn").top(TeachActivityV2.class);
+		phone.back().tap("dashboard_profile_btn").top(ProfileTabActivity.class);
+		phone.back().tap("home_or_settings").top(SettingsActivity.class);
+		phone.back().tap("find").top(SearchActivity.class);
+
+		// the home screen stays under what its menu opens; another screen makes way for it
 		phone.back().menu("generic_menu_settings").top(SettingsActivity.class);
-		// the home screen stays under what its menu opens
+		phone.back().menu("generic_menu_ideas").menu("generic_menu_find").top(SearchActivity.class);
+		phone.menu("generic_menu_teach").top(TeachActivityV2.class);
+		phone.menu("generic_menu_profile").top(ProfileTabActivity.class);
 		phone.back().top(DashboardActivity.class);
 	}
 

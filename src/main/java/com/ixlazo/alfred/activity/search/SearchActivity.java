@@ -11,6 +11,7 @@ import android.text.TextWatcher;
 import android.util.Pair;
 import android.util.TypedValue;
 import android.view.Menu;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
@@ -649,6 +650,12 @@ public class SearchActivity extends ListActivity implements View.OnClickListener
     public boolean onCreateOptionsMenu(final Menu menu) {
         getMenuInflater().inflate(R.menu.generic_menu, menu);
         return super.onCreateOptionsMenu(menu);
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        AlfredUtils.onOptionsItemSelected(this, item);
+        return super.onOptionsItemSelected(item);
     }
 
 }

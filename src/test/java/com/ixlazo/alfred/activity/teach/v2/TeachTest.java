@@ -10,12 +10,15 @@ import java.util.List;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.widget.AdapterView;
 
 import com.ixlazo.alfred.AlfredApp;
 import com.ixlazo.alfred.Phone;
 import com.ixlazo.alfred.activity.DashboardActivity;
+import com.ixlazo.alfred.activity.suggestions.SuggestionsTabActivity;
 import com.ixlazo.alfred.activity.view.impl.TeachHelpDialog;
 import com.ixlazo.alfred.comms.HTTPGet;
+import com.ixlazo.alfred.data.Channel;
 import com.ixlazo.alfred.comms.data.impl.ListQueryResponse;
 import com.ixlazo.alfred.comms.data.impl.TeachInitializeResponse;
 import com.ixlazo.alfred.data.Business;
@@ -183,11 +186,20 @@ public class TeachTest {
 		shows("I am " + serverProgress() + "% smarter.");
 	}
 
+	private void openIdea(String name) {
+		AdapterView<?> ideas = phone.list("ideas_list");
+		int row = 0;
+		while (!name.equals(((Channel) ideas.getItemAtPosition(row)).chname)) {
+			row++;
+		}
+		phone.row("ideas_list", row);
+	}
+
 	@Test
 	public void miniTeachStoresTheAnswersAndSucceedsOrIsSkipped() throws Exception {
-		phone.home();
-		// as the recommendations open it for a training_intent (coffee & tea)
-		phone.open(new Intent(phone.app, MiniTeachActivityV2.class).putExtra("teachMini", "s1x0000006"));
+		// the recommendations for an idea the new user has taught nothing of ask for it
+		phone.home().tap("dashboard_ideas_btn");
+		openIdea("coffee & tea");
 		Activity mini = phone.top(MiniTeachActivityV2.class);
 		shows("Name a place you like for coffee & tea.");
 		phone.type("teach_business_name", "Bell");
@@ -197,16 +209,17 @@ public class TeachTest {
 		phone.row("question_type2_list", 1);
 		shows("1 Places Selected");
 		phone.tap("item_done_button");
-		phone.top(DashboardActivity.class);
+		phone.top(SuggestionsTabActivity.class);
 		assertEquals(501, shadowOf(mini).getResultCode());
 		List<String> likes = likes();
 		assertTrue(likes.toString(), likes.contains("Bellwether Roasters") && likes.contains(picked) && likes.size() == 2);
 
-		phone.open(new Intent(phone.app, MiniTeachActivityV2.class).putExtra("teachMini", "s1x0000007"));
+		phone.back();
+		openIdea("dessert");
 		mini = phone.top(MiniTeachActivityV2.class);
 		shows("Name a place you like for dessert.");
 		phone.tap("teach_skip");
-		phone.top(DashboardActivity.class);
+		phone.top(SuggestionsTabActivity.class);
 		assertEquals(502, shadowOf(mini).getResultCode());
 		assertEquals(2, likes().size());
 	}

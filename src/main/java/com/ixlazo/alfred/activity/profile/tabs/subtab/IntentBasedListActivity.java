@@ -8,6 +8,7 @@ import android.util.Pair;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuInflater;
+import android.view.MenuItem;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.AdapterView.OnItemClickListener;
@@ -271,6 +272,12 @@ public class IntentBasedListActivity extends ListActivity {
         inflater.inflate(R.menu.generic_menu, menu);
         return super.onCreateOptionsMenu(menu);
     }
+
+	@Override
+	public boolean onOptionsItemSelected(MenuItem item) {
+		AlfredUtils.onOptionsItemSelected(this, item);
+		return super.onOptionsItemSelected(item);
+	}
 
 	
 
