@@ -631,6 +631,17 @@ public class Phone {
 		return settle();
 	}
 
+	/** Taps the first row of a list whose item fits, wherever the list is scrolled. */
+	public Phone rowWhere(String idName, java.util.function.Predicate<Object> fits) {
+		AdapterView<?> list = list(idName);
+		for (int n = 0; n < list.getCount(); n++) {
+			if (fits.test(list.getItemAtPosition(n))) {
+				return row(idName, n);
+			}
+		}
+		throw new AssertionError("No such row in " + idName);
+	}
+
 	public Phone longRow(String idName, int n) {
 		AdapterView<?> list = list(idName);
 		AdapterView.OnItemLongClickListener listener = list.getOnItemLongClickListener();

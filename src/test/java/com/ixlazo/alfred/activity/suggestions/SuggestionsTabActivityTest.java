@@ -90,13 +90,8 @@ public class SuggestionsTabActivityTest {
 	}
 
 	/** Opens the idea of this name from the list of ideas. */
-	private void openIdea(String name) {
-		AdapterView<?> ideas = phone.list("ideas_list");
-		int row = 0;
-		while (!name.equals(((Channel) ideas.getItemAtPosition(row)).chname)) {
-			row++;
-		}
-		phone.row("ideas_list", row);
+	private void openIdea(final String name) {
+		phone.rowWhere("ideas_list", idea -> ((Channel) idea).chname.equals(name));
 	}
 
 	private static Point pixel(MapView map, GeoPoint point) {

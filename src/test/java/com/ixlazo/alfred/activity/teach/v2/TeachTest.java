@@ -10,7 +10,6 @@ import java.util.List;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.widget.AdapterView;
 
 import com.ixlazo.alfred.AlfredApp;
 import com.ixlazo.alfred.Phone;
@@ -186,13 +185,8 @@ public class TeachTest {
 		shows("I am " + serverProgress() + "% smarter.");
 	}
 
-	private void openIdea(String name) {
-		AdapterView<?> ideas = phone.list("ideas_list");
-		int row = 0;
-		while (!name.equals(((Channel) ideas.getItemAtPosition(row)).chname)) {
-			row++;
-		}
-		phone.row("ideas_list", row);
+	private void openIdea(final String name) {
+		phone.rowWhere("ideas_list", idea -> ((Channel) idea).chname.equals(name));
 	}
 
 	@Test
