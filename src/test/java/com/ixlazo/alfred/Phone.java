@@ -113,9 +113,7 @@ public class Phone {
 		String deviceId = Long.toHexString(new Random().nextLong());
 		Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, deviceId);
 
-		LocationManager lm = (LocationManager) app.getSystemService(Application.LOCATION_SERVICE);
-		shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
-		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		LocationManager lm = locationProviders(app, true);
 		shadowOf(lm).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, fix(LATITUDE, LONGITUDE));
 		Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
 
@@ -169,6 +167,14 @@ public class Phone {
 		}
 	}
 
+	/** Turns the device's location providers on or off, as its settings do. */
+	public static LocationManager locationProviders(Application app, boolean on) {
+		LocationManager lm = (LocationManager) app.getSystemService(Application.LOCATION_SERVICE);
+		shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, on);
+		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, on);
+		return lm;
+	}
+
 	public static Location fix(double latitude, double longitude) {
 		Location fix = new Location(LocationManager.NETWORK_PROVIDER);
 		fix.setLatitude(latitude);
@@ -194,6 +200,12 @@ public class Phone {
 	}
 
 	public final Application app = RuntimeEnvironment.getApplication();
+
+	/** Where the app has the user: the device's fix, or the neighbourhood the user picked. */
+	public static com.ixlazo.alfred.data.Location location() {
+		return AlfredApp.getInstance().getLastKnownLocation();
+	}
+
 	/** Intents for other apps, in the order they were sent. */
 	public final List<Intent> outside = new ArrayList<Intent>();
 	private final List<Screen> stack = new ArrayList<Screen>();
@@ -631,15 +643,15 @@ public class Phone {
 		return settle();
 	}
 
-	/** Taps the first row of a list whose item fits, wherever the list is scrolled. */
-	public Phone rowWhere(String idName, java.util.function.Predicate<Object> fits) {
-		AdapterView<?> list = list(idName);
+	/** On the ideas screen, taps the idea of this name, wherever the list is scrolled. */
+	public Phone idea(String name) {
+		AdapterView<?> list = list("ideas_list");
 		for (int n = 0; n < list.getCount(); n++) {
-			if (fits.test(list.getItemAtPosition(n))) {
-				return row(idName, n);
+			if (((com.ixlazo.alfred.data.Channel) list.getItemAtPosition(n)).chname.equals(name)) {
+				return row("ideas_list", n);
 			}
 		}
-		throw new AssertionError("No such row in " + idName);
+		throw new AssertionError("No idea " + name);
 	}
 
 	public Phone longRow(String idName, int n) {

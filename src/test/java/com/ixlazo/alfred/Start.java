@@ -5,7 +5,6 @@ import java.io.FileReader;
 import java.io.InputStreamReader;
 
 import android.content.Intent;
-import android.location.LocationManager;
 import android.net.Uri;
 import android.view.KeyEvent;
 
@@ -16,8 +15,6 @@ import org.junit.runner.RunWith;
 import org.junit.runner.notification.Failure;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
-
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The start: launches the app from the launcher on a fresh install, then runs the user's steps, one
@@ -91,10 +88,7 @@ public class Start {
 		} else if (command.equals("open")) {
 			phone.open(new Intent(Intent.ACTION_VIEW, Uri.parse(word[1])));
 		} else if (command.equals("location")) {
-			LocationManager lm = (LocationManager) phone.app.getSystemService(LocationManager.class);
-			boolean on = word[1].equals("on");
-			shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, on);
-			shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, on);
+			Phone.locationProviders(phone.app, word[1].equals("on"));
 			phone.settle();
 		} else if (command.equals("relaunch")) {
 			phone.relaunch();

@@ -8,10 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.location.LocationManager;
 import android.provider.Settings;
 
-import com.ixlazo.alfred.AlfredApp;
 import com.ixlazo.alfred.Phone;
 import com.ixlazo.alfred.PhoneApp;
-import com.ixlazo.alfred.data.Location;
 
 import org.junit.After;
 import org.junit.Test;
@@ -33,32 +31,22 @@ public class LocationTest {
 		phone.close();
 	}
 
-	private Location location() {
-		return ((AlfredApp) phone.app).getLastKnownLocation();
-	}
-
-	private void locationOff() {
-		LocationManager lm = (LocationManager) phone.app.getSystemService(LocationManager.class);
-		shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
-		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
-	}
-
 	@Test
 	public void theDevicesFixAndItsAddressReachTheApp() {
 		phone.home();
-		assertEquals(Phone.LATITUDE, location().getLatitude(), 1e-6);
-		assertEquals("Alder Bay", location().userReadableDest.city);
+		assertEquals(Phone.LATITUDE, Phone.location().getLatitude(), 1e-6);
+		assertEquals("Alder Bay", Phone.location().userReadableDest.city);
 
 		LocationManager lm = (LocationManager) phone.app.getSystemService(LocationManager.class);
 		shadowOf(lm).simulateLocation(Phone.fix(37.7810, -122.4290));
 		phone.settle();
-		assertEquals(-122.4290, location().getLongitude(), 1e-6);
+		assertEquals(-122.4290, Phone.location().getLongitude(), 1e-6);
 	}
 
 	@Test
 	public void withLocationOffTheUserTypesANeighbourhood() {
 		phone.home();
-		locationOff();
+		Phone.locationProviders(phone.app, false);
 		phone.settle().top(ManualLocationDialogActivity.class);
 		phone.answer("Edit Location Settings");
 		assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, phone.outside.get(phone.outside.size() - 1).getAction());
@@ -68,8 +56,8 @@ public class LocationTest {
 		assertTrue(phone.shows("Harbor Row"));
 		phone.row("manual_location_text", 0);
 		phone.top(DashboardActivity.class);
-		assertEquals("nb01", location().destLocId);
-		assertEquals("Harbor Row", location().userReadableDest.address1);
+		assertEquals("nb01", Phone.location().destLocId);
+		assertEquals("Harbor Row", Phone.location().userReadableDest.address1);
 	}
 
 	/** A phone whose location is off and has no fix when the app starts. */
@@ -77,10 +65,7 @@ public class LocationTest {
 		@Override
 		protected void prepare() {
 			super.prepare();
-			LocationManager lm = (LocationManager) getSystemService(LocationManager.class);
-			shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
-			shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
-			shadowOf(lm).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, null);
+			shadowOf(Phone.locationProviders(this, false)).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, null);
 		}
 	}
 

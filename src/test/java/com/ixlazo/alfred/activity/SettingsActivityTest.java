@@ -6,11 +6,9 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.net.Uri;
 
-import com.ixlazo.alfred.AlfredApp;
 import com.ixlazo.alfred.Phone;
 import com.ixlazo.alfred.comms.HTTPGet;
 import com.ixlazo.alfred.comms.data.impl.ListQueryResponse;
-import com.ixlazo.alfred.data.Location;
 import com.ixlazo.alfred.utils.AlfredUtils;
 
 import org.junit.After;
@@ -29,16 +27,12 @@ public class SettingsActivityTest {
 		phone.close();
 	}
 
-	private Location location() {
-		return ((AlfredApp) phone.app).getLastKnownLocation();
-	}
-
 	@Test
 	public void setMyLocationByHand() {
 		phone.home().menu("generic_menu_settings").tap("Set my location").top(ManualLocationDialogActivity.class);
 		assertTrue(phone.shows("Close"));
 		phone.type("manual_location_text", "Old M").row("manual_location_text", 0);
-		assertEquals("nb02", location().destLocId);
+		assertEquals("nb02", Phone.location().destLocId);
 		phone.top(SettingsActivity.class);
 	}
 
@@ -54,10 +48,10 @@ public class SettingsActivityTest {
 	@Test
 	public void eraseMyDataErasesItOnTheServer() throws Exception {
 		phone.home();
-		HTTPGet.vote(location(), "p01", AlfredUtils.LIKE);
+		HTTPGet.vote(Phone.location(), "p01", AlfredUtils.LIKE);
 		phone.menu("generic_menu_settings").tap("Advanced").tap("Erase my data");
 		assertTrue(ShadowToast.getTextOfLatestToast().length() > 0);
-		ListQueryResponse likes = AlfredUtils.convertJSONToObject(HTTPGet.likeQuery(location()), ListQueryResponse.class);
+		ListQueryResponse likes = AlfredUtils.convertJSONToObject(HTTPGet.likeQuery(Phone.location()), ListQueryResponse.class);
 		assertTrue(likes.businesses.isEmpty());
 	}
 }

@@ -25,7 +25,6 @@ import com.ixlazo.alfred.comms.data.impl.ChannelCreateResponse;
 import com.ixlazo.alfred.comms.data.impl.ItemDetailsResponse;
 import com.ixlazo.alfred.comms.data.thirdparty.BingImageResponse;
 import com.ixlazo.alfred.data.Business;
-import com.ixlazo.alfred.data.Location;
 import com.ixlazo.alfred.utils.AlfredUtils;
 
 import org.junit.After;
@@ -63,16 +62,8 @@ public class BusinessTabActivityTest {
 		phone.open(new Intent(phone.app, BusinessTabActivity.class));
 	}
 
-	/**
-	 * A view of the current tab: findViewById does not look into a tab's own window, so
-	 * phone.view and phone.tap don't find it.
-	 */
-	private static Location here() {
-		return (Location) AlfredApp.getInstance().getLastKnownLocation();
-	}
-
 	private static Business details(String id) throws Exception {
-		return AlfredUtils.convertJSONToObject(HTTPGet.itemDetails(here(), id), ItemDetailsResponse.class).businesses[0];
+		return AlfredUtils.convertJSONToObject(HTTPGet.itemDetails(Phone.location(), id), ItemDetailsResponse.class).businesses[0];
 	}
 
 	private void assertShows(String text) {
@@ -160,7 +151,7 @@ public class BusinessTabActivityTest {
 	public void aPlaceByItsPositionInTheRecommendations() throws Exception {
 		phone.home();
 		AlfredApp app = AlfredApp.getInstance();
-		app.currentCCR = AlfredUtils.convertJSONToObject(HTTPGet.channelCreate(here(), "s1x0000001"), ChannelCreateResponse.class);
+		app.currentCCR = AlfredUtils.convertJSONToObject(HTTPGet.channelCreate(Phone.location(), "s1x0000001"), ChannelCreateResponse.class);
 		phone.open(new Intent(phone.app, BusinessTabActivity.class).putExtra("businessChoice", 2));
 		assertShows(app.currentCCR.businesses.get(2).name);
 		assertShows(app.currentCCR.businesses.get(2).address.address1);
@@ -238,7 +229,7 @@ public class BusinessTabActivityTest {
 		for (int i = 1; i <= 30; i++) {
 			String id = String.format("p%02d", i);
 			if (!id.equals("p11")) {
-				HTTPGet.vote(here(), id, AlfredUtils.DISLIKE);
+				HTTPGet.vote(Phone.location(), id, AlfredUtils.DISLIKE);
 			}
 		}
 		phone.open(new Intent(phone.app, BusinessTabActivity.class).putExtra("businessChoiceId", "p11"));
@@ -254,13 +245,13 @@ public class BusinessTabActivityTest {
 		assertEquals(Intent.ACTION_DIAL, lastOutside().getAction());
 		assertEquals("tel:" + place.phone, lastOutside().getDataString());
 
-		String recents = HTTPGet.recentQuery(here());
+		String recents = HTTPGet.recentQuery(Phone.location());
 		assertTrue(recents, recents.contains("\"itemid\":\"" + place.itemid + "\"") && recents.contains("\"action\":\"call\""));
 		phone.tap("business_address");
 		assertEquals(Intent.ACTION_VIEW, lastOutside().getAction());
-		assertEquals("http://maps.google.com/maps?saddr=" + here().latitude + "," + here().longitude + "&daddr=" + place.address,
+		assertEquals("http://maps.google.com/maps?saddr=" + Phone.location().latitude + "," + Phone.location().longitude + "&daddr=" + place.address,
 				lastOutside().getDataString());
-		recents = HTTPGet.recentQuery(here());
+		recents = HTTPGet.recentQuery(Phone.location());
 		assertTrue(recents, recents.contains("\"itemid\":\"" + place.itemid + "\"") && recents.contains("\"action\":\"map\""));
 
 		phone.tap("share");
@@ -272,7 +263,7 @@ public class BusinessTabActivityTest {
 
 		phone.tap("bookmark");
 		assertEquals(place.name + " bookmarked successfully.", ShadowToast.getTextOfLatestToast());
-		assertTrue(HTTPGet.bookmarkQuery(here()).contains("\"itemid\":\"" + place.itemid + "\""));
+		assertTrue(HTTPGet.bookmarkQuery(Phone.location()).contains("\"itemid\":\"" + place.itemid + "\""));
 
 		phone.tap("business_thumbs_up");
 		assertEquals(place.name + " Successfully Liked", ShadowToast.getTextOfLatestToast());

@@ -30,7 +30,6 @@ import com.ixlazo.alfred.activity.teach.v2.TeachActivityV2;
 import com.ixlazo.alfred.comms.HTTPGet;
 import com.ixlazo.alfred.comms.data.impl.TeachInitializeResponse;
 import com.ixlazo.alfred.data.Business;
-import com.ixlazo.alfred.data.Location;
 import com.ixlazo.alfred.utils.AlfredUtils;
 
 import org.junit.After;
@@ -50,10 +49,6 @@ public class ProfileTabActivityTest {
 	@After
 	public void close() {
 		phone.close();
-	}
-
-	private static Location here() {
-		return (Location) AlfredApp.getInstance().getLastKnownLocation();
 	}
 
 	/** The profile, from the home screen (reached first, unless the app is on it). */
@@ -95,12 +90,17 @@ public class ProfileTabActivityTest {
 		return listed;
 	}
 
+	/** The home screen, with p08 and p12 liked and p22 disliked on the server. */
+	private void homeWithTwoLikesAndADislike() throws Exception {
+		phone.home();
+		HTTPGet.vote(Phone.location(), "p08", "like");
+		HTTPGet.vote(Phone.location(), "p12", "like");
+		HTTPGet.vote(Phone.location(), "p22", "dislike");
+	}
+
 	@Test
 	public void statsCountLikesAndDislikesAndLeadToThemAndToTeaching() throws Exception {
-		phone.home();
-		HTTPGet.vote(here(), "p08", "like");
-		HTTPGet.vote(here(), "p12", "like");
-		HTTPGet.vote(here(), "p22", "dislike");
+		homeWithTwoLikesAndADislike();
 		TeachInitializeResponse stats = AlfredUtils.convertJSONToObject(HTTPGet.teachInit(), TeachInitializeResponse.class);
 		profile();
 		assertTrue(phone.shows("You've liked 2 places"));
@@ -195,10 +195,10 @@ public class ProfileTabActivityTest {
 	@Test
 	public void recentPlacesNewestFirstAreLikedDislikedRemovedOrOpened() throws Exception {
 		phone.home();
-		HTTPGet.recentCreate(here(), "p10", "map");
-		HTTPGet.recentCreate(here(), "p03", "call");
-		HTTPGet.recentCreate(here(), "p04", "map");
-		HTTPGet.recentCreate(here(), "p09", "call");
+		HTTPGet.recentCreate(Phone.location(), "p10", "map");
+		HTTPGet.recentCreate(Phone.location(), "p03", "call");
+		HTTPGet.recentCreate(Phone.location(), "p04", "map");
+		HTTPGet.recentCreate(Phone.location(), "p09", "call");
 		profile().tap(ProfileTabActivity.RECENT_PLACES_TAB);
 		assertTrue(phone.current() instanceof RecentPlacesActivityV2);
 		assertEquals(List.of("The Night Heron", "Mill Street Tacos", "Copperpot Noodle House", "Quay Street Oyster Co."), recentNames());
@@ -212,9 +212,9 @@ public class ProfileTabActivityTest {
 		openFirstRecent().tap("recent_dislike");
 		openFirstRecent().tap("recent_remove");
 		assertEquals(List.of("Quay Street Oyster Co."), recentNames());
-		assertTrue(HTTPGet.likeQuery(here()).contains("\"p09\""));
-		assertTrue(HTTPGet.dislikeQuery(here()).contains("\"p04\""));
-		String recent = HTTPGet.recentQuery(here());
+		assertTrue(HTTPGet.likeQuery(Phone.location()).contains("\"p09\""));
+		assertTrue(HTTPGet.dislikeQuery(Phone.location()).contains("\"p04\""));
+		String recent = HTTPGet.recentQuery(Phone.location());
 		assertFalse(recent.contains("\"p03\""));
 		assertTrue(recent.contains("\"p10\""));
 
@@ -241,7 +241,7 @@ public class ProfileTabActivityTest {
 		phone.answer("business_remove");
 		assertFalse(listed().contains("The Gilded Spoon"));
 		assertEquals(5, listed().size());
-		String bookmarks = HTTPGet.bookmarkQuery(here());
+		String bookmarks = HTTPGet.bookmarkQuery(Phone.location());
 		assertFalse(bookmarks.contains("\"p02\""));
 		assertTrue(bookmarks.contains("\"p01\""));
 
@@ -252,10 +252,7 @@ public class ProfileTabActivityTest {
 
 	@Test
 	public void placesILikeByCategoryAndDislikesCanBeTakenBack() throws Exception {
-		phone.home();
-		HTTPGet.vote(here(), "p08", "like");
-		HTTPGet.vote(here(), "p12", "like");
-		HTTPGet.vote(here(), "p22", "dislike");
+		homeWithTwoLikesAndADislike();
 		profile().tap(ProfileTabActivity.PLACES_I_LIKE_TAB);
 		assertEquals(List.of("dinner", "Places Disliked", "Ridgeview Chophouse"), listed());
 		assertTrue(phone.shows("Dinner"));
@@ -268,7 +265,7 @@ public class ProfileTabActivityTest {
 		phone.longRow(null, row("p12"));
 		phone.answer("business_remove");
 		assertEquals(List.of("Ninebark Sushi Bar"), listed());
-		String likes = HTTPGet.likeQuery(here());
+		String likes = HTTPGet.likeQuery(Phone.location());
 		assertFalse(likes.contains("\"p12\""));
 		assertTrue(likes.contains("\"p08\""));
 
@@ -277,6 +274,6 @@ public class ProfileTabActivityTest {
 		phone.longRow(null, row("p22"));
 		phone.answer("business_remove");
 		assertEquals(List.of("dinner", "Places Disliked"), listed());
-		assertFalse(HTTPGet.dislikeQuery(here()).contains("\"p22\""));
+		assertFalse(HTTPGet.dislikeQuery(Phone.location()).contains("\"p22\""));
 	}
 }

@@ -80,14 +80,19 @@ public class SearchTest {
 		phone.top(SearchActivity.class);
 	}
 
-	@Test
-	public void criteriaGoToTheRecommendationsWithTheFirstOccasionAsTheChannel() {
+	/** From the home screen, Find with Mexican picked for Serving and Old Mill for Near. */
+	private Phone findMexicanNearOldMill() {
 		phone.home().tap("find").tap("search_serving_row");
 		phone.type("filter_more_search_text", "mexican");
 		pick("Mexican").back();
 		phone.tap("search_location_row");
 		phone.type("filter_more_search_text", "old mill");
-		pick("Old Mill").tap("search_intent_row");
+		return pick("Old Mill");
+	}
+
+	@Test
+	public void criteriaGoToTheRecommendationsWithTheFirstOccasionAsTheChannel() {
+		findMexicanNearOldMill().tap("search_intent_row");
 		pick("dinner").tap("filter_1_dollar_image").tap("item_done_button");
 		// the server asks about dinner once: not now
 		phone.top(MiniTeachActivityV2.class);
@@ -186,12 +191,7 @@ public class SearchTest {
 
 	@Test
 	public void moreCriteriaFromTheDrawerReloadTheRecommendations() {
-		phone.home().tap("find").tap("search_serving_row");
-		phone.type("filter_more_search_text", "mexican");
-		pick("Mexican").back();
-		phone.tap("search_location_row");
-		phone.type("filter_more_search_text", "old mill");
-		pick("Old Mill").tap("item_done_button");
+		findMexicanNearOldMill().tap("item_done_button");
 		assertEquals(phone.describe(), 2, cards());
 
 		phone.tap("handle").tap("suggestion_filter_more");

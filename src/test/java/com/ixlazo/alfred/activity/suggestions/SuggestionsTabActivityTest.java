@@ -33,7 +33,6 @@ import com.ixlazo.alfred.activity.view.impl.MessageDialog;
 import com.ixlazo.alfred.activity.view.impl.QuickActionsDialog;
 import com.ixlazo.alfred.comms.HTTPGet;
 import com.ixlazo.alfred.data.Business;
-import com.ixlazo.alfred.data.Channel;
 
 import org.junit.After;
 import org.junit.Test;
@@ -87,11 +86,6 @@ public class SuggestionsTabActivityTest {
 	private SlidingDrawer toggleDrawer() {
 		phone.tap("handle");
 		return (SlidingDrawer) phone.view("drawer");
-	}
-
-	/** Opens the idea of this name from the list of ideas. */
-	private void openIdea(final String name) {
-		phone.rowWhere("ideas_list", idea -> ((Channel) idea).chname.equals(name));
 	}
 
 	private static Point pixel(MapView map, GeoPoint point) {
@@ -295,7 +289,7 @@ public class SuggestionsTabActivityTest {
 	public void aTrainingIntentOpensTheMiniTeachOnceAndItsAnswersReload() {
 		// the new user has taught nothing of coffee
 		phone.home().tap("dashboard_ideas_btn");
-		openIdea("coffee & tea");
+		phone.idea("coffee & tea");
 		assertEquals("s1x0000006", phone.top(MiniTeachActivityV2.class).getIntent().getStringExtra("teachMini"));
 		phone.tap("teach_skip");
 		phone.top(SuggestionsTabActivity.class);
@@ -310,7 +304,7 @@ public class SuggestionsTabActivityTest {
 		assertTrue(phone.shows("Sorry, couldn't find results near you, try changing the Filters in the tab below!"));
 
 		phone.back();
-		openIdea("dessert");
+		phone.idea("dessert");
 		phone.top(MiniTeachActivityV2.class);
 		phone.type("teach_business_name", "fennel");
 		phone.row("question_type1_suggestions_list", 0);

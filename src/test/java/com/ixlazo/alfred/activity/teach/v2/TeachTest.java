@@ -11,13 +11,11 @@ import java.util.List;
 import android.app.Activity;
 import android.content.Intent;
 
-import com.ixlazo.alfred.AlfredApp;
 import com.ixlazo.alfred.Phone;
 import com.ixlazo.alfred.activity.DashboardActivity;
 import com.ixlazo.alfred.activity.suggestions.SuggestionsTabActivity;
 import com.ixlazo.alfred.activity.view.impl.TeachHelpDialog;
 import com.ixlazo.alfred.comms.HTTPGet;
-import com.ixlazo.alfred.data.Channel;
 import com.ixlazo.alfred.comms.data.impl.ListQueryResponse;
 import com.ixlazo.alfred.comms.data.impl.TeachInitializeResponse;
 import com.ixlazo.alfred.data.Business;
@@ -69,7 +67,7 @@ public class TeachTest {
 	/** The places the server says the user likes. */
 	private List<String> likes() throws Exception {
 		List<String> names = new ArrayList<String>();
-		String json = HTTPGet.likeQuery(((AlfredApp) phone.app).getLastKnownLocation());
+		String json = HTTPGet.likeQuery(Phone.location());
 		for (Business business : AlfredUtils.convertJSONToObject(json, ListQueryResponse.class).businesses) {
 			names.add(business.name);
 		}
@@ -185,15 +183,11 @@ public class TeachTest {
 		shows("I am " + serverProgress() + "% smarter.");
 	}
 
-	private void openIdea(final String name) {
-		phone.rowWhere("ideas_list", idea -> ((Channel) idea).chname.equals(name));
-	}
-
 	@Test
 	public void miniTeachStoresTheAnswersAndSucceedsOrIsSkipped() throws Exception {
 		// the recommendations for an idea the new user has taught nothing of ask for it
 		phone.home().tap("dashboard_ideas_btn");
-		openIdea("coffee & tea");
+		phone.idea("coffee & tea");
 		Activity mini = phone.top(MiniTeachActivityV2.class);
 		shows("Name a place you like for coffee & tea.");
 		phone.type("teach_business_name", "Bell");
@@ -209,7 +203,7 @@ public class TeachTest {
 		assertTrue(likes.toString(), likes.contains("Bellwether Roasters") && likes.contains(picked) && likes.size() == 2);
 
 		phone.back();
-		openIdea("dessert");
+		phone.idea("dessert");
 		mini = phone.top(MiniTeachActivityV2.class);
 		shows("Name a place you like for dessert.");
 		phone.tap("teach_skip");
