@@ -10,10 +10,8 @@ import java.lang.Thread.State;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
-import java.util.Locale;
 import java.util.Map;
 import java.util.Random;
 import java.util.concurrent.Executor;
@@ -38,8 +36,6 @@ import android.content.pm.ServiceInfo;
 import android.content.res.TypedArray;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.location.Address;
-import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
 import android.database.Cursor;
@@ -208,6 +204,12 @@ public class Phone {
 
 	/** Intents for other apps, in the order they were sent. */
 	public final List<Intent> outside = new ArrayList<Intent>();
+
+	/** The intent last sent to another app. */
+	public Intent lastOutside() {
+		return outside.get(outside.size() - 1);
+	}
+
 	private final List<Screen> stack = new ArrayList<Screen>();
 	/** The app's threads seen asleep, and since when. */
 	private final Map<Thread, Map.Entry<String, Long>> sleepingSince = new HashMap<Thread, Map.Entry<String, Long>>();
@@ -785,6 +787,12 @@ public class Phone {
 		return texts;
 	}
 
+	public void assertShows(String text) {
+		if (!shows(text)) {
+			throw new AssertionError("Shows " + text + "\n" + describe());
+		}
+	}
+
 	public boolean shows(String text) {
 		for (String shown : texts()) {
 			if (shown.contains(text)) {
@@ -800,7 +808,7 @@ public class Phone {
 		Dialog dialog = dialog();
 		Activity current = current();
 		if (away != null) {
-			Intent intent = outside.get(outside.size() - 1);
+			Intent intent = lastOutside();
 			out.append("Screen: another app, for ").append(intent.getAction()).append(' ').append(intent.getData() == null ? "" : intent.getData())
 					.append(" (back returns to the app)\nUnder it: ");
 		}

@@ -38,10 +38,6 @@ public class DashboardActivityTest {
 		phone.close();
 	}
 
-	private Intent lastOutside() {
-		return phone.outside.get(phone.outside.size() - 1);
-	}
-
 	@Test
 	public void quickPicksStepOnePerFlingLoadTheNextPageAndOpenAPlace() {
 		SlowGallery gallery = (SlowGallery) phone.home().view("calloutgallery");
@@ -82,7 +78,7 @@ public class DashboardActivityTest {
 	@Test
 	public void feedbackIsAnEmailWithTheDeviceAndAScreenshot() {
 		phone.home().tap("feedback");
-		Intent chooser = lastOutside();
+		Intent chooser = phone.lastOutside();
 		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
 		Intent email = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals("feedback@localhost", email.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
@@ -99,12 +95,12 @@ public class DashboardActivityTest {
 		phone.relaunch();
 		assertTrue(phone.shows("Would you rate me in the Market?"));
 		phone.answer("button1");
-		assertEquals(Uri.parse("market://details?id=com.ixlazo.alfred"), lastOutside().getData());
+		assertEquals(Uri.parse("market://details?id=com.ixlazo.alfred"), phone.lastOutside().getData());
 
 		phone.relaunch().relaunch().relaunch();
 		assertTrue(phone.shows("Tell your friends about me!"));
 		phone.answer("button1");
-		assertEquals(Intent.ACTION_CHOOSER, lastOutside().getAction());
-		assertNotNull(((Intent) lastOutside().getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT));
+		assertEquals(Intent.ACTION_CHOOSER, phone.lastOutside().getAction());
+		assertNotNull(((Intent) phone.lastOutside().getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT));
 	}
 }

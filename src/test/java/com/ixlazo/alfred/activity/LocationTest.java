@@ -49,7 +49,7 @@ public class LocationTest {
 		Phone.locationProviders(phone.app, false);
 		phone.settle().top(ManualLocationDialogActivity.class);
 		phone.answer("Edit Location Settings");
-		assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, phone.outside.get(phone.outside.size() - 1).getAction());
+		assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, phone.lastOutside().getAction());
 		// back from the settings with the location still off: manual entry
 		phone.back();
 		phone.type("manual_location_text", "Harb");

@@ -66,48 +66,40 @@ public class BusinessTabActivityTest {
 		return AlfredUtils.convertJSONToObject(HTTPGet.itemDetails(Phone.location(), id), ItemDetailsResponse.class).businesses[0];
 	}
 
-	private void assertShows(String text) {
-		assertTrue("Shows " + text + "\n" + phone.describe(), phone.shows(text));
-	}
-
-	private Intent lastOutside() {
-		return phone.outside.get(phone.outside.size() - 1);
-	}
-
 	@Test
 	public void infoOfAPlaceFromAList() {
 		Business place = openQuickPick(1);
 		assertEquals(BusinessFullActivity.class, phone.current().getClass());
-		assertShows(place.name);
-		assertShows(place.address.address1);
-		assertShows(place.address.city + ", " + place.address.state);
-		assertShows(place.category);
-		assertShows(place.distance);
-		assertShows(place.liked_votes);
-		assertShows(place.score + "%");
-		assertShows(place.current_hours);
-		assertShows("I've read " + place.reviews_count + " comments for you");
+		phone.assertShows(place.name);
+		phone.assertShows(place.address.address1);
+		phone.assertShows(place.address.city + ", " + place.address.state);
+		phone.assertShows(place.category);
+		phone.assertShows(place.distance);
+		phone.assertShows(place.liked_votes);
+		phone.assertShows(place.score + "%");
+		phone.assertShows(place.current_hours);
+		phone.assertShows("I've read " + place.reviews_count + " comments for you");
 		for (String good : place.what_is_good) {
-			assertShows(good.substring(good.indexOf('%') + 1));
+			phone.assertShows(good.substring(good.indexOf('%') + 1));
 		}
-		assertShows(place.what_is_bad[0].substring(place.what_is_bad[0].indexOf('%') + 1));
-		assertShows(place.why_recommended);
+		phone.assertShows(place.what_is_bad[0].substring(place.what_is_bad[0].indexOf('%') + 1));
+		phone.assertShows(place.why_recommended);
 		assertEquals(View.VISIBLE, phone.view("business_img_large").getVisibility());
 		assertEquals(AlfredUtils.convertPriceWithBackground(place.price),
 				shadowOf(((ImageView) phone.view("business_expense")).getDrawable()).getCreatedFromResId());
 
 		phone.tap("score_in_alfred_id");
-		assertShows("I think there is a " + place.score + "% chance you will like this place");
+		phone.assertShows("I think there is a " + place.score + "% chance you will like this place");
 		phone.tap("closeButton");
 		phone.tap("business_hours_more");
-		assertShows(place.open_hours);
+		phone.assertShows(place.open_hours);
 		phone.tap("closeButton");
 
-		assertShows("More info from ");
+		phone.assertShows("More info from ");
 		((ViewGroup) phone.view("table_more_on_web")).getChildAt(0).performClick();
 		phone.settle();
-		assertEquals(Intent.ACTION_VIEW, lastOutside().getAction());
-		assertTrue(lastOutside().getDataString(), lastOutside().getDataString().matches("http://localhost/review/\\w+/" + place.itemid + "\\.html"));
+		assertEquals(Intent.ACTION_VIEW, phone.lastOutside().getAction());
+		assertTrue(phone.lastOutside().getDataString(), phone.lastOutside().getDataString().matches("http://localhost/review/\\w+/" + place.itemid + "\\.html"));
 	}
 
 	private int shownRows(String table) {
@@ -141,8 +133,8 @@ public class BusinessTabActivityTest {
 		phone.open(new Intent(Intent.ACTION_VIEW, Uri.parse("http://localhost/place/p05/utm_source=android")));
 		phone.answer("privacy_yes");
 		phone.top(BusinessTabActivity.class);
-		assertShows("Kettle & Crane Tea Room");
-		assertShows("Today: ");
+		phone.assertShows("Kettle & Crane Tea Room");
+		phone.assertShows("Today: ");
 		phone.tap("home_or_settings");
 		phone.top(DashboardActivity.class);
 	}
@@ -153,8 +145,8 @@ public class BusinessTabActivityTest {
 		AlfredApp app = AlfredApp.getInstance();
 		app.currentCCR = AlfredUtils.convertJSONToObject(HTTPGet.channelCreate(Phone.location(), "s1x0000001"), ChannelCreateResponse.class);
 		phone.open(new Intent(phone.app, BusinessTabActivity.class).putExtra("businessChoice", 2));
-		assertShows(app.currentCCR.businesses.get(2).name);
-		assertShows(app.currentCCR.businesses.get(2).address.address1);
+		phone.assertShows(app.currentCCR.businesses.get(2).name);
+		phone.assertShows(app.currentCCR.businesses.get(2).address.address1);
 	}
 
 	@Test
@@ -166,8 +158,8 @@ public class BusinessTabActivityTest {
 		assertTrue(found.SearchResponse.Image.Results.length > 0);
 		assertEquals(found.SearchResponse.Image.Results.length, phone.list(null).getCount());
 		phone.row(1);
-		assertEquals(Intent.ACTION_VIEW, lastOutside().getAction());
-		assertEquals(found.SearchResponse.Image.Results[1].DisplayUrl, lastOutside().getDataString());
+		assertEquals(Intent.ACTION_VIEW, phone.lastOutside().getAction());
+		assertEquals(found.SearchResponse.Image.Results[1].DisplayUrl, phone.lastOutside().getDataString());
 	}
 
 	@Test
@@ -186,9 +178,9 @@ public class BusinessTabActivityTest {
 		place.menu_url = "";
 		open(place);
 		phone.tap("Photo");
-		assertShows("Looks like we didn't find any images for this place.");
+		phone.assertShows("Looks like we didn't find any images for this place.");
 		phone.tap("Menu");
-		assertShows("Look like we dont have a menu for this place, sorry!");
+		phone.assertShows("Look like we dont have a menu for this place, sorry!");
 	}
 
 	@Test
@@ -219,8 +211,8 @@ public class BusinessTabActivityTest {
 		phone.row(placeRow);
 		phone.top(BusinessTabActivity.class);
 		assertEquals(BusinessFullActivity.class, phone.current().getClass());
-		assertShows(chosen.name);
-		assertShows(chosen.address.address1);
+		phone.assertShows(chosen.name);
+		phone.assertShows(chosen.address.address1);
 	}
 
 	@Test
@@ -233,30 +225,30 @@ public class BusinessTabActivityTest {
 			}
 		}
 		phone.open(new Intent(phone.app, BusinessTabActivity.class).putExtra("businessChoiceId", "p11"));
-		assertShows("Fennel Park Creamery");
+		phone.assertShows("Fennel Park Creamery");
 		phone.tap("Fans also like");
-		assertShows("Looks like we have no other places fans like, sorry!");
+		phone.assertShows("Looks like we have no other places fans like, sorry!");
 	}
 
 	@Test
 	public void actionsOnAPlace() throws Exception {
 		Business place = openQuickPick(0);
 		phone.tap("call");
-		assertEquals(Intent.ACTION_DIAL, lastOutside().getAction());
-		assertEquals("tel:" + place.phone, lastOutside().getDataString());
+		assertEquals(Intent.ACTION_DIAL, phone.lastOutside().getAction());
+		assertEquals("tel:" + place.phone, phone.lastOutside().getDataString());
 
 		String recents = HTTPGet.recentQuery(Phone.location());
 		assertTrue(recents, recents.contains("\"itemid\":\"" + place.itemid + "\"") && recents.contains("\"action\":\"call\""));
 		phone.tap("business_address");
-		assertEquals(Intent.ACTION_VIEW, lastOutside().getAction());
+		assertEquals(Intent.ACTION_VIEW, phone.lastOutside().getAction());
 		assertEquals("http://maps.google.com/maps?saddr=" + Phone.location().latitude + "," + Phone.location().longitude + "&daddr=" + place.address,
-				lastOutside().getDataString());
+				phone.lastOutside().getDataString());
 		recents = HTTPGet.recentQuery(Phone.location());
 		assertTrue(recents, recents.contains("\"itemid\":\"" + place.itemid + "\"") && recents.contains("\"action\":\"map\""));
 
 		phone.tap("share");
-		assertEquals(Intent.ACTION_CHOOSER, lastOutside().getAction());
-		Intent share = lastOutside().getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals(Intent.ACTION_CHOOSER, phone.lastOutside().getAction());
+		Intent share = phone.lastOutside().getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals(Intent.ACTION_SEND, share.getAction());
 		assertEquals(place.name + "\n" + place.phone + "\n" + place.address.address1 + "\n" + place.address.city + ", " + place.address.state + "\n"
 				+ "http://localhost/place/" + place.itemid + "/utm_source=android\n", share.getStringExtra(Intent.EXTRA_TEXT));
@@ -279,13 +271,13 @@ public class BusinessTabActivityTest {
 		// As the lists of places show it on a long press.
 		new QuickActionsDialog(phone.current(), place).show();
 		phone.settle();
-		assertShows(place.name);
-		assertShows(place.address.address1 + " " + place.address.city + ", " + place.address.state);
+		phone.assertShows(place.name);
+		phone.assertShows(place.address.address1 + " " + place.address.city + ", " + place.address.state);
 		phone.tap("business_thumbs_down");
 		assertEquals(place.name + " Successfully Disliked", ShadowToast.getTextOfLatestToast());
 		assertEquals(Business.ITEM_STATE.dislike, details(place.itemid).item_state);
 		phone.tap("directions");
-		assertTrue(lastOutside().getDataString(), lastOutside().getDataString().startsWith("http://maps.google.com/maps?saddr="));
+		assertTrue(phone.lastOutside().getDataString(), phone.lastOutside().getDataString().startsWith("http://maps.google.com/maps?saddr="));
 		phone.back();
 		phone.tap("closeButton");
 		assertEquals(null, phone.dialog());

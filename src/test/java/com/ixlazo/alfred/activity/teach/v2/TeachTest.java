@@ -56,10 +56,6 @@ public class TeachTest {
 		phone.tap("item_done_button");
 	}
 
-	private void shows(String text) {
-		assertTrue(phone.describe(), phone.shows(text));
-	}
-
 	private String checkable(int row) {
 		return ((Item) phone.list("question_type2_list").getItemAtPosition(row)).name;
 	}
@@ -92,8 +88,8 @@ public class TeachTest {
 	@Test
 	public void teachAsksQuestionsAndSendsThePicks() throws Exception {
 		startTeaching();
-		shows("1 / 5");
-		shows("Name a place you like for dinner.");
+		phone.assertShows("1 / 5");
+		phone.assertShows("Name a place you like for dinner.");
 
 		// near Harbor Row, the nearest "The ..." comes first
 		phone.tap("teach_location_wrapper");
@@ -101,26 +97,26 @@ public class TeachTest {
 		phone.row("question_type1_location_list", 0);
 		phone.type("teach_business_name", "The");
 		phone.row("question_type1_suggestions_list", 0);
-		shows("2 / 5");
-		shows("You like The Gilded Spoon. Which of these places do you like too?");
-		shows("Places for ");
+		phone.assertShows("2 / 5");
+		phone.assertShows("You like The Gilded Spoon. Which of these places do you like too?");
+		phone.assertShows("Places for ");
 
 		phone.row("question_type2_list", 1);
 		phone.row("question_type2_list", 2);
-		shows("2 Places Selected");
+		phone.assertShows("2 Places Selected");
 		phone.tap("item_clear_button");
-		shows("0 Places Selected");
+		phone.assertShows("0 Places Selected");
 		String picked = checkable(2), dropped = checkable(1);
 		phone.row("question_type2_list", 2);
 		phone.tap("item_done_button");
-		shows("3 / 5");
-		shows("Name a place you like for lunch.");
+		phone.assertShows("3 / 5");
+		phone.assertShows("Name a place you like for lunch.");
 		List<String> likes = likes();
 		assertTrue(likes.toString(), likes.contains("The Gilded Spoon") && likes.contains(picked) && !likes.contains(dropped));
 
 		phone.tap("teach_skip");
-		shows("3 / 5");
-		shows("Name a place you like for breakfast.");
+		phone.assertShows("3 / 5");
+		phone.assertShows("Name a place you like for breakfast.");
 		assertEquals(2, likes().size());
 	}
 
@@ -141,23 +137,23 @@ public class TeachTest {
 		answer("Pho");
 		phone.top(TeachCompletedActivityV2.class);
 		int progress = serverProgress();
-		shows("Thanks for teaching me! I am " + progress + "% smarter.");
-		shows("I now know your tastes " + progress + "% of the way.");
+		phone.assertShows("Thanks for teaching me! I am " + progress + "% smarter.");
+		phone.assertShows("I now know your tastes " + progress + "% of the way.");
 
 		phone.tap("share");
-		Intent share = phone.outside.get(phone.outside.size() - 1);
+		Intent share = phone.lastOutside();
 		assertEquals(Intent.ACTION_CHOOSER, share.getAction());
 		assertEquals("Alfred is now " + progress + "% smarter!\nCheck Alfred out at http://www.assistant-app.example/android",
 				((Intent) share.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT));
 
 		phone.tap("teach_more");
 		phone.top(TeachActivityV2.class);
-		shows("1 / 5");
+		phone.assertShows("1 / 5");
 		answer("Saffron");
 		answer("Marigold");
 		int more = serverProgress();
 		assertTrue(more > progress);
-		shows("Thanks for teaching me! I am " + more + "% smarter.");
+		phone.assertShows("Thanks for teaching me! I am " + more + "% smarter.");
 
 		phone.tap("teach_done");
 		phone.top(DashboardActivity.class);
@@ -170,17 +166,17 @@ public class TeachTest {
 		// a named place brings the related places at 4 / 5; skipping them leaves 5 / 5 to a name
 		phone.type("teach_business_name", "Pho");
 		phone.row("question_type1_suggestions_list", 0);
-		shows("4 / 5");
+		phone.assertShows("4 / 5");
 		phone.tap("teach_skip");
 		phone.type("teach_business_name", "Mill");
 		phone.row("question_type1_suggestions_list", 0);
 		phone.tap("teach_skip");
-		shows("5 / 5");
+		phone.assertShows("5 / 5");
 		phone.type("teach_business_name", "Olive");
 		phone.row("question_type1_suggestions_list", 0);
 		phone.top(TeachCompletedActivityV2.class);
 		assertTrue(likes().contains("Olive & Ash"));
-		shows("I am " + serverProgress() + "% smarter.");
+		phone.assertShows("I am " + serverProgress() + "% smarter.");
 	}
 
 	@Test
@@ -189,13 +185,13 @@ public class TeachTest {
 		phone.home().tap("dashboard_ideas_btn");
 		phone.idea("coffee & tea");
 		Activity mini = phone.top(MiniTeachActivityV2.class);
-		shows("Name a place you like for coffee & tea.");
+		phone.assertShows("Name a place you like for coffee & tea.");
 		phone.type("teach_business_name", "Bell");
 		phone.row("question_type1_suggestions_list", 0);
-		shows("You like Bellwether Roasters. Which of these places do you like too?");
+		phone.assertShows("You like Bellwether Roasters. Which of these places do you like too?");
 		String picked = checkable(1);
 		phone.row("question_type2_list", 1);
-		shows("1 Places Selected");
+		phone.assertShows("1 Places Selected");
 		phone.tap("item_done_button");
 		phone.top(SuggestionsTabActivity.class);
 		assertEquals(501, shadowOf(mini).getResultCode());
@@ -205,7 +201,7 @@ public class TeachTest {
 		phone.back();
 		phone.idea("dessert");
 		mini = phone.top(MiniTeachActivityV2.class);
-		shows("Name a place you like for dessert.");
+		phone.assertShows("Name a place you like for dessert.");
 		phone.tap("teach_skip");
 		phone.top(SuggestionsTabActivity.class);
 		assertEquals(502, shadowOf(mini).getResultCode());
