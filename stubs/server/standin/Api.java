@@ -1,5 +1,5 @@
 // The /rest/... calls of the stand-in for the app's server (stubs/server), which can't be had.
-// Written from the client's calls (shared/reference/server-api.md): every answer is computed from
+// Written from the client's calls (HTTPGet): every answer is computed from
 // the request, the data of places.json and the stored state of each user (likes, dislikes,
 // bookmarks, recents, answers to teach questions).
 package standin;
@@ -361,9 +361,8 @@ final class Api {
 		Req here = new Req(Map.of("localtime", String.valueOf(r.get("localtime"))));
 		here.u = u;
 		return obj("user_state", registered ? "registered" : "new",
-				"user_data", obj("mapped_device_id", u.did, "source", g.containsKey("gid") ? 1 : g.containsKey("fbid") ? 2 : 0, "user_tags", "",
+				"user_data", obj("mapped_device_id", u.did, "source", g.containsKey("gid") ? 1 : 0, "user_tags", "",
 						"email", g.get("gusername"), "name", g.get("name"),
-						"facebook_id", g.get("fbid"), "facebook_access_token", g.get("fbtoken"), "facebook_expiration", g.get("fbexpiration"),
 						"google_id", g.get("gid"), "google_access_token", g.get("gtoken"), "google_name", g.get("name"),
 						"google_profile_image", g.get("gprofileimage"), "google_username", g.get("gusername"), "timezone", r.zone.isEmpty() ? null : r.zone),
 				"user_tags", obj("initial_training", u.sessions > 0 ? "done" : "pending",
@@ -381,7 +380,7 @@ final class Api {
 		User u = user(r);
 		where(r, false);
 		boolean any = false;
-		for (String k : List.of("gid", "gusername", "name", "gtoken", "gprofileimage", "fbid", "fbexpiration", "fbtoken"))
+		for (String k : List.of("gid", "gusername", "name", "gtoken", "gprofileimage"))
 			if (r.get(k) != null) { u.profile.put(k, r.get(k)); any = true; }
 		if (!any) throw new Fail(211, "user edit failed");
 		return userAuth(r, false);
@@ -694,7 +693,7 @@ final class Api {
 	}
 
 	/**
-	 * The call table of server-api.md 2.22. A qid names its question: "q1-<intent>-<n>" asks for
+	 * The teach calls. A qid names its question: "q1-<intent>-<n>" asks for
 	 * a place you like (type 1), "q2-<intent>-<itemid>-<n>" lists places related to the one named
 	 * (type 2). Answers to a type-1 qid get the type-2 question (T3, M3, T5); answers to a type-2
 	 * qid are stored and get the next type-1 question (T4), or close the session once qnum reaches

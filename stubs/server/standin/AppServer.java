@@ -1,5 +1,5 @@
-// A stand-in for the app's server, which can't be had, written from the client's calls
-// (shared/reference/server-api.md). On port 80 of 127.0.0.1 it answers the app's /rest/... calls
+// A stand-in for the app's server, which can't be had, written from the client's own calls in
+// HTTPGet. On port 80 of 127.0.0.1 it answers the app's /rest/... calls
 // (Api), Bing image search 2.0 (/json.aspx, for the key that auth hands out), and the images, menu,
 // place and review pages that its data links to. Only com.sun.net.httpserver and Gson.
 package standin;
@@ -123,7 +123,7 @@ public final class AppServer {
 	}
 
 	/**
-	 * server-api.md 1.3: the parameters sit in the raw target after the endpoint (a '?' in it is
+	 * As HTTPGet builds a call, the parameters sit in the raw target after the endpoint (a '?' in it is
 	 * kept as part of a value); pairs split on '&', each at its first '='; values are
 	 * percent-decoded but '+' stays '+'; the first of repeated keys counts.
 	 */
@@ -197,9 +197,9 @@ public final class AppServer {
 									"Width", 96, "Height", 72, "FileSize", PNG.length)));
 				}
 			}
-			int count = Math.max(1, Math.min(50, number(q.get("image.count"), 10))), offset = Math.max(0, number(q.get("image.offset"), 0));
-			List<Object> page = all.subList(Math.min(offset, all.size()), Math.min(offset + count, all.size()));
-			Map<String, Object> image = Api.obj("Total", all.size(), "Offset", offset);
+			int count = Math.max(1, Math.min(50, number(q.get("image.count"), 10)));
+			List<Object> page = all.subList(0, Math.min(count, all.size()));
+			Map<String, Object> image = Api.obj("Total", all.size(), "Offset", 0);
 			if (!page.isEmpty()) image.put("Results", page);
 			response.put("Image", image);
 		}

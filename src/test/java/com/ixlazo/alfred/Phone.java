@@ -28,6 +28,8 @@ import android.content.ComponentName;
 import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -48,6 +50,7 @@ import android.provider.MediaStore;
 import android.provider.Settings;
 import android.view.KeyEvent;
 import android.view.MenuItem;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
@@ -318,9 +321,12 @@ public class Phone {
 	public Dialog dialog() {
 		List<Dialog> shown = ShadowDialog.getShownDialogs();
 		for (int i = shown.size() - 1; i >= 0; i--) {
-			Activity owner = shown.get(i).getOwnerActivity();
-			// a dialog goes with the window of the activity it belongs to
-			if (shown.get(i).isShowing() && (owner == null || !owner.isFinishing() && !owner.isDestroyed())) {
+			Context owner = shown.get(i).getContext();
+			while (!(owner instanceof Activity) && owner instanceof ContextWrapper) {
+				owner = ((ContextWrapper) owner).getBaseContext();
+			}
+			// a dialog goes with the window of the activity it was made in
+			if (shown.get(i).isShowing() && (!(owner instanceof Activity) || !((Activity) owner).isFinishing() && !((Activity) owner).isDestroyed())) {
 				return shown.get(i);
 			}
 		}
@@ -635,7 +641,7 @@ public class Phone {
 			field.getOnItemClickListener().onItemClick(null, field.getAdapter().getView(n, null, null), n, n);
 			return settle();
 		}
-		AdapterView<?> list = list(idName);
+		AdapterView<?> list = enabledRow(idName, n);
 		if (list instanceof ExpandableListView) {
 			ExpandableListView expandable = (ExpandableListView) list;
 			expandable.performItemClick(null, n, expandable.getItemIdAtPosition(n));
@@ -657,10 +663,19 @@ public class Phone {
 	}
 
 	public Phone longRow(String idName, int n) {
-		AdapterView<?> list = list(idName);
+		AdapterView<?> list = enabledRow(idName, n);
 		AdapterView.OnItemLongClickListener listener = list.getOnItemLongClickListener();
 		listener.onItemLongClick(list, list.getAdapter().getView(n, null, list), n, list.getItemIdAtPosition(n));
 		return settle();
+	}
+
+	/** The list, if its row n takes a touch: a list ignores the rows its adapter reports not enabled, such as a section header. */
+	private AdapterView<?> enabledRow(String idName, int n) {
+		AdapterView<?> list = list(idName);
+		if (list.getAdapter() instanceof ListAdapter && !((ListAdapter) list.getAdapter()).isEnabled(n)) {
+			throw new AssertionError("Row " + n + " can't be tapped: the list does not enable it");
+		}
+		return list;
 	}
 
 	public AdapterView<?> list(String idName) {
@@ -691,6 +706,27 @@ public class Phone {
 			}
 		}
 		return null;
+	}
+
+	/** A finger put down at (x, y) of the view and lifted at (x2, y): a tap, or a swipe. */
+	public Phone touch(View view, float x, float y, float x2) {
+		int[] at = new int[2];
+		view.getLocationInWindow(at);
+		View window = window();
+		long t = SystemClock.uptimeMillis();
+		window.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, at[0] + x, at[1] + y, 0));
+		for (int step = 1; step <= 2 && x2 != x; step++) {
+			window.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * step, MotionEvent.ACTION_MOVE, at[0] + x + (x2 - x) * step / 2, at[1] + y, 0));
+		}
+		window.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_UP, at[0] + x2, at[1] + y, 0));
+		return settle();
+	}
+
+	/** A finger flicked a short way across the list or gallery with this id name (the first one shown if none), to the left or the right. */
+	public Phone fling(String idName, boolean left) {
+		View list = list(idName);
+		float middle = list.getWidth() / 2;
+		return touch(list, left ? middle + 50 : middle - 50, list.getHeight() / 3, left ? middle - 50 : middle + 50);
 	}
 
 	/** Types into a text field, as a keyboard would, and waits for what the app does. */
@@ -857,7 +893,8 @@ public class Phone {
 		if (controls != null && view.getId() > 0 && (view.isClickable() || view instanceof EditText || view instanceof AdapterView || view instanceof Checkable)) {
 			String name = app.getResources().getResourceEntryName(view.getId());
 			if (view instanceof AdapterView) {
-				name += "[" + ((AdapterView<?>) view).getCount() + " rows]";
+				int selected = ((AdapterView<?>) view).getSelectedItemPosition();
+				name += "[" + ((AdapterView<?>) view).getCount() + " rows" + (selected >= 0 ? ", " + selected + " selected" : "") + "]";
 			}
 			if (!controls.contains(name)) {
 				controls.add(name);

@@ -3,8 +3,10 @@ package com.ixlazo.alfred;
 import java.io.BufferedReader;
 import java.io.FileReader;
 import java.io.InputStreamReader;
+import java.nio.ByteBuffer;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.view.KeyEvent;
 
@@ -21,7 +23,7 @@ import org.robolectric.annotation.GraphicsMode;
  * a line, from the file named by -Dsteps or from standard input, and prints the screen after each:
  *
  * <pre>
- * tap ID | row [LIST_ID] N | longrow [LIST_ID] N | type ID TEXT | back | menu ITEM_ID
+ * tap ID | row [LIST_ID] N | longrow [LIST_ID] N | fling [LIST_ID] left|right | type ID TEXT | back | menu ITEM_ID
  * answer BUTTON_TEXT_OR_ID | key search|menu | open URL | location off|on | relaunch | wait
  * screenshot FILE.png
  * </pre>
@@ -42,6 +44,9 @@ public class Start {
 	public void run() throws Exception {
 		String steps = System.getProperty("steps");
 		BufferedReader in = new BufferedReader(steps == null || steps.isEmpty() ? new InputStreamReader(System.in) : new FileReader(steps));
+		// The native graphics library looks up its Java classes once, on the thread that first needs
+		// them; done here on the main thread, not on an image fetcher's, where it can abort the run.
+		Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).copyPixelsToBuffer(ByteBuffer.allocate(4));
 		Phone phone = new Phone();
 		phone.launch();
 		System.out.println(phone.describe());
@@ -57,6 +62,7 @@ public class Start {
 				System.out.println(phone.describe());
 			} catch (Throwable e) {
 				System.out.println("! " + e);
+				System.out.println(phone.describe());
 			}
 		}
 		phone.close();
@@ -75,6 +81,8 @@ public class Start {
 			} else {
 				phone.longRow(list, n);
 			}
+		} else if (command.equals("fling")) {
+			phone.fling(word.length > 2 ? word[1] : null, word[word.length - 1].equals("left"));
 		} else if (command.equals("type")) {
 			phone.type(word[1], word.length > 2 ? word[2] : "");
 		} else if (command.equals("key")) {

@@ -33,15 +33,6 @@ public class ImageLoader {
 		void onImageError(ImageView view, String url, Throwable error);
 	}
 
-	public enum BindResult {
-		/** The image was in memory and is shown already. */
-		OK,
-		/** The image is being fetched. */
-		LOADING,
-		/** The URL can't be fetched. */
-		ERROR
-	}
-
 	private static final int MAX_BITMAPS = 64;
 	private static final ExecutorService FETCHERS = Executors.newFixedThreadPool(3);
 
@@ -70,19 +61,19 @@ public class ImageLoader {
 		mBitmapHandler = bitmapHandler;
 	}
 
-	public BindResult bind(ImageView view, String url, Callback callback) {
-		return bind(null, view, url, callback);
+	public void bind(ImageView view, String url, Callback callback) {
+		bind(null, view, url, callback);
 	}
 
 	/**
 	 * Once the image is fetched, the adapter is told its data changed, so that it binds the view
 	 * again.
 	 */
-	public BindResult bind(BaseAdapter adapter, ImageView view, String url) {
-		return bind(adapter, view, url, null);
+	public void bind(BaseAdapter adapter, ImageView view, String url) {
+		bind(adapter, view, url, null);
 	}
 
-	private BindResult bind(final BaseAdapter adapter, final ImageView view, final String url, final Callback callback) {
+	private void bind(final BaseAdapter adapter, final ImageView view, final String url, final Callback callback) {
 		mBindings.put(view, url);
 		Bitmap cached = mBitmaps.get(url);
 		if (cached != null) {
@@ -90,7 +81,7 @@ public class ImageLoader {
 			if (callback != null) {
 				callback.onImageLoaded(view, url);
 			}
-			return BindResult.OK;
+			return;
 		}
 		view.setImageDrawable(null);
 		final URL address;
@@ -100,7 +91,7 @@ public class ImageLoader {
 			if (callback != null) {
 				callback.onImageError(view, url, e);
 			}
-			return BindResult.ERROR;
+			return;
 		}
 		FETCHERS.execute(new Runnable() {
 			@Override
@@ -140,7 +131,6 @@ public class ImageLoader {
 				});
 			}
 		});
-		return BindResult.LOADING;
 	}
 
 	private Bitmap fetch(URL address) throws IOException {

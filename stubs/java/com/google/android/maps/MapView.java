@@ -117,19 +117,17 @@ public class MapView extends ViewGroup {
 	}
 
 	/**
-	 * A view's place on the map: its bottom centre sits on the point.
+	 * A view's place on the map: its bottom centre sits on the point, the one alignment the app uses.
 	 */
 	public static class LayoutParams extends ViewGroup.LayoutParams {
 
 		public static final int BOTTOM_CENTER = 81;
 
 		public GeoPoint point;
-		public int alignment;
 
 		public LayoutParams(int width, int height, GeoPoint point, int alignment) {
 			super(width, height);
 			this.point = point;
-			this.alignment = alignment;
 		}
 	}
 }

@@ -1,7 +1,6 @@
 package com.ixlazo.alfred.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import java.util.HashMap;
 import java.util.Map;

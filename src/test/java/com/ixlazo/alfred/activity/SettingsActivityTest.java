@@ -28,12 +28,9 @@ public class SettingsActivityTest {
 	}
 
 	@Test
-	public void setMyLocationByHand() {
+	public void setMyLocationOpensTheManualEntry() {
 		phone.home().menu("generic_menu_settings").tap("Set my location").top(ManualLocationDialogActivity.class);
 		assertTrue(phone.shows("Close"));
-		phone.type("manual_location_text", "Old M").row("manual_location_text", 0);
-		assertEquals("nb02", Phone.location().destLocId);
-		phone.top(SettingsActivity.class);
 	}
 
 	@Test

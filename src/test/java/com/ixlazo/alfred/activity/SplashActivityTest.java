@@ -40,7 +40,9 @@ public class SplashActivityTest {
 		phone.top(FirstTeach.class);
 		assertTrue(phone.app.getSharedPreferences(AlfredApp.SHARED_PREFERENCES_FILENAME, Context.MODE_PRIVATE).getBoolean("privacyAccepted", false));
 		String uid = AlfredApp.uid;
+		phone.tap("teach_skip").top(DashboardActivity.class);
 
+		// the offer comes only once
 		phone.relaunch();
 		assertNull(phone.dialog());
 		phone.top(DashboardActivity.class);

@@ -308,8 +308,8 @@ public class SearchActivity extends ListActivity implements View.OnClickListener
 				curPair.second.clear();
 			}
 		}
-        // Without a filter, the slider falls back to the same 3.0 used in onCreate and all prices
-        // are switched off.
+        // Without a filter, the slider goes back to 3 miles and all prices are switched off; with
+        // one, both show the filter's distance and prices.
         if(Filter.mFilter == null) distanceBarHandler.setProgressByDistance(3.0);
         else distanceBarHandler.setProgressByDistance(Filter.mFilter.getDistance());
         if(Filter.mFilter == null) priceHandler.toggleAllOff();

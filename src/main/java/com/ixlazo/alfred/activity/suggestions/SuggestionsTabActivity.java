@@ -275,8 +275,8 @@ public class SuggestionsTabActivity extends AbstractDataChangingTabActivity<List
 						hasMore = false;
 					}else{
 						hasMore = true;
-						// A page reaches currentCCR through setData: its business list is the tab
-						// data itself, so adding it here too would add every page twice.
+						// Only the first page becomes currentCCR; later pages reach its business
+						// list through setData, as that list is the tab data itself.
 						if(!page)
 						  mAppState.currentCCR = ccr;
 						

@@ -19,7 +19,6 @@ import com.ixlazo.alfred.activity.business.tabs.BusinessFansLikeActivity;
 import com.ixlazo.alfred.activity.business.tabs.BusinessFullActivity;
 import com.ixlazo.alfred.activity.business.tabs.BusinessMenuActivity;
 import com.ixlazo.alfred.activity.business.tabs.BusinessPhotoActivity;
-import com.ixlazo.alfred.activity.view.impl.QuickActionsDialog;
 import com.ixlazo.alfred.comms.HTTPGet;
 import com.ixlazo.alfred.comms.data.impl.ChannelCreateResponse;
 import com.ixlazo.alfred.comms.data.impl.ItemDetailsResponse;
@@ -263,23 +262,5 @@ public class BusinessTabActivityTest {
 		phone.tap("business_thumbs_down");
 		assertEquals(place.name + " Successfully Disliked", ShadowToast.getTextOfLatestToast());
 		assertEquals(Business.ITEM_STATE.dislike, details(place.itemid).item_state);
-	}
-
-	@Test
-	public void quickActionsDialogOfAPlace() throws Exception {
-		Business place = openQuickPick(0);
-		// As the lists of places show it on a long press.
-		new QuickActionsDialog(phone.current(), place).show();
-		phone.settle();
-		phone.assertShows(place.name);
-		phone.assertShows(place.address.address1 + " " + place.address.city + ", " + place.address.state);
-		phone.tap("business_thumbs_down");
-		assertEquals(place.name + " Successfully Disliked", ShadowToast.getTextOfLatestToast());
-		assertEquals(Business.ITEM_STATE.dislike, details(place.itemid).item_state);
-		phone.tap("directions");
-		assertTrue(phone.lastOutside().getDataString(), phone.lastOutside().getDataString().startsWith("http://maps.google.com/maps?saddr="));
-		phone.back();
-		phone.tap("closeButton");
-		assertEquals(null, phone.dialog());
 	}
 }

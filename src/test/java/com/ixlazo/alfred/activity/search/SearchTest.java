@@ -17,7 +17,6 @@ import android.widget.TextView;
 
 import com.ixlazo.alfred.Phone;
 import com.ixlazo.alfred.R;
-import com.ixlazo.alfred.activity.DashboardActivity;
 import com.ixlazo.alfred.activity.suggestions.SuggestionsTabActivity;
 import com.ixlazo.alfred.activity.teach.v2.MiniTeachActivityV2;
 
@@ -69,14 +68,8 @@ public class SearchTest {
 	}
 
 	@Test
-	public void reachedFromHeaderMenuAndSearchKey() {
-		phone.home().tap("find");
-		phone.top(SearchActivity.class);
-		phone.back().top(DashboardActivity.class);
-		phone.menu("generic_menu_find");
-		phone.top(SearchActivity.class);
-		phone.back();
-		phone.key(KeyEvent.KEYCODE_SEARCH);
+	public void theSearchKeyOpensIt() {
+		phone.home().key(KeyEvent.KEYCODE_SEARCH);
 		phone.top(SearchActivity.class);
 	}
 

@@ -11,8 +11,6 @@ import java.util.Set;
 
 import android.graphics.Point;
 import android.location.Location;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ImageView;
@@ -28,7 +26,6 @@ import com.ixlazo.alfred.R;
 import com.ixlazo.alfred.activity.business.BusinessTabActivity;
 import com.ixlazo.alfred.activity.suggestions.data.Filter;
 import com.ixlazo.alfred.activity.suggestions.overlays.BusinessItemizedOverlay;
-import com.ixlazo.alfred.activity.teach.v2.MiniTeachActivityV2;
 import com.ixlazo.alfred.activity.view.impl.MessageDialog;
 import com.ixlazo.alfred.activity.view.impl.QuickActionsDialog;
 import com.ixlazo.alfred.comms.HTTPGet;
@@ -65,24 +62,6 @@ public class SuggestionsTabActivityTest {
 		assertEquals("Quick Picks", ((TextView) phone.view("action_bar_intent_text")).getText().toString().trim());
 	}
 
-	/** A finger put down at (x, y) of the view and lifted at (x2, y): a tap, or a swipe. */
-	private void touch(View view, float x, float y, float x2) {
-		int[] at = new int[2];
-		view.getLocationInWindow(at);
-		View window = phone.top().getWindow().getDecorView();
-		long t = SystemClock.uptimeMillis();
-		window.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, at[0] + x, at[1] + y, 0));
-		for (int step = 1; step <= 2 && x2 != x; step++) {
-			window.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * step, MotionEvent.ACTION_MOVE, at[0] + x + (x2 - x) * step / 2, at[1] + y, 0));
-		}
-		window.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_UP, at[0] + x2, at[1] + y, 0));
-		phone.settle();
-	}
-
-	private void fling(View gallery) {
-		touch(gallery, gallery.getWidth() - 40, gallery.getHeight() / 3, 40);
-	}
-
 	private SlidingDrawer toggleDrawer() {
 		phone.tap("handle");
 		return (SlidingDrawer) phone.view("drawer");
@@ -116,7 +95,7 @@ public class SuggestionsTabActivityTest {
 		phone.tap("closeButton");
 
 		for (int card = 1; card < 10; card++) {
-			fling(cards);
+			phone.fling(null, true);
 			assertEquals(card, cards.getSelectedItemPosition());
 		}
 		// the last card of the page brought the next one
@@ -154,7 +133,7 @@ public class SuggestionsTabActivityTest {
 	}
 
 	@Test
-	public void listRowsOpenThePlaceOfferQuickActionsAndShowTheHours() {
+	public void listRowsOpenThePlaceOfferQuickActionsAndShowTheHours() throws Exception {
 		openQuickPicks();
 		phone.tap("suggestion_tab_list_view_button");
 		ListView list = (ListView) phone.list(null);
@@ -164,7 +143,13 @@ public class SuggestionsTabActivityTest {
 		assertTrue(phone.dialog() instanceof QuickActionsDialog);
 		assertEquals(second.name, ((TextView) phone.view("title")).getText().toString());
 		assertTrue(((TextView) phone.view("message")).getText().toString().startsWith(second.address.address1));
-		phone.back();
+		phone.tap("business_thumbs_down");
+		assertEquals(second.name + " Successfully Disliked", ShadowToast.getTextOfLatestToast());
+		assertTrue(HTTPGet.dislikeQuery(Phone.location()).contains("\"" + second.itemid + "\""));
+		phone.tap("directions");
+		assertTrue(phone.lastOutside().getDataString().startsWith("http://maps.google.com/maps?saddr="));
+		phone.back().tap("closeButton");
+		assertNull(phone.dialog());
 
 		list.getChildAt(1 - list.getFirstVisiblePosition()).findViewById(R.id.business_hours_more).performClick();
 		phone.settle();
@@ -227,7 +212,7 @@ public class SuggestionsTabActivityTest {
 			phone.tap("map_forward");
 		}
 		assertTrue(phone.shows(pins.getItem(one).mBusiness.name));
-		touch(map, map.getWidth() / 2 + apart.x, map.getHeight() / 2 + apart.y - 10, map.getWidth() / 2 + apart.x);
+		phone.touch(map, map.getWidth() / 2 + apart.x, map.getHeight() / 2 + apart.y - 10, map.getWidth() / 2 + apart.x);
 		Business tapped = pins.getItem(other).mBusiness;
 		assertTrue(phone.shows(tapped.name));
 		assertTrue(phone.shows(tapped.address.address1));
@@ -283,35 +268,5 @@ public class SuggestionsTabActivityTest {
 		}
 		assertEquals(11, list.getCount());
 		assertTrue(prices.size() > 1);
-	}
-
-	@Test
-	public void aTrainingIntentOpensTheMiniTeachOnceAndItsAnswersReload() {
-		// the new user has taught nothing of coffee
-		phone.home().tap("dashboard_ideas_btn");
-		phone.idea("coffee & tea");
-		assertEquals("s1x0000006", phone.top(MiniTeachActivityV2.class).getIntent().getStringExtra("teachMini"));
-		phone.tap("teach_skip");
-		phone.top(SuggestionsTabActivity.class);
-		assertTrue(phone.list(null).getCount() > 0);
-
-		// reloaded, still untaught, it is not asked again; nothing this dear serves coffee nearby
-		toggleDrawer();
-		phone.tap("filter_4_dollar_image");
-		phone.tap("suggestion_filter_done_button");
-		phone.top(SuggestionsTabActivity.class);
-		assertEquals(NO_MORE, ShadowToast.getTextOfLatestToast());
-		assertTrue(phone.shows("Sorry, couldn't find results near you, try changing the Filters in the tab below!"));
-
-		phone.back();
-		phone.idea("dessert");
-		phone.top(MiniTeachActivityV2.class);
-		phone.type("teach_business_name", "fennel");
-		phone.row("question_type1_suggestions_list", 0);
-		phone.row("question_type2_list", 1);
-		phone.tap("item_done_button");
-		phone.top(SuggestionsTabActivity.class);
-		assertTrue(HTTPGet.LAST_URL, HTTPGet.LAST_URL.contains("/rest/channel/create/") && HTTPGet.LAST_URL.contains("idlist=s1x0000007&"));
-		assertTrue(phone.list(null).getCount() > 0);
 	}
 }

@@ -145,9 +145,9 @@ public abstract class PricesImageViewHandler implements View.OnClickListener
 	
 	public void populateFromSet( Set<String> prices )
 	{
-		// A null set leaves every image unchanged, and unknown strings are skipped. Images whose
-		// symbols are absent from the set are not turned off, so call toggleAllOff first to
-		// replace the whole selection.
+		// The set holds price ids. A null set leaves every image unchanged, and unknown ids are
+		// skipped. Images whose ids are absent from the set are not turned off, so call
+		// toggleAllOff first to replace the whole selection.
 		if ( prices != null )
 		{
 			for ( String priceId : prices )

@@ -75,17 +75,6 @@ public class TeachTest {
 	}
 
 	@Test
-	public void firstRunOfferCanBeSkippedAndComesOnlyOnce() {
-		phone.launch().answer("privacy_yes");
-		phone.top(FirstTeach.class);
-		phone.tap("teach_skip");
-		phone.top(DashboardActivity.class);
-
-		phone.relaunch();
-		phone.top(DashboardActivity.class);
-	}
-
-	@Test
 	public void teachAsksQuestionsAndSendsThePicks() throws Exception {
 		startTeaching();
 		phone.assertShows("1 / 5");
@@ -180,31 +169,38 @@ public class TeachTest {
 	}
 
 	@Test
-	public void miniTeachStoresTheAnswersAndSucceedsOrIsSkipped() throws Exception {
+	public void miniTeachIsAskedOnceForAnUntaughtIdeaAndItsAnswersAreStoredAndReload() throws Exception {
 		// the recommendations for an idea the new user has taught nothing of ask for it
 		phone.home().tap("dashboard_ideas_btn");
 		phone.idea("coffee & tea");
 		Activity mini = phone.top(MiniTeachActivityV2.class);
+		assertEquals("s1x0000006", mini.getIntent().getStringExtra("teachMini"));
 		phone.assertShows("Name a place you like for coffee & tea.");
-		phone.type("teach_business_name", "Bell");
+		phone.tap("teach_skip");
+		phone.top(SuggestionsTabActivity.class);
+		assertEquals(502, shadowOf(mini).getResultCode());
+		assertTrue(phone.list(null).getCount() > 0);
+
+		// reloaded, still untaught, it is not asked again; nothing this dear serves coffee nearby
+		phone.tap("handle").tap("filter_4_dollar_image").tap("suggestion_filter_done_button");
+		phone.top(SuggestionsTabActivity.class);
+		phone.assertShows("Sorry, couldn't find results near you, try changing the Filters in the tab below!");
+
+		phone.back();
+		phone.idea("dessert");
+		mini = phone.top(MiniTeachActivityV2.class);
+		phone.type("teach_business_name", "Fennel");
 		phone.row("question_type1_suggestions_list", 0);
-		phone.assertShows("You like Bellwether Roasters. Which of these places do you like too?");
+		phone.assertShows("You like Fennel Park Creamery. Which of these places do you like too?");
 		String picked = checkable(1);
 		phone.row("question_type2_list", 1);
 		phone.assertShows("1 Places Selected");
 		phone.tap("item_done_button");
 		phone.top(SuggestionsTabActivity.class);
 		assertEquals(501, shadowOf(mini).getResultCode());
+		assertTrue(HTTPGet.LAST_URL, HTTPGet.LAST_URL.contains("/rest/channel/create/") && HTTPGet.LAST_URL.contains("idlist=s1x0000007&"));
+		assertTrue(phone.list(null).getCount() > 0);
 		List<String> likes = likes();
-		assertTrue(likes.toString(), likes.contains("Bellwether Roasters") && likes.contains(picked) && likes.size() == 2);
-
-		phone.back();
-		phone.idea("dessert");
-		mini = phone.top(MiniTeachActivityV2.class);
-		phone.assertShows("Name a place you like for dessert.");
-		phone.tap("teach_skip");
-		phone.top(SuggestionsTabActivity.class);
-		assertEquals(502, shadowOf(mini).getResultCode());
-		assertEquals(2, likes().size());
+		assertTrue(likes.toString(), likes.contains("Fennel Park Creamery") && likes.contains(picked) && likes.size() == 2);
 	}
 }
