@@ -59,11 +59,10 @@ public class Start {
 			System.out.println("\n> " + line);
 			try {
 				step(phone, line.split("\\s+", 3));
-				System.out.println(phone.describe());
 			} catch (Throwable e) {
 				System.out.println("! " + e);
-				System.out.println(phone.describe());
 			}
+			System.out.println(phone.describe());
 		}
 		phone.close();
 	}

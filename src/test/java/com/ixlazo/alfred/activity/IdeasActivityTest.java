@@ -5,8 +5,6 @@ import static org.junit.Assert.assertEquals;
 import java.util.HashMap;
 import java.util.Map;
 
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.TextView;
@@ -54,19 +52,10 @@ public class IdeasActivityTest {
 		// a swipe to the next quick pick
 		AdapterView<?> quickPicks = phone.list("calloutgallery");
 		int quickPick = quickPicks.getSelectedItemPosition() + 1;
-		long t = SystemClock.uptimeMillis();
-		float y = quickPicks.getHeight() / 2;
-		quickPicks.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, quickPicks.getWidth() - 40, y, 0));
-		quickPicks.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, quickPicks.getWidth() / 2, y, 0));
-		quickPicks.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 40, y, 0));
-		phone.settle();
+		phone.fling("calloutgallery", true);
 		assertEquals(quickPick, quickPicks.getSelectedItemPosition());
 
-		int quickPicksRow = 0;
-		while (!"Quick Picks".equals(((TextView) ideas.getAdapter().getView(quickPicksRow, null, ideas).findViewById(R.id.list_item_name)).getText().toString().trim())) {
-			quickPicksRow++;
-		}
-		phone.row("ideas_list", quickPicksRow);
+		phone.idea("quick picks");
 		phone.top(SuggestionsTabActivity.class);
 		assertEquals("Quick Picks", ((TextView) phone.view("action_bar_intent_text")).getText().toString().trim());
 
