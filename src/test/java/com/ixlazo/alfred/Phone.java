@@ -35,6 +35,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.content.pm.ServiceInfo;
+import android.content.res.Configuration;
 import android.content.res.TypedArray;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -293,6 +294,15 @@ public class Phone {
 	/** An intent from outside the app, such as a link the user follows. */
 	public Phone open(Intent intent) {
 		start(intent, null);
+		return settle();
+	}
+
+	/** The user turns the phone: the top activity is made anew from what it saved, as Android does. */
+	public Phone rotate() {
+		ActivityController<? extends Activity> top = stack.get(stack.size() - 1).controller;
+		Configuration turned = new Configuration(top.get().getResources().getConfiguration());
+		turned.orientation = turned.orientation == Configuration.ORIENTATION_LANDSCAPE ? Configuration.ORIENTATION_PORTRAIT : Configuration.ORIENTATION_LANDSCAPE;
+		top.configurationChange(turned);
 		return settle();
 	}
 

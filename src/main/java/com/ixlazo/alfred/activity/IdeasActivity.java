@@ -237,7 +237,7 @@ public class IdeasActivity extends CalloutGalleryBoundActivity
 	{
         // Acts like the back button, so the gallery position is still returned to the caller.
         onBackPressed();
-        FlurryAgent.logEvent("ideas_btn_feedback");
+        FlurryAgent.logEvent("ideas_btn_home");
 	}
 
 	public void goGroup(View v)

@@ -47,6 +47,8 @@ public class ManualLocationDialogActivity extends Activity
 	 * on cancel and changes the negative button label.
 	 */
 	private boolean forceManual = false;
+	/** The dialog last shown; coming back to the activity while it is open leaves it as it is. */
+	private AlertDialog openDiag;
 
 
 	@Override
@@ -95,6 +97,10 @@ public class ManualLocationDialogActivity extends Activity
 		if (checkFirst()) // we might be returning from Settings
 		{
 			firstTry++;
+		}
+		else if (openDiag != null && openDiag.isShowing())
+		{
+			// back over an open dialog, such as manual entry asked for: it stays the only one
 		}
 		else if(!mAppState.isHardwareLocationEnabled()){
 				this.createManualDiag().show();
@@ -145,7 +151,7 @@ public class ManualLocationDialogActivity extends Activity
 		});
 		builder.setPositiveButton("Edit Location Settings", onClick);
 		builder.setNegativeButton("Set Location Manually", onClick);
-		builder.show();
+		openDiag = builder.show();
 	}
     
     public AlertDialog createManualDiag()
@@ -191,6 +197,7 @@ public class ManualLocationDialogActivity extends Activity
 					// last known location build the stored static location. The activity then
 					// closes without a failure broadcast.
 					mAppState.setStaticLocation(new Location(listOfSuggestions.get(arg2), (Location) mAppState.getLastKnownLocation()));
+					openDiag.dismiss();
 					finish();
 					
 				}
@@ -258,7 +265,7 @@ public class ManualLocationDialogActivity extends Activity
 			builder.setNegativeButton("Close", onClick);
 		}
 		// Returned without being shown; callers call show() themselves.
-		return builder.create();
+		return openDiag = builder.create();
 	}
 
 	// onX methods

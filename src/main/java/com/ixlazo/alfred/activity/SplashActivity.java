@@ -69,7 +69,7 @@ public class SplashActivity extends Activity implements LocationResult<Location>
 		setContentView(R.layout.splash);
 
 		// Registered here and unregistered in finish(), so every path that leaves this activity
-		// through finish() releases the receiver.
+		// through finish() releases the receiver; onDestroy releases it when the system ends it.
 		registerReceiver(reciever, new IntentFilter(AlfredUtils.LOCATION_FAILURE));
 
 		mAppState = (AlfredApp) getApplication();
@@ -296,11 +296,12 @@ public class SplashActivity extends Activity implements LocationResult<Location>
 					if (result.equals(Stage.SUCCESS))
 					{
 						Intent intent = getIntent();
-						if (intent != null && Intent.ACTION_VIEW.equals(intent.getAction()))
+						if (intent != null && Intent.ACTION_VIEW.equals(intent.getAction())
+								&& intent.getData().getPathSegments().size() > 1)
 						{
 							String path = intent.getData().getPath();
 							// The business id is taken from the second path segment of the VIEW
-							// intent's data URI.
+							// intent's data URI; a link without one opens the dashboard.
 							String bizId = intent.getData().getPathSegments().get(1);
 							Log.d(TAG, "Going straight to business: " + path + "\t" + bizId);
 							startActivity(new Intent(SplashActivity.this, BusinessTabActivity.class).putExtra(
@@ -402,6 +403,15 @@ public class SplashActivity extends Activity implements LocationResult<Location>
 		super.finish();
 		// Unregisters the receiver registered in onCreate.
 		unregisterReceiver(reciever);
+	}
+
+	@Override
+	protected void onDestroy()
+	{
+		super.onDestroy();
+		// Destroyed without finish(), as on rotation: finish() has not unregistered the receiver.
+		if (!isFinishing())
+			unregisterReceiver(reciever);
 	}
 
 	/**

@@ -326,9 +326,9 @@ public class HTTPComms extends Thread {
 			// query-string text itself.
 			url += loc.toString();
 		} else {
-			// With no location, "dest_loc=here" is appended with no leading separator, then
-			// loc=0,0.
-			url += "dest_loc=here";
+			// With no location, "&dest_loc=here" is appended, as a location's toString() starts,
+			// then loc=0,0.
+			url += "&dest_loc=here";
 			url += QueryConstants.formed("loc", "0,0");
 		}
 	}
@@ -357,11 +357,12 @@ public class HTTPComms extends Thread {
 				// An unknown action ends the thread quietly, sending neither SUCCESS nor ERROR.
 				return;
 			}
-			handler.handleMessage(msg);
+			// sent to the handler's own thread, such as the UI thread it was made on
+			msg.sendToTarget();
 		} catch (Exception e) {
 			e.printStackTrace();
 			msg = Message.obtain(handler, ERROR, e);
-			handler.handleMessage(msg);
+			msg.sendToTarget();
 		}
 	}
 

@@ -666,30 +666,36 @@ public class HTTPGet {
 
 		HttpClient httpclient = new DefaultHttpClient(httpParameters);
 
-		// Each call builds a new client with its own 30 second connect and 30 second read
-		// timeouts, so one request can block for roughly a minute before failing; run it off the
-		// UI thread.
-		BasicHttpResponse httpResponse = (BasicHttpResponse) httpclient
-				.execute(httpget);
-		// An empty string is returned when execute yields null, so callers cannot tell an absent
-		// response from an empty body.
-		String toBeReturned = "";
-		if (httpResponse != null) {
-			// The status code is not checked, so an error page body is returned the same way as a
-			// success body.
-			InputStream is = httpResponse.getEntity().getContent();
-			BufferedReader br = new BufferedReader(new InputStreamReader(is));
-			String line;
-			// readLine drops line terminators, so a multi-line body comes back joined with no
-			// separators; JSON still parses, but line-sensitive text would not.
-			while ((line = br.readLine()) != null) {
-				toBeReturned += line;
-			}
+		// The client's connections, and with them the response stream, are shut when the call
+		// ends, whether reading succeeded or threw.
+		try {
+			// Each call builds a new client with its own 30 second connect and 30 second read
+			// timeouts, so one request can block for roughly a minute before failing; run it off the
+			// UI thread.
+			BasicHttpResponse httpResponse = (BasicHttpResponse) httpclient
+					.execute(httpget);
+			// An empty string is returned when execute yields null, so callers cannot tell an absent
+			// response from an empty body.
+			String toBeReturned = "";
+			if (httpResponse != null) {
+				// The status code is not checked, so an error page body is returned the same way as a
+				// success body.
+				InputStream is = httpResponse.getEntity().getContent();
+				BufferedReader br = new BufferedReader(new InputStreamReader(is));
+				String line;
+				// readLine drops line terminators, so a multi-line body comes back joined with no
+				// separators; JSON still parses, but line-sensitive text would not.
+				while ((line = br.readLine()) != null) {
+					toBeReturned += line;
+				}
 
-			// The whole response body is logged at debug level.
-			Log.d(TAG, "Response: " + toBeReturned);
+				// The whole response body is logged at debug level.
+				Log.d(TAG, "Response: " + toBeReturned);
+			}
+			return toBeReturned;
+		} finally {
+			httpclient.getConnectionManager().shutdown();
 		}
-		return toBeReturned;
 	}
 
 	// ------------------------ bing execution ------------------------- //

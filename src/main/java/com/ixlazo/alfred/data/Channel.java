@@ -1,6 +1,6 @@
 package com.ixlazo.alfred.data;
 
-public class Channel {
+public class Channel implements java.io.Serializable {
 	
 	/**
 	 * Static holder shared across the whole process.

@@ -2,6 +2,8 @@ package com.ixlazo.alfred.data;
 
 import com.google.gson.annotations.SerializedName;
 
+import java.util.Locale;
+
 /**
  * A search suggestion; the server key "super" is mapped to parent because super is a reserved word
  * in Java.
@@ -99,12 +101,11 @@ public class Suggestion {
 	}
 	
 	/**
-	 * Uses the case-sensitive hash, so ids that differ only in case are equal but can hash
-	 * differently.
+	 * Hashes the id as equals compares it, ignoring case, so equal suggestions hash alike.
 	 */
 	@Override
 	public int hashCode() {
-		return id.hashCode();
+		return id.toLowerCase(Locale.US).hashCode();
 	}
 	
 	/**

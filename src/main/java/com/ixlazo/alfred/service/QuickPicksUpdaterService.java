@@ -126,8 +126,9 @@ public class QuickPicksUpdaterService extends Service {
 
 			@Override
 			public void onRetry() {
-				// Retries the same start after 30 seconds; isGettingData stays as it is for the
-				// retry.
+				// Retries the same start after 30 seconds; until then the data counts as being
+				// fetched, so no other request starts alongside the retry.
+				isGettingData = true;
 				new Handler().postDelayed(new Runnable() {
 		
 					@Override
@@ -181,8 +182,9 @@ public class QuickPicksUpdaterService extends Service {
 
 	@Override
 	public boolean onUnbind(Intent intent) {
-		// cancel repeat
-		repeatTask.cancel(true);
+		// cancel repeat, if a start ever began it
+		if (repeatTask != null)
+			repeatTask.cancel(true);
 		return super.onUnbind(intent);
 	}
 
@@ -196,7 +198,8 @@ public class QuickPicksUpdaterService extends Service {
 	@Override
 	public void onDestroy() {
 		Log.d(TAG, "onDestroy");
-		repeatTask.cancel(true);
+		if (repeatTask != null)
+			repeatTask.cancel(true);
 		isRunning = false;
 		super.onDestroy();
 	}

@@ -237,13 +237,16 @@ public class AlfredUtils {
 	}
 
 	public static String timeAsString(Date date) {
-		// The date is formatted, but the appended day of week (1 to 7, Sunday is 1) always comes
-		// from the current time, even when a date is passed. A new formatter is made on each call
+		// The date is formatted, and the appended day of week (1 to 7, Sunday is 1) is the
+		// date's, or today's when no date is passed. A new formatter is made on each call
 		// because SimpleDateFormat is not thread-safe.
 		SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd_HH:mm:ss:SSS_Z");
+		Calendar day = Calendar.getInstance();
+		if (date != null)
+			day.setTime(date);
 		return df.format(date == null ? new Date(System.currentTimeMillis())
 				: date)
-				+ "_" + Calendar.getInstance().get(Calendar.DAY_OF_WEEK);
+				+ "_" + day.get(Calendar.DAY_OF_WEEK);
 	}
 
 	public static String currentTimeAsString() {
@@ -476,10 +479,9 @@ public class AlfredUtils {
 					sAddr = location.userReadableDest.toString();
 				}
 
-				// The addresses are put into the URL without encoding, so spaces or an '&' in them
-				// change how the query is parsed.
+				// The addresses are encoded, so spaces or an '&' in them stay in their parameter.
 				Intent intent = new Intent(Intent.ACTION_VIEW,
-						Uri.parse("http://maps.google.com/maps?" + "saddr=" + sAddr + "&daddr=" + dAddr));
+						Uri.parse("http://maps.google.com/maps?" + "saddr=" + Uri.encode(sAddr) + "&daddr=" + Uri.encode(dAddr)));
 				activity.startActivity(intent);
 				addToRecent(location, business.itemid, RECENT_ACTION_MAP);
 				// Flurry Event
@@ -524,25 +526,25 @@ public class AlfredUtils {
 			public void onClick(View v) {
 				Toast.makeText(activity, "Bookmarking " + business.name + "...", Toast.LENGTH_SHORT)
 						.show();
-				new AsyncTask<Void, Void, Void>() {
+				new AsyncTask<Void, Void, Boolean>() {
 					@Override
-					protected Void doInBackground(Void... params) {
+					protected Boolean doInBackground(Void... params) {
 						try {
 							HTTPGet.bookmarkCreate(business.itemid);
 						} catch (Exception e) {
 							e.printStackTrace();
+							return false;
 						}
-						return null;
+						return true;
 					}
 
 					@Override
-					protected void onPostExecute(Void result) {
+					protected void onPostExecute(Boolean result) {
 						super.onPostExecute(result);
-						// This success toast shows even when the request threw, because the
-						// exception is only printed in the background.
+						// The toast tells whether the request reached the server.
 						Toast.makeText(activity,
 								new StringBuilder().append(business.name)
-										.append(" bookmarked successfully.")
+										.append(result ? " bookmarked successfully." : " could not be bookmarked.")
 										.toString(),
 								Toast.LENGTH_SHORT)
 								.show();
@@ -608,7 +610,7 @@ public class AlfredUtils {
 			public void onClick(View v) {
 				// Flurry Event
 				FlurryAgent.logEvent("actions_thumbsup");
-				new AsyncTask<Void, Void, Void>() {
+				new AsyncTask<Void, Void, Boolean>() {
 
 					@Override
 					protected void onPreExecute() {
@@ -621,21 +623,22 @@ public class AlfredUtils {
 					}
 
 					@Override
-					protected Void doInBackground(Void... params) {
+					protected Boolean doInBackground(Void... params) {
 						try {
 							HTTPGet.vote(AlfredApp.getInstance()
 									.getLastKnownLocation(), business.itemid, LIKE);
 						} catch (Exception e) {
 							e.printStackTrace();
+							return false;
 						}
-						return null;
+						return true;
 					}
 
 					@Override
-					protected void onPostExecute(Void result) {
-						// The toast says the like succeeded even if the vote request threw.
+					protected void onPostExecute(Boolean result) {
+						// The toast tells whether the vote reached the server.
 						Toast.makeText(thumbsUp.getContext(),
-								business.name + " Successfully Liked",
+								business.name + (result ? " Successfully Liked" : " could not be liked"),
 								Toast.LENGTH_SHORT)
 								.show();
 						super.onPostExecute(result);
@@ -648,23 +651,24 @@ public class AlfredUtils {
 			public void onClick(View v) {
 				// Flurry Event
 				FlurryAgent.logEvent("actions_thumbsdown");
-				new AsyncTask<Void, Void, Void>() {
+				new AsyncTask<Void, Void, Boolean>() {
 
 					@Override
-					protected Void doInBackground(Void... params) {
+					protected Boolean doInBackground(Void... params) {
 						try {
 							HTTPGet.vote(AlfredApp.getInstance()
 									.getLastKnownLocation(), business.itemid, DISLIKE);
 						} catch (Exception e) {
 							e.printStackTrace();
+							return false;
 						}
-						return null;
+						return true;
 					}
 
 					@Override
-					protected void onPostExecute(Void result) {
+					protected void onPostExecute(Boolean result) {
 						Toast.makeText(thumbsDown.getContext(),
-								business.name + " Successfully Disliked",
+								business.name + (result ? " Successfully Disliked" : " could not be disliked"),
 								Toast.LENGTH_SHORT)
 								.show();
 						super.onPostExecute(result);

@@ -46,8 +46,7 @@ public class BitmapHandler extends ContentHandler {
         // An OutOfMemoryError during decoding is caught and null is returned, so callers must
         // handle a null bitmap.
         try {
-            // A file that exists is decoded as is; a partial download left by an earlier failure
-            // is never refetched here.
+            // A file that exists is decoded as is; a download only gives it its name once whole.
             if (curFile.exists()) {
                 Log.d(TAG, "Cache Hit");
                 BitmapFactory.Options options = new BitmapFactory.Options();
@@ -82,19 +81,24 @@ public class BitmapHandler extends ContentHandler {
         File dirs = new File(ImageLoadingUtils.getFolderStructure(mCacheDir, segments), "");
         dirs.mkdirs();
         File toWrite = new File(dirs, segments.get(segments.size() - 1));
+        // The copy goes to a side file that takes the cached name only once it is whole, so a
+        // failed download leaves no truncated file to count as a cache hit.
+        File part = new File(dirs, toWrite.getName() + ".part");
 
-        OutputStream out = new FileOutputStream(toWrite);
+        OutputStream out = new FileOutputStream(part);
 
         byte[] buf = new byte[1024];
 
-        // Copying stops when read returns 0 or less; an exception mid-copy leaves the streams open
-        // and a truncated file on disk.
-        for (int len; (len = inputStream.read(buf)) > 0;) {
-            out.write(buf, 0, len);
+        // Copying stops when read returns 0 or less; the streams are closed even if it throws.
+        try {
+            for (int len; (len = inputStream.read(buf)) > 0;) {
+                out.write(buf, 0, len);
+            }
+        } finally {
+            out.close();
+            inputStream.close();
         }
-
-        out.close();
-        inputStream.close();
+        part.renameTo(toWrite);
 
         Bitmap bmp = BitmapFactory.decodeFile(toWrite.getAbsolutePath());
         is.close();

@@ -60,16 +60,22 @@ public class PrefetchHandler extends ContentHandler{
 	            parent.mkdirs();
 	        }
 
-	        OutputStream out = new FileOutputStream(toWrite);
+	        // The copy goes to a side file that takes the cached name only once it is whole, so a
+	        // failed download leaves no truncated file to count as a cache hit.
+	        File part = new File(fileLocation + ".part");
+	        OutputStream out = new FileOutputStream(part);
 
 	        byte[] buf = new byte[1024];
 
-	        for (int len; (len = inputStream.read(buf)) > 0;) {
-	            out.write(buf, 0, len);
+	        try {
+	            for (int len; (len = inputStream.read(buf)) > 0;) {
+	                out.write(buf, 0, len);
+	            }
+	        } finally {
+	            out.close();
+	            inputStream.close();
 	        }
-
-	        out.close();
-	        inputStream.close();
+	        part.renameTo(toWrite);
 
 	        // The bitmap is decoded after writing, so the caller gets an image only on a fresh
 	        // download.

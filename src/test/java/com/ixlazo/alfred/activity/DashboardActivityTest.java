@@ -14,10 +14,12 @@ import com.ixlazo.alfred.activity.profile.ProfileTabActivity;
 import com.ixlazo.alfred.activity.search.SearchActivity;
 import com.ixlazo.alfred.activity.teach.v2.TeachActivityV2;
 import com.ixlazo.alfred.activity.view.impl.SlowGallery;
+import com.ixlazo.alfred.service.QuickPicksUpdaterService;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -45,6 +47,11 @@ public class DashboardActivityTest {
 		gallery.setSelection(9);
 		phone.settle();
 		assertEquals(20, gallery.getCount());
+	}
+
+	@Test
+	public void theQuickPicksServiceOnlyBoundEndsQuietly() {
+		Robolectric.buildService(QuickPicksUpdaterService.class).create().bind().unbind().destroy();
 	}
 
 	@Test

@@ -5,7 +5,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
+import android.content.Intent;
 import android.location.LocationManager;
+import android.net.Uri;
 import android.provider.Settings;
 
 import com.ixlazo.alfred.Phone;
@@ -16,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Where the app takes the user's location from: the device's fix and its address, or, with the
@@ -50,8 +54,15 @@ public class LocationTest {
 		phone.settle().top(ManualLocationDialogActivity.class);
 		phone.answer("Edit Location Settings");
 		assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, phone.lastOutside().getAction());
-		// back from the settings with the location still off: manual entry
+		// back from the settings with the location still off: manual entry, and only one after
+		// going away to another app and back
 		phone.back();
+		phone.open(new Intent(Intent.ACTION_VIEW, Uri.parse("http://example.org/"))).back();
+		int shown = 0;
+		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+			shown += dialog.isShowing() ? 1 : 0;
+		}
+		assertEquals(1, shown);
 		phone.type("manual_location_text", "Harb");
 		assertTrue(phone.shows("Harbor Row"));
 		phone.row("manual_location_text", 0);

@@ -31,6 +31,10 @@ public class SettingsActivityTest {
 	public void setMyLocationOpensTheManualEntry() {
 		phone.home().menu("generic_menu_settings").tap("Set my location").top(ManualLocationDialogActivity.class);
 		assertTrue(phone.shows("Close"));
+		// away to another app and back, with the location on: the entry asked for stays
+		phone.open(new Intent(Intent.ACTION_VIEW, Uri.parse("http://example.org/"))).back();
+		phone.top(ManualLocationDialogActivity.class);
+		assertTrue(phone.shows("Close"));
 	}
 
 	@Test

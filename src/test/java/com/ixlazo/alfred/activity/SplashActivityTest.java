@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 
@@ -11,11 +12,13 @@ import com.ixlazo.alfred.AlfredApp;
 import com.ixlazo.alfred.Phone;
 import com.ixlazo.alfred.activity.teach.v2.FirstTeach;
 import com.ixlazo.alfred.activity.view.impl.PrivacyDialog;
+import com.ixlazo.alfred.utils.AlfredUtils;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -34,6 +37,13 @@ public class SplashActivityTest {
 	@Test
 	public void acceptedPolicySignsInANewUserOnceAndIsNotAskedAgain() {
 		phone.launch();
+		// turned while it asks: the splash made anew is the one that listens for a location failure
+		phone.rotate();
+		int listening = 0;
+		for (ShadowApplication.Wrapper receiver : shadowOf(phone.app).getRegisteredReceivers()) {
+			listening += receiver.getIntentFilter().hasAction(AlfredUtils.LOCATION_FAILURE) ? 1 : 0;
+		}
+		assertEquals(1, listening);
 		assertTrue(phone.dialog() instanceof PrivacyDialog);
 		phone.answer("privacy_yes");
 		// a device's first sign-in is a new user's, who is offered to teach

@@ -20,6 +20,7 @@ import com.ixlazo.alfred.utils.Log;
 import com.ixlazo.imageloading.data.BitmapHandler;
 import com.ixlazo.imageloading.data.PrefetchHandler;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
@@ -45,9 +46,8 @@ public abstract class BusinessListAdapter extends ArrayAdapter<Business>{
     final Map<String, Boolean> imagesDled = new HashMap<String, Boolean>();
 
     public BusinessListAdapter(Context context, int resource, Business[] arr) {
-        // Arrays.asList gives a fixed-size list backed by arr, so add or clear on this adapter
-        // will throw until clearAndAll is used with a list-backed adapter.
-        this(context, resource, Arrays.asList(arr));
+        // Copied out of the fixed-size Arrays.asList, so that add, remove, clear and clearAndAll work.
+        this(context, resource, new ArrayList<Business>(Arrays.asList(arr)));
     }
 
     public BusinessListAdapter(Context context, int resourceId, List<Business> arr) {
@@ -229,9 +229,9 @@ public abstract class BusinessListAdapter extends ArrayAdapter<Business>{
         if (holder.businessIntentImg != null) {
             if (business.intent != null) {
                 holder.businessIntentImg.setImageResource(getIntentImg(business.intent.id));
+                // a recycled row may have hidden it for a business without an intent
+                holder.businessIntentImg.setVisibility(View.VISIBLE);
             } else {
-                // Never set back to VISIBLE, so a recycled row stays hidden for later businesses
-                // with an intent.
                 holder.businessIntentImg.setVisibility(View.GONE);
             }
         }

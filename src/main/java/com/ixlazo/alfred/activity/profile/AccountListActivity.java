@@ -188,7 +188,7 @@ public class AccountListActivity extends ListActivity implements AccountManagerC
                             Log.e(TAG, ge.getMessage(), ge);
                             // Only a first 401 with a known token invalidates the cached token and
                             // returns null. A second 401, or any other error, returns false.
-                            if (authToken != null && ! hasFailedOnce && ge.getDetails().code == 401) {
+                            if (authToken != null && ! hasFailedOnce && ge.getResponse().getStatusCode() == 401) {
 
                                 Log.d(TAG, "Invalidating token");
                                 hasFailedOnce = true;

@@ -281,7 +281,7 @@ public class SearchActivity extends ListActivity implements View.OnClickListener
 		for(Map.Entry<Suggestion.TYPE, Pair<TextView, Set<Suggestion>>> curEntry : map.entrySet()) {
 		
 			// The NEAR row shows an address instead of chosen ids. It uses the filter's location,
-			// or else the last known location. Its suggestion set is not cleared here.
+			// or else the last known location. Its chosen place is cleared like the other rows.
 			if(curEntry.getKey().equals(Suggestion.TYPE.NEAR)) { //NEAR
 			
 				Address address;
@@ -300,6 +300,7 @@ public class SearchActivity extends ListActivity implements View.OnClickListener
 					curPair.first.setText(getDefaultText(Suggestion.TYPE.NEAR));
 					curPair.first.setTextColor(LIGHT_GRAY_COLOR);
 				}
+				curPair.second.clear();
 			}
 			else {	//All other types
 				Pair<TextView, Set<Suggestion>> curPair = curEntry.getValue();

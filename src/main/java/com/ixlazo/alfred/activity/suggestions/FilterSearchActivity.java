@@ -71,7 +71,7 @@ public class FilterSearchActivity extends ListActivity {
         final MergeAdapter ma = new MergeAdapter();
         // Rows in the suggested list show the suggestion's parent text and a check mark, which is
         // pressed when the suggestion is already in the chosen adapter.
-        incomingSuggestionAdapter = new SuggestionListAdapter(this, R.layout.filter_search_activity_item, new ArrayList<Suggestion>(), Suggestion.TYPE.BLANK){
+        incomingSuggestionAdapter = new SuggestionListAdapter(this, R.layout.filter_search_activity_item_multiple, new ArrayList<Suggestion>(), Suggestion.TYPE.BLANK){
         	
         	private final String FILTER_TYPE_TEXT = "filterText";
         	private final String FILTER_CHECKED = "filterChecked";
@@ -80,11 +80,13 @@ public class FilterSearchActivity extends ListActivity {
         	public void extraWork(View convertView, ViewHolder holder, Suggestion suggestion) {
                 TextView tv = (TextView)holder.extras.get(FILTER_TYPE_TEXT);
                 if(tv == null) {
+                    tv = (TextView)convertView.findViewById(R.id.suggestions_subtext);
                     holder.extras.put(FILTER_TYPE_TEXT, tv);
                 }
                 tv.setText(suggestion.parent);
                 ImageView iv = (ImageView)holder.extras.get(FILTER_CHECKED);
                 if(iv == null) {
+                    iv = (ImageView)convertView.findViewById(R.id.filter_check);
                     holder.extras.put(FILTER_CHECKED, iv);
                 }
                 if(chosenSuggestionAdapter.contains(suggestion)){
@@ -156,8 +158,9 @@ public class FilterSearchActivity extends ListActivity {
         doneButton.setOnClickListener(new View.OnClickListener(){
 			@Override
 			public void onClick(View v) {
-				// addId is called for every chosen item, including ones preloaded from the
-				// filter's existing ids.
+				// The filter's ids become the chosen items: a preloaded one the user deselected
+				// goes, and addId is called for every one left.
+				Filter.mFilter.clearIds();
 				for(int i=0; i < chosenSuggestionAdapter.getCount(); i++){
 					Filter.mFilter.addId(chosenSuggestionAdapter.getItem(i));
 				}

@@ -119,8 +119,8 @@ public class SuggestionsTabActivity extends AbstractDataChangingTabActivity<List
 		
         mAppState = (AlfredApp)this.getApplication();
         isGettingMore = false;
-		// Get the channel information
-		mChannel = Channel.mChannel;
+		// Get the channel information, kept across a re-creation such as a rotation
+		mChannel = savedInstanceState != null ? (Channel) savedInstanceState.getSerializable("channel") : Channel.mChannel;
 		// Static handoff: the channel is taken once and cleared, so a later instance will not pick
 		// up a stale channel.
 		Channel.mChannel = null; // Clear the static channel reference
@@ -221,6 +221,12 @@ public class SuggestionsTabActivity extends AbstractDataChangingTabActivity<List
 		super.onResume();
 	}
 	
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putSerializable("channel", mChannel);
+	}
+
 	@Override
 	protected void onDestroy() {
 		slidingDrawerHandler.onDestroy();
@@ -358,12 +364,12 @@ public class SuggestionsTabActivity extends AbstractDataChangingTabActivity<List
 		case R.id.suggestion_tab_card_view_button:
 			mTabHost.setCurrentTabByTag(CARD_VIEW_TAB);
 			enableTabDisableOthers(cardButton, listButton, mapButton);
-			FlurryAgent.logEvent("suggestions_tap_listview");
+			FlurryAgent.logEvent("suggestions_tap_cardview");
 			break;
 		case R.id.suggestion_tab_list_view_button:
 			mTabHost.setCurrentTabByTag(LIST_VIEW_TAB);
 			enableTabDisableOthers(listButton, cardButton, mapButton);
-			FlurryAgent.logEvent("suggestions_tap_cardview");
+			FlurryAgent.logEvent("suggestions_tap_listview");
 			break;
 		case R.id.suggestion_tab_map_view_button:
 			mTabHost.setCurrentTabByTag(MAP_VIEW_TAB);

@@ -180,6 +180,12 @@ public class BusinessTabActivityTest {
 		phone.assertShows("Looks like we didn't find any images for this place.");
 		phone.tap("Menu");
 		phone.assertShows("Look like we dont have a menu for this place, sorry!");
+
+		// the image service refuses the key: its reply has no images
+		AlfredApp.bingKey = "refused";
+		open(details("p01"));
+		phone.tap("Photo");
+		phone.assertShows("Looks like we didn't find any images for this place.");
 	}
 
 	@Test
@@ -240,7 +246,7 @@ public class BusinessTabActivityTest {
 		assertTrue(recents, recents.contains("\"itemid\":\"" + place.itemid + "\"") && recents.contains("\"action\":\"call\""));
 		phone.tap("business_address");
 		assertEquals(Intent.ACTION_VIEW, phone.lastOutside().getAction());
-		assertEquals("http://maps.google.com/maps?saddr=" + Phone.location().latitude + "," + Phone.location().longitude + "&daddr=" + place.address,
+		assertEquals("http://maps.google.com/maps?saddr=" + Uri.encode(Phone.location().latitude + "," + Phone.location().longitude) + "&daddr=" + Uri.encode(place.address.toString()),
 				phone.lastOutside().getDataString());
 		recents = HTTPGet.recentQuery(Phone.location());
 		assertTrue(recents, recents.contains("\"itemid\":\"" + place.itemid + "\"") && recents.contains("\"action\":\"map\""));
@@ -262,5 +268,12 @@ public class BusinessTabActivityTest {
 		phone.tap("business_thumbs_down");
 		assertEquals(place.name + " Successfully Disliked", ShadowToast.getTextOfLatestToast());
 		assertEquals(Business.ITEM_STATE.dislike, details(place.itemid).item_state);
+
+		// with the server out of reach, the toasts say that nothing was done
+		AlfredApp.BASE_URL = "http://localhost:9";
+		phone.tap("bookmark");
+		assertEquals(place.name + " could not be bookmarked.", ShadowToast.getTextOfLatestToast());
+		phone.tap("business_thumbs_up");
+		assertEquals(place.name + " could not be liked", ShadowToast.getTextOfLatestToast());
 	}
 }

@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.ixlazo.alfred.Phone;
 import com.ixlazo.alfred.R;
 import com.ixlazo.alfred.activity.suggestions.SuggestionsTabActivity;
+import com.ixlazo.alfred.activity.suggestions.data.Filter;
 import com.ixlazo.alfred.activity.teach.v2.MiniTeachActivityV2;
 
 import org.junit.After;
@@ -104,11 +105,15 @@ public class SearchTest {
 		phone.tap("search_location_row");
 		phone.type("filter_more_search_text", "old mill");
 		pick("Old Mill").tap("search_intent_row");
-		pick("dinner").tap("item_clear_button");
+		pick("dinner");
+		// and a neighbourhood picked from the free text
+		phone.type("filter_more_search_text", "lantern");
+		pick("Lantern Quarter").tap("item_clear_button");
 		assertEquals(here, text("search_location_text"));
 		assertEquals("Example: Dinner, drinks, or dessert", text("search_intent_text"));
 
 		phone.tap("item_done_button").top(SuggestionsTabActivity.class);
+		assertEquals(Filter.MODE.SERENDIPITY_NP, Filter.mFilter.mode);
 		assertEquals(R.drawable.action_bar_icon_quicktips, art("action_bar_intent_icon"));
 		assertTrue(phone.describe(), cards() > 2);
 	}

@@ -11,6 +11,7 @@ import java.util.Set;
 
 import android.graphics.Point;
 import android.location.Location;
+import android.location.LocationManager;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ImageView;
@@ -106,6 +107,14 @@ public class SuggestionsTabActivityTest {
 		phone.row(9);
 		assertEquals(shown.itemid, phone.top(BusinessTabActivity.class).getData().itemid);
 		assertTrue(phone.shows(shown.name));
+	}
+
+	@Test
+	public void turnedTheIdeaAndItsPlacesStay() {
+		openQuickPicks();
+		phone.rotate();
+		assertEquals("Quick Picks", ((TextView) phone.view("action_bar_intent_text")).getText().toString().trim());
+		assertEquals(10, phone.list(null).getCount());
 	}
 
 	@Test
@@ -258,6 +267,14 @@ public class SuggestionsTabActivityTest {
 		}
 
 		toggleDrawer();
+		// a place chosen for the filter stays when the device moves
+		phone.tap("suggestion_filter_location");
+		phone.type("filter_more_search_text", "old mill").row(0);
+		String chosen = Filter.mFilter.getLocation().destLocId;
+		LocationManager lm = (LocationManager) phone.app.getSystemService(LocationManager.class);
+		shadowOf(lm).simulateLocation(Phone.fix(37.7810, -122.4290));
+		phone.settle();
+		assertEquals(chosen, Filter.mFilter.getLocation().destLocId);
 		phone.tap("suggestion_filter_clear_button");
 		assertFalse(drawer.isOpened());
 		assertNull(Filter.mFilter);

@@ -44,8 +44,9 @@ public class NearFilter extends Filter {
 				toReturn.count = (sr.suggestions).length;
 			} catch (Exception e) {
 				e.printStackTrace();
-				// On any failure it returns empty results, whose values are null.
+				// On any failure it returns empty results, an empty array.
 				toReturn = new FilterResults();
+				toReturn.values = new Suggestion[0];
 			}
 		}
 

@@ -43,8 +43,9 @@ public class SimilarToFilter extends Filter {
 			}
 			catch (Exception e) {
 				e.printStackTrace();
-				// On failure it returns empty results with null values.
+				// On failure it returns empty results, an empty array.
 				toReturn = new FilterResults();
+				toReturn.values = new Suggestion[0];
 			}
 		}
 		

@@ -148,13 +148,13 @@ public class RecentExpandableListAdapter extends BaseExpandableListAdapter {
 					public void onClick(View v) {
 						FlurryAgent.logEvent("recent_tap_like");
 						
-						new AsyncTask<Void, Void, Void>() {
+						new AsyncTask<Void, Void, Boolean>() {
 							@Override
 							protected void onPreExecute() {
 								super.onPreExecute();
 
 								// Liking removes the row right away and plays the happy animation.
-								// The toast then appears even if the vote request threw.
+								// The toast then tells whether the vote reached the server.
 								items.remove(item);
 								notifyDataSetChanged();
 								
@@ -163,20 +163,21 @@ public class RecentExpandableListAdapter extends BaseExpandableListAdapter {
 							}
 
 							@Override
-							protected Void doInBackground(Void... params) {
+							protected Boolean doInBackground(Void... params) {
 								try {
 									HTTPGet.vote(AlfredApp.getInstance()
 											.getLastKnownLocation(),
 											item.itemid, "like");
 								} catch (Exception e) {
 									e.printStackTrace();
+									return false;
 								}
-								return null;
+								return true;
 							}
 
 							@Override
-							protected void onPostExecute(Void result) {
-								Toast.makeText(mContext, item.name + " Successfully Liked", 0).show();
+							protected void onPostExecute(Boolean result) {
+								Toast.makeText(mContext, item.name + (result ? " Successfully Liked" : " could not be liked"), 0).show();
 								super.onPostExecute(result);
 							}
 						}.execute();
@@ -315,8 +316,8 @@ public class RecentExpandableListAdapter extends BaseExpandableListAdapter {
 	 * @see android.widget.ExpandableListAdapter#hasStableIds()
 	 */
 	public boolean hasStableIds() {
-		// Ids are positions, so removing an item gives the following groups new ids.
-		return true;
+		// Ids are positions, so removing an item gives the following groups new ids: not stable.
+		return false;
 	}
 
 	/*

@@ -142,6 +142,8 @@ public class BusinessFansLikeActivity extends ListActivity implements
 
 			// Filled on the background thread and read in onSuccess after the task completes.
 			Map<com.ixlazo.alfred.data.Intent, List<Business>> map;
+			// The place asked about; a reply for it is dropped once another place is shown.
+			Business asked = mBusiness;
 
 			@Override
 			protected void onPreExecute() {
@@ -168,6 +170,8 @@ public class BusinessFansLikeActivity extends ListActivity implements
 
 			@Override
 			public void onSuccess(GenericResponse result) {
+				if (asked != mBusiness)
+					return;
 				if (!map.isEmpty()) {
 					for (Map.Entry<com.ixlazo.alfred.data.Intent, List<Business>> curEntry : map
 							.entrySet()) {

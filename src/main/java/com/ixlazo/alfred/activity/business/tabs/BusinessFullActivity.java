@@ -186,8 +186,10 @@ public class BusinessFullActivity extends Activity implements
 		businessCategory.setText(mBusiness.category);
 		businessDistance.setText(mBusiness.distance);
 		// A score of zero or below counts as "no score": the score image and text are hidden and
-		// the explanation dialog is never wired up.
+		// the explanation dialog is not wired up. A place with a score shows them again.
 		if (mBusiness.score > 0) {
+			businessImgToUserScore.setVisibility(View.VISIBLE);
+			businessToUserScore.setVisibility(View.VISIBLE);
 			businessImgToUserScore.setImageResource(AlfredUtils
 					.convertScoreLight(mBusiness.score));
 
@@ -351,6 +353,9 @@ public class BusinessFullActivity extends Activity implements
 					});
 				}
 			});
+		} else {
+			// a reload to a place with five or fewer does not keep the last place's button
+			findViewById(R.id.good_more).setVisibility(View.GONE);
 		}
 	}
 
@@ -425,6 +430,9 @@ public class BusinessFullActivity extends Activity implements
 					});
 				}
 			});
+		} else {
+			// a reload to a place with five or fewer does not keep the last place's button
+			findViewById(R.id.bad_more).setVisibility(View.GONE);
 		}
 	}
 

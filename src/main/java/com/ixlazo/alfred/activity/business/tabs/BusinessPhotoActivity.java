@@ -92,7 +92,8 @@ public class BusinessPhotoActivity extends Activity implements
 				@Override
 				protected void onPostExecute(final BingImageResponse result) {
 					super.onPostExecute(result);
-					if (result != null && result.SearchResponse.Image.Results != null) {
+					if (result != null && result.SearchResponse != null && result.SearchResponse.Image != null
+							&& result.SearchResponse.Image.Results != null) {
 						GridView gridview = (GridView) findViewById(R.id.gridview);
 						gridview.setAdapter(new BusinessPhotoAdapter(
 								BusinessPhotoActivity.this, result));

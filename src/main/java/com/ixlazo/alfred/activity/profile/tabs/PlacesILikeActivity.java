@@ -257,7 +257,7 @@ public class PlacesILikeActivity extends ListActivity {
 				RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) holder.arrow.getLayoutParams();
 				// Moves the arrow to the vertical centre, since the hidden score views no longer
 				// take up space, and removes its bottom padding.
-				lp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, 1);
+				lp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, 0);
 				lp.addRule(RelativeLayout.CENTER_VERTICAL);
 				holder.arrow.setPadding(holder.arrow.getPaddingLeft(), holder.arrow.getPaddingTop(), holder.arrow.getPaddingRight(), 0);
 			}

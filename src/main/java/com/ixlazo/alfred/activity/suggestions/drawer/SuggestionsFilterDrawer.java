@@ -149,9 +149,9 @@ public class SuggestionsFilterDrawer implements TabDataConsumer<List<Business>>,
 			
 		});
 		
-		// Attaches to a filter that already existed from an earlier drawer instance, but only if
-		// it has no listener yet.
-		if(mFilter != null && mFilter.listener == null) mFilter.listener = this;
+		// Attaches to a filter that already existed from an earlier drawer instance, in place of
+		// that drawer.
+		if(mFilter != null) mFilter.listener = this;
 		
 		populate();
 	}
@@ -251,7 +251,9 @@ public class SuggestionsFilterDrawer implements TabDataConsumer<List<Business>>,
 
 
 	public void onLocationChanged(Location location) {
-		if(mFilter != null)	mFilter.setLocation(location);
+		// The filter follows the device only while it is around the device, not a place the user chose
+		if(mFilter != null && (mFilter.getLocation() == null || "dest_loc=here".equals(mFilter.getLocation().destLocId)))
+			mFilter.setLocation(location);
 	}
 	
 	public void onDestroy() {

@@ -357,20 +357,21 @@ public class MiniTeachActivityV2 extends Activity implements AdapterView.OnItemS
   		@Override protected TeachQuestionResponse doInBackground(Void... params) {
   			TeachQuestionResponse response = null;
       		try { 
-      			//Add type 1 item to type2 list if it exists
+      			//Add type 1 item to a copy of the type2 list if it exists, so a retry sends it once
+      			List<Item> items = new ArrayList<Item>(mType2ItemsSelected);
       			if (mType1SuggestionSelected != null) {
       				Item tmp = new Item();
       				tmp.itemid = mType1SuggestionSelected.id;
       				tmp.intent = new com.ixlazo.alfred.data.Intent();
       				tmp.intent.id = "1";
-      				mType2ItemsSelected.add(0, tmp);
+      				items.add(0, tmp);
       			}      			
     	        // Request carries the current qid, miniIntent and the full selected-items list.
     	        String json = HTTPGet.teachQuestion(
     	        		mAppState.getLastKnownLocation(), 2, 2,
         	        	mCurrentTeachQuestionResponse.question.qid, 
     	        		MiniTeachActivityV2.this.miniIntent,
-    	        		mType2ItemsSelected);
+    	        		items);
     			response = AlfredUtils.convertJSONToObject(json, TeachQuestionResponse.class);
       		} catch (Exception e) {
       			e.printStackTrace();
@@ -451,7 +452,8 @@ public class MiniTeachActivityV2 extends Activity implements AdapterView.OnItemS
 			holder.switcher.showNext();	
 			// Records the filled holder in the adapter's map under its gallery position.
 			mTeachAdapter.map.put(position, holder);
-			setBottom(result);
+			// A page the user has already swiped away from does not become the current question.
+			if (position == mGallery.getSelectedItemPosition()) setBottom(result);
   		}
   			
   		@Override public void onRetry() {getNextQuestion(position, holder);}

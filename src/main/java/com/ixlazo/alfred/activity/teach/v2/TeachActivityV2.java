@@ -532,18 +532,20 @@ public class TeachActivityV2 extends Activity implements AdapterView.OnItemSelec
                 try {
 
                     //if there is a selected business on the first screen, we will this at 0 and give it an intent_id of 1
+                    // (in a copy of the list, so that a retry sends it once)
+                    List<Item> items = new ArrayList<Item>(mType2ItemsSelected);
                     if(mType1SuggestionSelected != null){
                         Item item = new Item();
                         item.itemid = mType1SuggestionSelected.id;
                         item.intent = new Intent();
                         item.intent.id = "1";
-                        mType2ItemsSelected.add(0, item);
+                        items.add(0, item);
                     }
 
 
                     // send the answers and fetch the next question
                     String url = HTTPGet.teachQuestion(mAppState.getLastKnownLocation(), mTeachInit.max_qnum,
-                            progressBar.getProgress() - 1, mCurrentTeachQuestionResponse.question.qid, mType2ItemsSelected);
+                            progressBar.getProgress() - 1, mCurrentTeachQuestionResponse.question.qid, items);
                     // Errors are printed and leave tqr null as the returned result.
                     tqr = AlfredUtils.convertJSONToObject(url, TeachQuestionResponse.class);
                 } catch (Exception e) {
@@ -609,18 +611,20 @@ public class TeachActivityV2 extends Activity implements AdapterView.OnItemSelec
                     
                     
                     //if there is a selected business on the first screen, we will this at 0 and give it an intent_id of 1
+                    // (in a copy of the list, so that a retry sends it once)
+                    List<Item> items = new ArrayList<Item>(mType2ItemsSelected);
                     if(mType1SuggestionSelected != null){
                         Item item = new Item();
                         item.itemid = mType1SuggestionSelected.id;
                         item.intent = new Intent();
                         item.intent.id = "1";
-                        mType2ItemsSelected.add(0, item);
+                        items.add(0, item);
                     }
                     
 
                     // send the final answers
                     url = HTTPGet.teachQuestion(mAppState.getLastKnownLocation(), mTeachInit.max_qnum, mTeachInit.max_qnum,
-                            mCurrentTeachQuestionResponse.question.qid, mType2ItemsSelected);
+                            mCurrentTeachQuestionResponse.question.qid, items);
                     tcr = AlfredUtils.convertJSONToObject(url, TeachCompleteResponse.class);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -719,8 +723,8 @@ public class TeachActivityV2 extends Activity implements AdapterView.OnItemSelec
                 mTeachAdapter.map.put(position, holder);
                 mTeachAdapter.increment();
 
-                // set the top stuff
-                setBottom(holder.tqr);
+                // set the top stuff, unless the user has already swiped away from this page
+                if (position == mGallery.getSelectedItemPosition()) setBottom(holder.tqr);
             }
 
             @Override

@@ -52,7 +52,7 @@ public abstract class DistanceSeekBarHandler implements SeekBar.OnSeekBarChangeL
 
 		// Setup the padding
 		int padding = this.imageWidth / 2 - 10;
-		this.seekBar.setPadding( padding, seekBar.getTop(), padding, seekBar.getBottom() );
+		this.seekBar.setPadding( padding, seekBar.getPaddingTop(), padding, seekBar.getPaddingBottom() );
 		walkBikeCarViewGroup.setPadding( padding, walkBikeCarViewGroup.getPaddingTop(), padding, walkBikeCarViewGroup.getPaddingBottom() );
 
 		// Setup clicks for images to changes the seekbar progress

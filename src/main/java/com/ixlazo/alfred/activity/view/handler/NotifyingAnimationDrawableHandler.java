@@ -62,6 +62,9 @@ public abstract class NotifyingAnimationDrawableHandler
 	public void stop()
 	{
 		mAnimationDrawable.stop();
+		// the end that start scheduled is not told a second time
+		if (mAnimationHandler != null)
+			mAnimationHandler.removeCallbacksAndMessages(null);
 		onAnimationFinish();
 	}
 

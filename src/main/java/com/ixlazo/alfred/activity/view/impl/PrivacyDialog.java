@@ -42,7 +42,7 @@ public abstract class PrivacyDialog extends AlertDialog implements
 		// Tapping the summary text expands the dialog and switches to the full policy page.
 		tv.setOnClickListener(this);
 		tv.setText(Html
-				.fromHtml("<br><b>Welcome!<b><br><br>Alfred will use your Device ID to remember you and your likes.<br>For more information, see our <font color=\"#2081b4\">Privacy Policy</font>.<br>"));
+				.fromHtml("<br><b>Welcome!</b><br><br>Alfred will use your Device ID to remember you and your likes.<br>For more information, see our <font color=\"#2081b4\">Privacy Policy</font>.<br>"));
 
 		switcher = (ViewSwitcher) view.findViewById(R.id.switcher);
 

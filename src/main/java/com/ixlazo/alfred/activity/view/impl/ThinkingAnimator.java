@@ -55,10 +55,11 @@ public class ThinkingAnimator extends ViewAnimator {
 
 	public void showBlank(String text) {
 		View v = getChildAt(BLANK);
-		// The text is only set if the blank view exists; otherwise it is created with the default
-		// text.
+		// The text is set on the blank view, or the blank view is created with it.
 		if (v != null) {
 			((TextView) v.findViewById(R.id.no_content_text)).setText(text);
+		} else {
+			setBlankText(text);
 		}
 
 		showBlank();

@@ -11,6 +11,7 @@ import java.util.List;
 import android.app.Activity;
 import android.content.Intent;
 
+import com.ixlazo.alfred.AlfredApp;
 import com.ixlazo.alfred.Phone;
 import com.ixlazo.alfred.activity.DashboardActivity;
 import com.ixlazo.alfred.activity.suggestions.SuggestionsTabActivity;
@@ -107,6 +108,21 @@ public class TeachTest {
 		phone.assertShows("3 / 5");
 		phone.assertShows("Name a place you like for breakfast.");
 		assertEquals(2, likes().size());
+	}
+
+	@Test
+	public void anAnswerRetriedAfterAFailureNamesThePlaceOnce() {
+		startTeaching();
+		phone.type("teach_business_name", "Lantern");
+		phone.row("question_type1_suggestions_list", 0);
+		phone.row("question_type2_list", 1);
+		String named = phone.top(TeachActivityV2.class).mType1SuggestionSelected.id + ":1";
+		AlfredApp.BASE_URL = "http://localhost:9";
+		phone.tap("item_done_button");
+		AlfredApp.BASE_URL = "http://localhost";
+		phone.answer("button1");
+		phone.assertShows("3 / 5");
+		assertEquals(HTTPGet.LAST_URL, 1, HTTPGet.LAST_URL.split(named, -1).length - 1);
 	}
 
 	@Test

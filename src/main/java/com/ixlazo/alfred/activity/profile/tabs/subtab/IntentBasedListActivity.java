@@ -113,13 +113,12 @@ public class IntentBasedListActivity extends ListActivity {
 							@Override
 							public void remove(Business b) {
 								FlurryAgent.logEvent("mylikes_insideintent_tap_remove");
-								// The server call runs on a background thread and any failure is
-								// only printed. The row below is removed at once whether or not
-								// the request succeeds.
-								new AsyncTask<Business, Void, Void>() {
+								// The server call runs on a background thread and a failure is
+								// only printed. The row is removed once the request succeeds.
+								new AsyncTask<Business, Void, Boolean>() {
 
 									@Override
-									protected Void doInBackground(
+									protected Boolean doInBackground(
 											Business... params) {
 										try {
 											HTTPGet.likeRemove(
@@ -128,13 +127,19 @@ public class IntentBasedListActivity extends ListActivity {
 													params[0].itemid);
 										} catch (Exception e) {
 											e.printStackTrace();
+											return false;
 										}
-										return null;
+										return true;
 									}
 
+									@Override
+									protected void onPostExecute(Boolean removed) {
+										if (removed) {
+											adapter.remove(selectedBusiness);
+											adapter.notifyDataSetChanged();
+										}
+									}
 								}.execute(b);
-								adapter.remove(selectedBusiness);
-								adapter.notifyDataSetChanged();
 							}
 						}).show();
 				return true;
