@@ -211,7 +211,12 @@ public class TeachTest {
 		String picked = checkable(1);
 		phone.row("question_type2_list", 1);
 		phone.assertShows("1 Places Selected");
+		// sent once the server is back: the named place goes with the one picked, once
+		AlfredApp.BASE_URL = "http://localhost:9";
 		phone.tap("item_done_button");
+		AlfredApp.BASE_URL = "http://localhost";
+		phone.answer("button1");
+		assertEquals(1, ((MiniTeachActivityV2) mini).mType2ItemsSelected.size());
 		phone.top(SuggestionsTabActivity.class);
 		assertEquals(501, shadowOf(mini).getResultCode());
 		assertTrue(HTTPGet.LAST_URL, HTTPGet.LAST_URL.contains("/rest/channel/create/") && HTTPGet.LAST_URL.contains("idlist=s1x0000007&"));
