@@ -9,10 +9,8 @@ import com.ixlazo.imageloading.util.ImageLoadingUtils;
 
 import java.io.BufferedInputStream;
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.ContentHandler;
 import java.net.URLConnection;
 import java.util.List;
@@ -81,24 +79,8 @@ public class BitmapHandler extends ContentHandler {
         File dirs = new File(ImageLoadingUtils.getFolderStructure(mCacheDir, segments), "");
         dirs.mkdirs();
         File toWrite = new File(dirs, segments.get(segments.size() - 1));
-        // The copy goes to a side file that takes the cached name only once it is whole, so a
-        // failed download leaves no truncated file to count as a cache hit.
-        File part = new File(dirs, toWrite.getName() + ".part");
 
-        OutputStream out = new FileOutputStream(part);
-
-        byte[] buf = new byte[1024];
-
-        // Copying stops when read returns 0 or less; the streams are closed even if it throws.
-        try {
-            for (int len; (len = inputStream.read(buf)) > 0;) {
-                out.write(buf, 0, len);
-            }
-        } finally {
-            out.close();
-            inputStream.close();
-        }
-        part.renameTo(toWrite);
+        ImageLoadingUtils.save(inputStream, toWrite);
 
         Bitmap bmp = BitmapFactory.decodeFile(toWrite.getAbsolutePath());
         is.close();

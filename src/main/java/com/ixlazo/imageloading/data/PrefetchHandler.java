@@ -9,10 +9,8 @@ import com.ixlazo.imageloading.util.ImageLoadingUtils;
 
 import java.io.BufferedInputStream;
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.ContentHandler;
 import java.net.URLConnection;
 
@@ -60,22 +58,7 @@ public class PrefetchHandler extends ContentHandler{
 	            parent.mkdirs();
 	        }
 
-	        // The copy goes to a side file that takes the cached name only once it is whole, so a
-	        // failed download leaves no truncated file to count as a cache hit.
-	        File part = new File(fileLocation + ".part");
-	        OutputStream out = new FileOutputStream(part);
-
-	        byte[] buf = new byte[1024];
-
-	        try {
-	            for (int len; (len = inputStream.read(buf)) > 0;) {
-	                out.write(buf, 0, len);
-	            }
-	        } finally {
-	            out.close();
-	            inputStream.close();
-	        }
-	        part.renameTo(toWrite);
+	        ImageLoadingUtils.save(inputStream, toWrite);
 
 	        // The bitmap is decoded after writing, so the caller gets an image only on a fresh
 	        // download.

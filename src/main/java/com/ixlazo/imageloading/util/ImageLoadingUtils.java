@@ -1,6 +1,10 @@
 package com.ixlazo.imageloading.util;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -40,6 +44,26 @@ public class ImageLoadingUtils {
 	public static String getFileLocation(File cacheDir, String url) {
 		List<String> segments = getSegments(url);
 		return new File(getFolderStructure(cacheDir, segments), segments.get(segments.size() - 1)).getPath();
+	}
+
+	/**
+	 * Copies a download into its cache file through a side file that takes the cached name only
+	 * once it is whole, so a failed download leaves no truncated file to count as a cache hit.
+	 * Copying stops when read returns 0 or less; both streams are closed even if it throws.
+	 */
+	public static void save(InputStream in, File file) throws IOException {
+		File part = new File(file.getPath() + ".part");
+		OutputStream out = new FileOutputStream(part);
+		byte[] buf = new byte[1024];
+		try {
+			for (int len; (len = in.read(buf)) > 0;) {
+				out.write(buf, 0, len);
+			}
+		} finally {
+			out.close();
+			in.close();
+		}
+		part.renameTo(file);
 	}
 
 	/**
