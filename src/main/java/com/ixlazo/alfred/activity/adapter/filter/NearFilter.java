@@ -29,15 +29,15 @@ public class NearFilter extends Filter {
 	}
 
 	@Override
-	protected FilterResults performFiltering(CharSequence arg0) {
+	protected FilterResults performFiltering(CharSequence constraint) {
 		// Null input yields null results, and publishResults then leaves the adapter untouched.
 		FilterResults toReturn = null;
 
-		if (arg0 == null) {
+		if (constraint == null) {
 			toReturn = null;
 		} else {
 			try {
-				String JSON = HTTPGet.suggestions(location, Suggestion.TYPE.NEAR, arg0.toString());
+				String JSON = HTTPGet.suggestions(location, Suggestion.TYPE.NEAR, constraint.toString());
 				SuggestionResponse sr = AlfredUtils.convertJSONToObject(JSON, SuggestionResponse.class);
 				toReturn = new FilterResults();
 				toReturn.values = sr.suggestions;
@@ -54,10 +54,10 @@ public class NearFilter extends Filter {
 	}
 
 	@Override
-	protected void publishResults(CharSequence arg0, FilterResults arg1) {
-		if (arg1 != null) {
+	protected void publishResults(CharSequence constraint, FilterResults results) {
+		if (results != null) {
 			adapter.clear();
-			addAll((Suggestion[]) (arg1.values));
+			addAll((Suggestion[]) (results.values));
 		}
 	}
 

@@ -27,15 +27,15 @@ public class SimilarToFilter extends Filter {
 
 
 	@Override
-	protected FilterResults performFiltering(CharSequence arg0) {
+	protected FilterResults performFiltering(CharSequence constraint) {
 		FilterResults toReturn = null;
 		
 		// Null input returns null, so the current list stays unchanged.
-		if (arg0 == null) {
+		if (constraint == null) {
 			toReturn = null;
 		} else {
 			try {
-				String JSON = HTTPGet.suggestions(location, Suggestion.TYPE.SIMILAR_TO, arg0.toString());
+				String JSON = HTTPGet.suggestions(location, Suggestion.TYPE.SIMILAR_TO, constraint.toString());
 				SuggestionResponse sr = AlfredUtils.convertJSONToObject(JSON, SuggestionResponse.class);
 				toReturn = new FilterResults();
 			    toReturn.values = sr.suggestions;
@@ -53,10 +53,10 @@ public class SimilarToFilter extends Filter {
 	}	
 
 	@Override
-	protected void publishResults(CharSequence arg0, FilterResults arg1) {
-		if (arg1 != null) {
+	protected void publishResults(CharSequence constraint, FilterResults results) {
+		if (results != null) {
 			adapter.clear();
-			addAll((Suggestion[])(arg1.values));
+			addAll((Suggestion[])(results.values));
 		}
 	}
 

@@ -48,12 +48,12 @@ public class TimedSuggestionFilter extends Filter {
 	}
 
 	@Override
-	protected FilterResults performFiltering(CharSequence arg0) {
-		Log.d(TAG, "Performing Filter: " + arg0);
+	protected FilterResults performFiltering(CharSequence constraint) {
+		Log.d(TAG, "Performing Filter: " + constraint);
 		FilterResults toReturn = null;
 
 		try {
-			String JSON = HTTPGet.suggestions(location, type, arg0.toString());
+			String JSON = HTTPGet.suggestions(location, type, constraint.toString());
 			SuggestionResponse sr = AlfredUtils.convertJSONToObject(JSON,
 					SuggestionResponse.class);
 			toReturn = new FilterResults();
@@ -78,11 +78,11 @@ public class TimedSuggestionFilter extends Filter {
 	}
 
 	@Override
-	protected void publishResults(CharSequence arg0, FilterResults arg1) {
-		if (arg1 != null) {
-			Log.d(TAG, "Number of results: " + arg1.count);
+	protected void publishResults(CharSequence constraint, FilterResults results) {
+		if (results != null) {
+			Log.d(TAG, "Number of results: " + results.count);
 			adapter.clear();
-			addAll((Suggestion[]) (arg1.values));
+			addAll((Suggestion[]) (results.values));
 		}
 		
 		// The animation is reset after every publish, even when the results were null.
