@@ -89,11 +89,11 @@ public class RecentExpandableListAdapter extends BaseExpandableListAdapter {
 		
 		// A new view is inflated on every call and convertView is ignored, so the listeners always
 		// capture the current item.
-		View tag = mLayoutInflater.inflate(R.layout.item_expandable_list_adapter_child, null); 
+		View view = mLayoutInflater.inflate(R.layout.item_expandable_list_adapter_child, null); 
 		// The item is captured once so the button handlers act on it even after the list shifts.
 		final Item item = items.get(groupPosition); 
 		
-		((ImageView) tag.findViewById(R.id.recent_dislike))
+		((ImageView) view.findViewById(R.id.recent_dislike))
 			.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View arg0) {
@@ -142,7 +142,7 @@ public class RecentExpandableListAdapter extends BaseExpandableListAdapter {
 				}
 			});
 			
-			((ImageView) tag.findViewById(R.id.recent_like)).setOnClickListener(
+			((ImageView) view.findViewById(R.id.recent_like)).setOnClickListener(
 				new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
@@ -184,7 +184,7 @@ public class RecentExpandableListAdapter extends BaseExpandableListAdapter {
 					}
 				});
 			
-			((ImageView) tag.findViewById(R.id.recent_remove)).setOnClickListener(
+			((ImageView) view.findViewById(R.id.recent_remove)).setOnClickListener(
 				new View.OnClickListener() {
 					@Override
 					public void onClick(View arg0) {
@@ -221,7 +221,7 @@ public class RecentExpandableListAdapter extends BaseExpandableListAdapter {
 					}
 				});
 			
-			((ImageView) tag.findViewById(R.id.recent_details)).setOnClickListener(
+			((ImageView) view.findViewById(R.id.recent_details)).setOnClickListener(
 				new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
@@ -235,7 +235,7 @@ public class RecentExpandableListAdapter extends BaseExpandableListAdapter {
 					}
 				});
 		
-		return tag; 
+		return view; 
 	}
 
 	/*
@@ -277,18 +277,18 @@ public class RecentExpandableListAdapter extends BaseExpandableListAdapter {
 	public View getGroupView(int groupPosition, boolean isExpanded,
 			View convertView, ViewGroup parent) {
 		// The group view is inflated on every call; convertView is not reused.
-		View tag = mLayoutInflater.inflate(R.layout.item_list_adapter_item,
+		View view = mLayoutInflater.inflate(R.layout.item_list_adapter_item,
 				null);
 
 		Item item = items.get(groupPosition);
 
-		((TextView) tag.findViewById(R.id.item_name)).setText(item.name);
-		((TextView) tag.findViewById(R.id.item_loc)).setText(item.loc);
+		((TextView) view.findViewById(R.id.item_name)).setText(item.name);
+		((TextView) view.findViewById(R.id.item_loc)).setText(item.loc);
 
-		((ImageView) tag.findViewById(R.id.item_action))
+		((ImageView) view.findViewById(R.id.item_action))
 				.setImageResource(getActionImg(item.action));
 
-		return tag;
+		return view;
 	}
 
 	private int getActionImg(String action) {
@@ -339,7 +339,7 @@ public class RecentExpandableListAdapter extends BaseExpandableListAdapter {
 	/**
 	 * Does not call notifyDataSetChanged; the caller must do so for the new item to show.
 	 */
-	public void add(Item i) {
-		this.items.add(i);
+	public void add(Item item) {
+		this.items.add(item);
 	}
 }

@@ -23,25 +23,25 @@ public class SlowGallery extends Gallery_234 {
 	public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX,
 			float velocityY) {
 		// Move a single item per fling by emulating a d-pad key press
-		int keyEvent;
+		int keyCode;
 		// A finger moving right (e2 after e1 in x) shows the previous item, which is the same as
 		// DPAD_LEFT.
 		if (e2.getX() > e1.getX()) {
 			// Fling left
-			keyEvent = KeyEvent.KEYCODE_DPAD_LEFT;
+			keyCode = KeyEvent.KEYCODE_DPAD_LEFT;
 		} else {
 			// Fling right
-			keyEvent = KeyEvent.KEYCODE_DPAD_RIGHT;
+			keyCode = KeyEvent.KEYCODE_DPAD_RIGHT;
 		}
 
-		if (keyEvent == KeyEvent.KEYCODE_DPAD_LEFT)
+		if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT)
 			FlurryAgent.logEvent("galleries_swipe_left");
-		else if (keyEvent == KeyEvent.KEYCODE_DPAD_RIGHT)
+		else if (keyCode == KeyEvent.KEYCODE_DPAD_RIGHT)
 			FlurryAgent.logEvent("galleries_swipe_right");
 
 		// The velocity is ignored; the key press steps exactly one item. The KeyEvent passed is
 		// null.
-		return onKeyDown(keyEvent, null);
+		return onKeyDown(keyCode, null);
 
 	}
 

@@ -23,23 +23,23 @@ public class SlowGalleryTeach extends Gallery {
 	public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX,
 			float velocityY) {
 		// Move a single item per fling by emulating a d-pad key press
-		int keyEvent;
+		int keyCode;
 		// Rightward finger movement maps to DPAD_LEFT, the previous item; equal x counts as right.
 		if (e2.getX() > e1.getX()) {
 			// Fling left
-			keyEvent = KeyEvent.KEYCODE_DPAD_LEFT;
+			keyCode = KeyEvent.KEYCODE_DPAD_LEFT;
 		} else {
 			// Fling right
-			keyEvent = KeyEvent.KEYCODE_DPAD_RIGHT;
+			keyCode = KeyEvent.KEYCODE_DPAD_RIGHT;
 		}
 
-		if (keyEvent == KeyEvent.KEYCODE_DPAD_LEFT)
+		if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT)
 			FlurryAgent.logEvent("galleries_swipe_left");
-		else if (keyEvent == KeyEvent.KEYCODE_DPAD_RIGHT)
+		else if (keyCode == KeyEvent.KEYCODE_DPAD_RIGHT)
 			FlurryAgent.logEvent("galleries_swipe_right");
 
 		// The key press moves one item no matter the fling speed; the event argument is null.
-		return onKeyDown(keyEvent, null);
+		return onKeyDown(keyCode, null);
 
 	}
 

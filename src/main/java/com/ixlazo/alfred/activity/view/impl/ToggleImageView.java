@@ -33,14 +33,14 @@ public class ToggleImageView extends ImageView implements TogglableView {
 	}
 
 	@Override
-	public void setClicked(int clicked) {
+	public void setClicked(int resId) {
 		// Changes only the resource; the shown image stays the same until the next toggleOn.
-		clickedRef = clicked;
+		clickedRef = resId;
 	}
 
 	@Override
-	public void setUnClicked(int unClicked) {
-		unClickedRef = unClicked;
+	public void setUnClicked(int resId) {
+		unClickedRef = resId;
 	}
 
 	@Override

@@ -30,13 +30,13 @@ public class ToggleTextView extends TextView implements TogglableView {
 	}
 
 	@Override
-	public void setClicked(int clicked) {
-		colorClicked = clicked;
+	public void setClicked(int color) {
+		colorClicked = color;
 	}
 
 	@Override
-	public void setUnClicked(int unClicked) {
-		colorUnClicked = unClicked;
+	public void setUnClicked(int color) {
+		colorUnClicked = color;
 	}
 
 	@Override
