@@ -20,9 +20,9 @@ public class AnimatedAlfredImageView extends ImageView {
 			.getSimpleName();
 
 	/**
-	 * Default delay passed by the no-argument variants; despite the name it is 250, not zero.
+	 * Default delay passed by the no-argument variants.
 	 */
-	public static final int NO_DELAY = 250;
+	public static final int DEFAULT_DELAY = 250;
 
 	/**
 	 * Set by get(); stays null when the view is built any other way, so every use is null-checked.
@@ -52,7 +52,7 @@ public class AnimatedAlfredImageView extends ImageView {
 	}
 
 	public void enter() {
-		enter(NO_DELAY);
+		enter(DEFAULT_DELAY);
 	}
 
 	/**
@@ -63,7 +63,7 @@ public class AnimatedAlfredImageView extends ImageView {
 	}
 
 	public void random() {
-		random(NO_DELAY);
+		random(DEFAULT_DELAY);
 	}
 
 	/**
@@ -74,7 +74,7 @@ public class AnimatedAlfredImageView extends ImageView {
 	}
 
 	public void happy() {
-		happy(NO_DELAY);
+		happy(DEFAULT_DELAY);
 	}
 
 	/**
@@ -85,7 +85,7 @@ public class AnimatedAlfredImageView extends ImageView {
 	}
 
 	public void stop() {
-		stop(NO_DELAY);
+		stop(DEFAULT_DELAY);
 	}
 
 	/**
