@@ -98,7 +98,7 @@ public abstract class BusinessListAdapter extends ArrayAdapter<Business>{
     @Override
     public long getItemId(int position) {
         // Ids are positions, so they are not stable across data changes.
-        return (long) position;
+        return position;
     }
 
     @Override

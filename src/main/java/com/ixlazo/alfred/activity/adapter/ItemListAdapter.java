@@ -94,7 +94,7 @@ public class ItemListAdapter extends ArrayAdapter<Item> {
      */
     public void clearChecks() {
         for (int i = 0; i < getCount(); i++) {
-            ((Item)getItem(i)).selected = false;
+            getItem(i).selected = false;
         }
     }
 }

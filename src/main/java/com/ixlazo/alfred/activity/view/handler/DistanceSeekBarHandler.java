@@ -90,7 +90,7 @@ public abstract class DistanceSeekBarHandler implements SeekBar.OnSeekBarChangeL
 
 		double calculatedProgress = calculateDistanceFromProgress( progress );
 
-		double progUnit = ( ( double ) seekBar.getProgress() ) / ( 100.0 );
+		double progUnit = seekBar.getProgress() / 100.0;
 		// Left offset for the label: the progress fraction times the span left after the image
 		// width, so the label tracks the thumb. With progress 50, left 0, right 500 and a 60-pixel
 		// image, this is 0.5 * 440 = 220.
