@@ -34,13 +34,12 @@ public abstract class NotifyingAnimationDrawableHandler
 	
 	public void startDelayed( long delay )
 	{
-		final long dly = delay;
 		new Handler().postDelayed(new Runnable() {
 			@Override
             public void run() {
 				start();
             }
-        }, dly);
+        }, delay);
 	}
 
 	public void start()
