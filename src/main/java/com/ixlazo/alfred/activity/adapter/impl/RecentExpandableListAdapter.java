@@ -135,8 +135,7 @@ public class RecentExpandableListAdapter extends BaseExpandableListAdapter {
 
 						@Override
 						public void onSuccess(GenericResponse result) {
-							// The duration value 0 is Toast.LENGTH_SHORT.
-							Toast.makeText(mContext, item.name + " Successfully Disliked", 0).show();
+							Toast.makeText(mContext, item.name + " Successfully Disliked", Toast.LENGTH_SHORT).show();
 						}
 					}.execute();
 				}
@@ -177,7 +176,7 @@ public class RecentExpandableListAdapter extends BaseExpandableListAdapter {
 
 							@Override
 							protected void onPostExecute(Boolean result) {
-								Toast.makeText(mContext, item.name + (result ? " Successfully Liked" : " could not be liked"), 0).show();
+								Toast.makeText(mContext, item.name + (result ? " Successfully Liked" : " could not be liked"), Toast.LENGTH_SHORT).show();
 								super.onPostExecute(result);
 							}
 						}.execute();
