@@ -103,7 +103,7 @@ public abstract class DistanceSeekBarHandler implements SeekBar.OnSeekBarChangeL
 		// Clamped at zero because the span goes negative when the bar is narrower than the image,
 		// as it is before layout.
 		int lastPadding = ( padding < 0 ) ? 0 : ( ( int ) padding );
-		text.setText( new StringBuilder( String.valueOf( format.format( calculatedProgress ) ) ).append( "mi" ).toString() );
+		text.setText( format.format( calculatedProgress ) + "mi" );
 		textImageViewGroup.setPadding( lastPadding, 0, 0, 0 );
 
 		onProgressChanged( progress, calculatedProgress );

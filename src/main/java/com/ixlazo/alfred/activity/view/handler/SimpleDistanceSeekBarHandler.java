@@ -57,7 +57,7 @@ public abstract class SimpleDistanceSeekBarHandler implements SeekBar.OnSeekBarC
 		double calculatedProgress = calculateDistanceFromProgress( progress );
 		Log.d( TAG, "CALCULATED PROGRESS: " + calculatedProgress );
 		
-		text.setText( new StringBuilder( String.valueOf( format.format( calculatedProgress ) ) ).append( "mi" ).toString() );
+		text.setText( format.format( calculatedProgress ) + "mi" );
 
 		onProgressChanged( progress, calculatedProgress );
 	}
