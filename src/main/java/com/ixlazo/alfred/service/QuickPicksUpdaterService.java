@@ -11,7 +11,6 @@ import com.ixlazo.alfred.comms.AsyncServerComms;
 import com.ixlazo.alfred.comms.HTTPGet;
 import com.ixlazo.alfred.comms.data.QueryConstants;
 import com.ixlazo.alfred.comms.data.impl.ChannelCreateResponse;
-import com.ixlazo.alfred.data.Location;
 import com.ixlazo.alfred.utils.AlfredUtils;
 import com.ixlazo.alfred.utils.Log;
 
@@ -80,7 +79,7 @@ public class QuickPicksUpdaterService extends Service {
 					if (mAppState.getLastKnownLocation() != null) {
 						String resultString = HTTPGet
 								.channelCreate(
-										(Location) mAppState.getLastKnownLocation(),
+										mAppState.getLastKnownLocation(),
 										"s1x0000009"
 												+ QueryConstants
 														.formed(

@@ -1150,7 +1150,7 @@ public class AlfredUtils {
 			}
 
 			try {
-				((ViewGroup) view).removeAllViews();
+				vg.removeAllViews();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
