@@ -86,10 +86,9 @@ public class QuickPicksUpdaterService extends Service {
 																"action_source",
 																"app"),
 										start);
-						ChannelCreateResponse ccr = AlfredUtils
+						return AlfredUtils
 								.convertJSONToObject(resultString,
 										ChannelCreateResponse.class);
-						return ccr;
 					}
 				} catch (Exception e) {
 					e.printStackTrace();

@@ -406,14 +406,12 @@ public class AlfredUtils {
 	}
 
 	public static <T> T convertJSONToObject(String json, Class<T> classOfT) {
-		T t = getGson().fromJson(json, classOfT);
-		return t;
+		return getGson().fromJson(json, classOfT);
 	}
 
 	public static <T> T convertJSONToObject(Message msg, Class<T> classOfT) {
 		// String.valueOf turns a null msg.obj into the text "null", which Gson parses as null.
-		T t = getGson().fromJson(String.valueOf(msg.obj), classOfT);
-		return t;
+		return getGson().fromJson(String.valueOf(msg.obj), classOfT);
 	}
 
 	/**
