@@ -747,16 +747,16 @@ public class AlfredUtils {
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
-					String s = "UID: " + AlfredApp.uid() + "\n";
-					String s1 = "DID: " + AlfredApp.did + "\n";
-					String s2 = "Model: " + Build.MODEL + "\n";
-					String s3 = "Product: " + Build.PRODUCT + "\n";
-					String s4 = "Release: " + Build.VERSION.RELEASE + "\n";
+					String uidLine = "UID: " + AlfredApp.uid() + "\n";
+					String didLine = "DID: " + AlfredApp.did + "\n";
+					String modelLine = "Model: " + Build.MODEL + "\n";
+					String productLine = "Product: " + Build.PRODUCT + "\n";
+					String releaseLine = "Release: " + Build.VERSION.RELEASE + "\n";
 
-					String s5 = "App Version: " + AlfredUtils.getClientVersion(activity) + "\n";
+					String versionLine = "App Version: " + AlfredUtils.getClientVersion(activity) + "\n";
 
 					// Last requested URL, Base64 encoded, behind a "9" marker
-					String s6 = "9" + Base64.encodeToString(HTTPGet.LAST_URL.getBytes(), Base64.DEFAULT);
+					String lastUrlLine = "9" + Base64.encodeToString(HTTPGet.LAST_URL.getBytes(), Base64.DEFAULT);
 
 					// Send email
 					final Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
@@ -769,7 +769,7 @@ public class AlfredUtils {
 							.putExtra(
 									android.content.Intent.EXTRA_TEXT,
 									"Any comments you would like to send?\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n------------------------------------------------------------\n"
-											+ s + s1 + s2 + s3 + s4 + s5 + s6);
+											+ uidLine + didLine + modelLine + productLine + releaseLine + versionLine + lastUrlLine);
 
 					if (screenshotUri != null) { // Set image
 						emailIntent.putExtra(android.content.Intent.EXTRA_STREAM, screenshotUri);
