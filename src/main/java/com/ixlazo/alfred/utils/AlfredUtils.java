@@ -1090,13 +1090,13 @@ public class AlfredUtils {
 	 * 
 	 * @return false on a missing response or a hard error, true otherwise
 	 */
-	public static boolean checkError(final Context context, final GenericResponse r, final OnRetryClicked listener) {
+	public static boolean checkError(final Context context, final GenericResponse response, final OnRetryClicked listener) {
 		// A null response counts as a failure, while a code of 0 means success and shows nothing.
 		// A non-null response must carry a non-null result.
-		if (r == null) {
+		if (response == null) {
 			return false;
 		}
-		int code = r.result.code;
+		int code = response.result.code;
 		if (code == 0) {
 			return true;
 		}
@@ -1110,7 +1110,7 @@ public class AlfredUtils {
 		case HARD_ERROR:
 			// The retry dialog calls the listener with no null check, so a caller that can get a
 			// hard error has to pass a listener.
-			new MessageDialog(context, r.result.msg, R.drawable.button_retry_handler) {
+			new MessageDialog(context, response.result.msg, R.drawable.button_retry_handler) {
 				@Override
 				public void onPositiveClicked(DialogInterface dialog) {
 					listener.retry();
@@ -1118,7 +1118,7 @@ public class AlfredUtils {
 			}.show();
 			return false;
 		case SOFT_ERROR:
-			Toast.makeText(context, r.result.msg, Toast.LENGTH_SHORT)
+			Toast.makeText(context, response.result.msg, Toast.LENGTH_SHORT)
 					.show();
 			return true;
 		}
