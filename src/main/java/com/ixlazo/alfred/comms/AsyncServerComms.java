@@ -9,6 +9,7 @@ import com.ixlazo.alfred.AlfredApp;
 import com.ixlazo.alfred.R;
 import com.ixlazo.alfred.activity.view.impl.MessageDialog;
 import com.ixlazo.alfred.comms.data.GenericResponse;
+import com.ixlazo.alfred.comms.data.ResponseConstants;
 import com.ixlazo.alfred.utils.Log;
 
 /**
@@ -45,7 +46,7 @@ public abstract class AsyncServerComms <Params, Progress, Data extends GenericRe
 			
 			Log.d(TAG, "Result code is: " + code);
 			
-			if (code == 0) {
+			if (code == ResponseConstants.RESULT_CODE_OK) {
 				Log.d(TAG, "Result is good, sending to onSuccess");
 				onSuccess(result);
 			} else {
@@ -57,11 +58,11 @@ public abstract class AsyncServerComms <Params, Progress, Data extends GenericRe
 				// Java's % keeps the sign, so 120 gives 0 (soft error), 121 gives 1 (hard error),
 				// 125 gives 5 (success), and -1 gives -1, which also falls to success.
 				switch (subcode) {
-	            case 0: 
+	            case ResponseConstants.SOFT_ERROR: 
 	            	Log.d(TAG, "Sending to onSoftError");
 	            	onSoftError(result);
 	            	break;
-	            case 1: 
+	            case ResponseConstants.HARD_ERROR: 
 	            	Log.d(TAG, "Sending to onHardError");
 	            	onHardError(result);
 	            	break;

@@ -7,6 +7,7 @@ import android.os.Message;
 
 import com.ixlazo.alfred.AlfredApp;
 import com.ixlazo.alfred.comms.data.QueryConstants;
+import com.ixlazo.alfred.comms.data.ResponseConstants;
 import com.ixlazo.alfred.data.Location;
 import com.ixlazo.alfred.data.Result;
 import com.ixlazo.alfred.data.Suggestion;
@@ -445,7 +446,7 @@ public class HTTPComms extends Thread {
 	 */
 	public static boolean isError(Result result) {
 		// Any nonzero code counts as an error.
-		return result.code != 0;
+		return result.code != ResponseConstants.RESULT_CODE_OK;
 	}
 
 	/**

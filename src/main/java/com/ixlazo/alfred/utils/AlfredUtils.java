@@ -50,6 +50,7 @@ import com.ixlazo.alfred.activity.view.impl.FeedbackProgressDialog;
 import com.ixlazo.alfred.activity.view.impl.MessageDialog;
 import com.ixlazo.alfred.comms.HTTPGet;
 import com.ixlazo.alfred.comms.data.GenericResponse;
+import com.ixlazo.alfred.comms.data.ResponseConstants;
 import com.ixlazo.alfred.comms.data.impl.UserAuthResponse;
 import com.ixlazo.alfred.data.Business;
 import com.ixlazo.alfred.data.Channel;
@@ -1097,7 +1098,7 @@ public class AlfredUtils {
 			return false;
 		}
 		int code = response.result.code;
-		if (code == 0) {
+		if (code == ResponseConstants.RESULT_CODE_OK) {
 			return true;
 		}
 

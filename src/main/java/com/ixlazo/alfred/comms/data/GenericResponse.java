@@ -34,7 +34,7 @@ public class GenericResponse {
     public static GenericResponse defaultOKResponse() {
         GenericResponse resp = new GenericResponse();
         resp.result = new Result();
-        resp.result.code = 0;
+        resp.result.code = ResponseConstants.RESULT_CODE_OK;
         resp.result.msg = "Everything is cool!";
         return resp;
     }
