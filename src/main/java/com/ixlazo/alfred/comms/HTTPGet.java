@@ -639,7 +639,6 @@ public class HTTPGet {
 	 * @throws Exception
 	 */
 	public static String get(String url) throws Exception {
-		// Only the path is logged; the query may carry tokens and keys
 		int queryStart = url.indexOf('?');
 		// The query may carry tokens and keys, so only the path before '?' is logged.
 		Log.d(TAG, "URL: " + (queryStart >= 0 ? url.substring(0, queryStart) : url));
