@@ -97,7 +97,7 @@ public class Suggestion {
 	@Override
 	public boolean equals(Object o) {
 		Suggestion suggestion = (Suggestion) o;
-		return !this.id.equalsIgnoreCase(suggestion.id) ? false : true;
+		return this.id.equalsIgnoreCase(suggestion.id);
 	}
 	
 	/**

@@ -878,7 +878,7 @@ public class AlfredUtils {
 		Log.d(TAG, "User state: " + response.user_state);
 		// A missing user_state counts as a new user, as does any value other than exactly
 		// "registered" (case-sensitive).
-		return (response.user_state == null || !response.user_state.equals("registered")) ? true : false;
+		return response.user_state == null || !response.user_state.equals("registered");
 	}
 
 	/**
