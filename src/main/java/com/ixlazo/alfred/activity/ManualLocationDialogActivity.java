@@ -191,12 +191,12 @@ public class ManualLocationDialogActivity extends Activity
 			{
 
 				@Override
-				public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3)
+				public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3)
 				{
-					// arg2 indexes the list the adapter fills, so the tapped suggestion and the
+					// position indexes the list the adapter fills, so the tapped suggestion and the
 					// last known location build the stored static location. The activity then
 					// closes without a failure broadcast.
-					mAppState.setStaticLocation(new Location(listOfSuggestions.get(arg2), (Location) mAppState.getLastKnownLocation()));
+					mAppState.setStaticLocation(new Location(listOfSuggestions.get(position), (Location) mAppState.getLastKnownLocation()));
 					openDiag.dismiss();
 					finish();
 					

@@ -69,18 +69,18 @@ public class BookmarksActivity extends ListActivity {
 		lv.setAdapter(adapter);
 		lv.setOnItemClickListener(new OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+			public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
 				FlurryAgent.logEvent("bookmark_tap_place");
-				Business.mBusiness = (Business) lv.getItemAtPosition(arg2);
+				Business.mBusiness = (Business) lv.getItemAtPosition(position);
 		        startActivity(new Intent(BookmarksActivity.this, BusinessTabActivity.class));
 			}
 		});
 		lv.setOnItemLongClickListener(new OnItemLongClickListener(){
 
 			@Override
-			public boolean onItemLongClick(AdapterView<?> arg0, View arg1, final int arg2, long arg3) {
+			public boolean onItemLongClick(AdapterView<?> arg0, View arg1, final int position, long arg3) {
 				FlurryAgent.logEvent("bookmark_longtap_place");
-				Business b = (Business) lv.getItemAtPosition(arg2);
+				Business b = (Business) lv.getItemAtPosition(position);
 				QuickActionsDialog dialog = new QuickActionsDialog(BookmarksActivity.this, b, new OnRemoveItem() {
 					@Override
 					public void remove(final Business business) {
@@ -100,7 +100,7 @@ public class BookmarksActivity extends ListActivity {
 						// The row is dropped at once, whether or not the server call succeeds; a
 						// failed removal is only printed, so the list and the server can disagree
 						// until the next load.
-						adapter.remove(arg2);
+						adapter.remove(position);
 						adapter.notifyDataSetChanged();
 					}
 				});

@@ -81,8 +81,8 @@ public class PlacesILikeActivity extends ListActivity {
 		lv.setOnItemClickListener(new OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-				Object o = lv.getItemAtPosition(arg2);
+			public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
+				Object o = lv.getItemAtPosition(position);
 				if(o instanceof Intent){
 					FlurryAgent.logEvent("mylikes_intentslist_tap_intent");
 					Intent i = (Intent) o;
@@ -100,11 +100,11 @@ public class PlacesILikeActivity extends ListActivity {
 		lv.setOnItemLongClickListener(new OnItemLongClickListener(){
 
 			@Override
-			public boolean onItemLongClick(AdapterView<?> arg0, View arg1, final int arg2, long arg3) {
+			public boolean onItemLongClick(AdapterView<?> arg0, View arg1, final int position, long arg3) {
 				// Only business rows can be removed; intent rows and the separator ignore long
 				// presses.
-				if(lv.getItemAtPosition(arg2) instanceof Business) {
-					final Business b = (Business) lv.getItemAtPosition(arg2);
+				if(lv.getItemAtPosition(position) instanceof Business) {
+					final Business b = (Business) lv.getItemAtPosition(position);
 					QuickActionsDialog dialog = new QuickActionsDialog(PlacesILikeActivity.this, b, new OnRemoveItem() {
 						@Override
 						public void remove(final Business business) {

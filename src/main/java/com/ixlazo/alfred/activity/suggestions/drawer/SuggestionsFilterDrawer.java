@@ -173,11 +173,11 @@ public class SuggestionsFilterDrawer implements TabDataConsumer<List<Business>>,
 		manualText.setOnItemClickListener(new OnItemClickListener(){
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
+			public void onItemClick(AdapterView<?> arg0, View arg1, int position,
 					long arg3) {
 				// The chosen suggestion is kept in the view tag, so OK without picking from the
 				// list changes nothing.
-				manualText.setTag(listOfSuggestions.get(arg2));
+				manualText.setTag(listOfSuggestions.get(position));
 			}});
 		
 		builder.setView(view);

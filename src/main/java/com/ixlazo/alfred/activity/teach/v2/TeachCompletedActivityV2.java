@@ -89,12 +89,12 @@ public class TeachCompletedActivityV2 extends Activity
 		done.setOnClickListener( new OnClickListener()
 		{
 			
-			public void onClick( View arg0 )
+			public void onClick( View v )
 			{
 				FlurryAgent.logEvent( "teachcomplete_tap_done" );
 				// Logs the done event, then goHomeOrSettings logs its own dashboard event, so one
 				// tap records two events.
-				goHomeOrSettings( arg0 );
+				goHomeOrSettings( v );
 			}			
 		});
 		
