@@ -132,7 +132,7 @@ public abstract class CalloutGalleryBoundActivity extends Activity
 		else
 		{
 			Log.d(TAG, "Adding Businessnes!");
-			List<Business> ds = mService.allData.businesses;
+			List<Business> businesses = mService.allData.businesses;
 			// Example: with 20 cached businesses and clear true, the adapter is emptied and
 			// refilled with those 20. With clear false, only the businesses in newData are
 			// appended after the items already shown.
@@ -142,9 +142,9 @@ public abstract class CalloutGalleryBoundActivity extends Activity
 			}
 			else
 			{
-				ds = mService.newData.businesses;
+				businesses = mService.newData.businesses;
 			}
-			for (Business business : ds)
+			for (Business business : businesses)
 			{
 				adapter.add(business);
 			}
@@ -171,9 +171,9 @@ public abstract class CalloutGalleryBoundActivity extends Activity
 		// Every cell is sized to the speech-bubble nine-patch's intrinsic size, and the loading
 		// wrapper is made 20 pixels taller. For example, a 120-pixel bubble gives a 140-pixel
 		// wrapper.
-		NinePatchDrawable bitmap = ((NinePatchDrawable) getResources().getDrawable(R.drawable.speechbubble_narrow));
-		final int galleryHeight = bitmap.getIntrinsicHeight();
-		final int galleryWidth = bitmap.getIntrinsicWidth();
+		NinePatchDrawable speechBubble = ((NinePatchDrawable) getResources().getDrawable(R.drawable.speechbubble_narrow));
+		final int galleryHeight = speechBubble.getIntrinsicHeight();
+		final int galleryWidth = speechBubble.getIntrinsicWidth();
 		loadingTextLL.getLayoutParams().height = galleryHeight + 20;
 		List<Business> businesses = new ArrayList<Business>();
 

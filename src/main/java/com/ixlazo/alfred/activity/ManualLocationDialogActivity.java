@@ -175,9 +175,9 @@ public class ManualLocationDialogActivity extends Activity
                 
 					@Override
 					public void extraWork(View convertView,
-							SuggestionListAdapter.ViewHolder holder, Suggestion object) {
+							SuggestionListAdapter.ViewHolder holder, Suggestion suggestion) {
 						
-						if(object.subtext == null || object.subtext.length() == 0 ){
+						if(suggestion.subtext == null || suggestion.subtext.length() == 0 ){
 							holder.subtext.setVisibility(View.GONE);
 						} else {
 							holder.subtext.setVisibility(View.VISIBLE);

@@ -167,7 +167,7 @@ public class AccountListActivity extends ListActivity implements AccountManagerC
                                 Log.d(TAG, "Image: " + p.getImage().getUrl());
 
                                 // Alfred
-                                String s = HTTPGet.editUserGoogleInfo(
+                                String json = HTTPGet.editUserGoogleInfo(
                                     mAppState.getLastKnownLocation(),
                                     p.getId(),
                                     URLEncoder.encode(authToken, "UTF-8"),
@@ -175,7 +175,7 @@ public class AccountListActivity extends ListActivity implements AccountManagerC
                                     p.getDisplayName(),
                                     URLEncoder.encode(p.getImage().getUrl(), "UTF-8")
                                 );
-                                AlfredUtils.doUserAuth(mAppState, AlfredUtils.convertJSONToObject(s, UserAuthResponse.class));
+                                AlfredUtils.doUserAuth(mAppState, AlfredUtils.convertJSONToObject(json, UserAuthResponse.class));
                                 return true;
                             }
                             else {

@@ -271,8 +271,8 @@ public class SearchActivity extends ListActivity implements View.OnClickListener
 		// again through addToMap.
 		resetLocal();
 		
-		for(Suggestion ids : Filter.mFilter.getIds()) {
-			addToMap(ids);
+		for(Suggestion id : Filter.mFilter.getIds()) {
+			addToMap(id);
 		}
 	}
 	
@@ -511,8 +511,8 @@ public class SearchActivity extends ListActivity implements View.OnClickListener
 			// {Italian, Thai} gives "Italian, Thai". The order follows the HashSet, not the order
 			// of the picks.
 			int count = 0;
-			for(Suggestion curSeg : pair.second) {
-				text += curSeg.text + ((count==pair.second.size()-1) ? "" : ", ");
+			for(Suggestion curSug : pair.second) {
+				text += curSug.text + ((count==pair.second.size()-1) ? "" : ", ");
 				count++;
 			}
 			pair.first.setText(text);

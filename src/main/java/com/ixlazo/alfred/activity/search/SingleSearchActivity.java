@@ -151,8 +151,8 @@ public class SingleSearchActivity extends ListActivity implements View.OnClickLi
 		searchText.setText("");
 			// The list starts with this type's existing choices. Filter.mFilter must already be
 			// set, which SearchActivity ensures before opening this screen.
-			for(Suggestion o : Filter.mFilter.idsForType(type)) {
-				adapter.add(o);
+			for(Suggestion suggestion : Filter.mFilter.idsForType(type)) {
+				adapter.add(suggestion);
 			}
 		}
 		

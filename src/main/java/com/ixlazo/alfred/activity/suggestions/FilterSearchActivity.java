@@ -242,10 +242,10 @@ public class FilterSearchActivity extends ListActivity {
     /**
      * Builds a non-clickable section header row with the given label for the merge adapter.
      */
-    private View createSeperator(String string) {
+    private View createSeperator(String label) {
         View v = getLayoutInflater().inflate(R.layout.teach_suggestion_line_item_section_header, null);
         TextView tv = (TextView)v.findViewById(R.id.teach_suggestion_section_header_text);
-        tv.setText(string);
+        tv.setText(label);
         return v;
     }
     

@@ -79,9 +79,9 @@ public class BusinessPhotoActivity extends Activity implements
 					// Any network or parse failure is swallowed here, so output stays null and
 					// onPostExecute shows the blank message.
 					try {
-						String str = HTTPGet.bingImage(AlfredApp.bingKey,
+						String json = HTTPGet.bingImage(AlfredApp.bingKey,
 								mBusiness.web_services.bing_query_image);
-						output = AlfredUtils.convertJSONToObject(str,
+						output = AlfredUtils.convertJSONToObject(json,
 								BingImageResponse.class);
 					} catch (Exception e) {
 						e.printStackTrace();

@@ -82,16 +82,16 @@ public class PlacesILikeActivity extends ListActivity {
 
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
-				Object o = lv.getItemAtPosition(position);
-				if(o instanceof Intent){
+				Object item = lv.getItemAtPosition(position);
+				if(item instanceof Intent){
 					FlurryAgent.logEvent("mylikes_intentslist_tap_intent");
-					Intent i = (Intent) o;
+					Intent i = (Intent) item;
 					// Passes the intent and its businesses through a static field instead of
 					// extras; map.get(i) relies on Intent equality matching the map key.
 					IntentBasedListActivity.list = new Pair<Intent, List<Business>>(i,map.get(i));
 					startActivity(new android.content.Intent(PlacesILikeActivity.this, IntentBasedListActivity.class));
-				} else if(o instanceof Business){
-					Business b = (Business) o;
+				} else if(item instanceof Business){
+					Business b = (Business) item;
 					Business.mBusiness = b;
 					startActivity(new android.content.Intent(PlacesILikeActivity.this, BusinessTabActivity.class));
 				}
@@ -238,8 +238,8 @@ public class PlacesILikeActivity extends ListActivity {
 		}.execute();
 	}
 	
-	private BusinessListAdapter createDislikeAdapter(List<Business> similarBusinesses) {
-		return new BusinessListAdapter(this, R.layout.suggestions_list_item, similarBusinesses) {
+	private BusinessListAdapter createDislikeAdapter(List<Business> businesses) {
+		return new BusinessListAdapter(this, R.layout.suggestions_list_item, businesses) {
 			@Override
 			public int getPriceId(String s) {
 				return AlfredUtils.convertPriceWithBackground(s);

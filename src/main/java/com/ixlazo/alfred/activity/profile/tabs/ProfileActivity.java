@@ -319,10 +319,10 @@ public class ProfileActivity extends Activity implements View.OnClickListener, A
                         // The token is URL-encoded as UTF-8 before it goes into the request, and
                         // the last known location is sent with it.
                         String response = HTTPGet.editUserGoogleInfo((Location) mAppState.getLastKnownLocation(), person.getId(), URLEncoder.encode(authToken , "UTF-8"), accountName , person.getDisplayName() , person.getImage().getUrl());
-                        UserAuthResponse json = AlfredUtils.convertJSONToObject(response, UserAuthResponse.class);
+                        UserAuthResponse authResponse = AlfredUtils.convertJSONToObject(response, UserAuthResponse.class);
                         // The server's auth response replaces the app's auth state, which
                         // setupUserInfo later reads.
-                        AlfredUtils.doUserAuth(mAppState, json);
+                        AlfredUtils.doUserAuth(mAppState, authResponse);
                         return true;
                     }else{
                         Log.e(TAG , "AccountManager was unable to obtain an authToken.");

@@ -78,10 +78,10 @@ public class RecentPlacesActivityV2 extends ExpandableListActivity {
 			public void onSuccess(RecentPlacesQueryResponse result) {
                 // An empty business list shows the blank text set in onCreate instead of the list.
                 if(!result.businesses.isEmpty()){
-                	for( Item local : result.businesses ){
+                	for( Item item : result.businesses ){
                 		// Items are appended, so a retry after a partial load would add to any
                 		// items already listed.
-                		adapter.add(local);
+                		adapter.add(item);
                 	}
                 	adapter.notifyDataSetChanged();
                 	flipper.showContent();

@@ -65,10 +65,10 @@ public class SuggestionsFilterDrawer implements TabDataConsumer<List<Business>>,
 	int halfImageSize = 0;
 	
 	
-	public SuggestionsFilterDrawer(AlfredApp mAppstate,
+	public SuggestionsFilterDrawer(AlfredApp appState,
 			SuggestionsTabActivity context, final ViewGroup drawerContent, final SlidingDrawer drawer) {
 		super();
-		mAppState = mAppstate;
+		mAppState = appState;
 		// Registration is undone only in onDestroy, which the owner must call.
 		mAppState.registerForLocationUpdates(this);
 		mParentActivity = context;
@@ -187,14 +187,14 @@ public class SuggestionsFilterDrawer implements TabDataConsumer<List<Business>>,
 				switch (which) {
 					case DialogInterface.BUTTON_POSITIVE:
 						if(manualText.getTag() != null){
-							Suggestion user = (Suggestion) manualText.getTag();
-							Log.d(TAG, user.toString());
+							Suggestion suggestion = (Suggestion) manualText.getTag();
+							Log.d(TAG, suggestion.toString());
 							locationButton.setText(manualText.getText().toString());
-							if(user.id.equals("dest_loc=here")){ 
+							if(suggestion.id.equals("dest_loc=here")){ 
 								mFilter.setLocation(mAppState.getLastKnownLocation());
 							}
 							else{
-								mFilter.setLocation(new com.ixlazo.alfred.data.Location(user, mAppState.getLastKnownLocation()));
+								mFilter.setLocation(new com.ixlazo.alfred.data.Location(suggestion, mAppState.getLastKnownLocation()));
 							}
 						}
 						break;

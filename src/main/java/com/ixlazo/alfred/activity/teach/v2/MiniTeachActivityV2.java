@@ -310,18 +310,18 @@ public class MiniTeachActivityV2 extends Activity implements AdapterView.OnItemS
 	        @Override public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 	        	// Position is in MergeAdapter terms, so getItem resolves across the separators and
 	        	// sub-adapters.
-	        	Item i = (Item) mType2Adapter.getItem(position);
+	        	Item item = (Item) mType2Adapter.getItem(position);
 	        	ItemListAdapter.ViewHolder holder = (ItemListAdapter.ViewHolder) view.getTag();
 	        	// Toggles the check mark and list membership from the old selected flag, then
 	        	// flips the flag so the next tap reverses it.
-	        	if (i.selected) {
+	        	if (item.selected) {
 	        		holder.disableCheck();
-	        		mType2ItemsSelected.remove(i);
-	        	} else if (!i.selected) {
+	        		mType2ItemsSelected.remove(item);
+	        	} else if (!item.selected) {
 	        		holder.enableCheck();
-	        		mType2ItemsSelected.add(i);
+	        		mType2ItemsSelected.add(item);
 	        	}
-	        	i.selected = !i.selected;
+	        	item.selected = !item.selected;
 	        	// For example, after three checked items this reads "3 Places Selected".
 	        	numPlaces.setText(mType2ItemsSelected.size() + " Places Selected");
 	        }

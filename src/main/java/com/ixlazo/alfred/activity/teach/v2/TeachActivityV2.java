@@ -387,8 +387,8 @@ public class TeachActivityV2 extends Activity implements AdapterView.OnItemSelec
                 TeachQuestionResponse tqr = null;
                 try {
                     // fetch the next question
-                    String url = HTTPGet.teachQuestion(mAppState.getLastKnownLocation(), mTeachInit.max_qnum, progressBar.getProgress(), mCurrentTeachQuestionResponse.question.qid, mType1SuggestionSelected.id + ":1");
-                    tqr = AlfredUtils.convertJSONToObject(url, TeachQuestionResponse.class);
+                    String json = HTTPGet.teachQuestion(mAppState.getLastKnownLocation(), mTeachInit.max_qnum, progressBar.getProgress(), mCurrentTeachQuestionResponse.question.qid, mType1SuggestionSelected.id + ":1");
+                    tqr = AlfredUtils.convertJSONToObject(json, TeachQuestionResponse.class);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -544,10 +544,10 @@ public class TeachActivityV2 extends Activity implements AdapterView.OnItemSelec
 
 
                     // send the answers and fetch the next question
-                    String url = HTTPGet.teachQuestion(mAppState.getLastKnownLocation(), mTeachInit.max_qnum,
+                    String json = HTTPGet.teachQuestion(mAppState.getLastKnownLocation(), mTeachInit.max_qnum,
                             progressBar.getProgress() - 1, mCurrentTeachQuestionResponse.question.qid, items);
                     // Errors are printed and leave tqr null as the returned result.
-                    tqr = AlfredUtils.convertJSONToObject(url, TeachQuestionResponse.class);
+                    tqr = AlfredUtils.convertJSONToObject(json, TeachQuestionResponse.class);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -600,13 +600,13 @@ public class TeachActivityV2 extends Activity implements AdapterView.OnItemSelec
             protected TeachCompleteResponse doInBackground(Void... params) {
                 TeachCompleteResponse tcr = null;
                 try {
-                    String url;
+                    String json;
                     // do a quick query for last object retrieved if the last question
                     // is the first type
                     if(mCurrentTeachQuestionResponse.question.type == 1){
-                        url = HTTPGet.teachQuestion(mAppState.getLastKnownLocation(), mTeachInit.max_qnum, mTeachInit.max_qnum - 1,
+                        json = HTTPGet.teachQuestion(mAppState.getLastKnownLocation(), mTeachInit.max_qnum, mTeachInit.max_qnum - 1,
                                 mCurrentTeachQuestionResponse.question.qid, mType1SuggestionSelected.id + ":1");
-                        mCurrentTeachQuestionResponse = AlfredUtils.convertJSONToObject(url, TeachQuestionResponse.class);
+                        mCurrentTeachQuestionResponse = AlfredUtils.convertJSONToObject(json, TeachQuestionResponse.class);
                     }
                     
                     
@@ -623,9 +623,9 @@ public class TeachActivityV2 extends Activity implements AdapterView.OnItemSelec
                     
 
                     // send the final answers
-                    url = HTTPGet.teachQuestion(mAppState.getLastKnownLocation(), mTeachInit.max_qnum, mTeachInit.max_qnum,
+                    json = HTTPGet.teachQuestion(mAppState.getLastKnownLocation(), mTeachInit.max_qnum, mTeachInit.max_qnum,
                             mCurrentTeachQuestionResponse.question.qid, items);
-                    tcr = AlfredUtils.convertJSONToObject(url, TeachCompleteResponse.class);
+                    tcr = AlfredUtils.convertJSONToObject(json, TeachCompleteResponse.class);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -693,16 +693,16 @@ public class TeachActivityV2 extends Activity implements AdapterView.OnItemSelec
             protected TeachQuestionResponse doInBackground(String... params) {
                 TeachQuestionResponse tqr = null;
                 try {
-                    String url;
+                    String json;
                     // check to see the current position
                     if (position == 0) {
-                        url = HTTPGet.teachQuestion(mAppState.getLastKnownLocation(), mTeachInit.max_qnum, -1, null);
+                        json = HTTPGet.teachQuestion(mAppState.getLastKnownLocation(), mTeachInit.max_qnum, -1, null);
                     } else {
                         // got the prev items, now get the next
                         TeachAdapter.ViewHolder prevHolder = (TeachAdapter.ViewHolder) mGallery.getItemAtPosition(position - 1);
-                        url = HTTPGet.teachQuestion(mAppState.getLastKnownLocation(), mTeachInit.max_qnum, progressBar.getProgress(), prevHolder.tqr.question.qid, params);
+                        json = HTTPGet.teachQuestion(mAppState.getLastKnownLocation(), mTeachInit.max_qnum, progressBar.getProgress(), prevHolder.tqr.question.qid, params);
                     }
-                    tqr = AlfredUtils.convertJSONToObject(url, TeachQuestionResponse.class);
+                    tqr = AlfredUtils.convertJSONToObject(json, TeachQuestionResponse.class);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

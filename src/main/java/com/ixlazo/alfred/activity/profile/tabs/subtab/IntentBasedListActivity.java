@@ -154,9 +154,9 @@ public class IntentBasedListActivity extends ListActivity {
 	 * Builds the adapter with this screen's row look: score views hidden, light text for a dark
 	 * background, and the arrow rule changed.
 	 */
-	private BusinessListAdapter createAdapter(List<Business> similarBusinesses) {
+	private BusinessListAdapter createAdapter(List<Business> businesses) {
 		return new BusinessListAdapter(this,
-				R.layout.suggestions_list_item, similarBusinesses) {
+				R.layout.suggestions_list_item, businesses) {
 
 			@Override
 			public void extraWork(View convertView, ViewHolder holder,
