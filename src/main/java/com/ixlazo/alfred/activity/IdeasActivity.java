@@ -32,7 +32,6 @@ import com.ixlazo.alfred.comms.AsyncServerComms;
 import com.ixlazo.alfred.comms.HTTPGet;
 import com.ixlazo.alfred.comms.data.impl.ChannelListResponse;
 import com.ixlazo.alfred.data.Channel;
-import com.ixlazo.alfred.data.Location;
 import com.ixlazo.alfred.utils.AlfredUtils;
 
 public class IdeasActivity extends CalloutGalleryBoundActivity
@@ -106,7 +105,7 @@ public class IdeasActivity extends CalloutGalleryBoundActivity
 				// A failed request or JSON parse is printed and yields null instead of throwing.
 				ChannelListResponse channels = null;
 				try{
-					String raw = HTTPGet.channelList((Location) mAppState.getLastKnownLocation());
+					String raw = HTTPGet.channelList(mAppState.getLastKnownLocation());
 					channels = AlfredUtils.convertJSONToObject(raw, ChannelListResponse.class);
 				} catch (Exception e) {
 					e.printStackTrace();

@@ -196,7 +196,7 @@ public class ManualLocationDialogActivity extends Activity
 					// position indexes the list the adapter fills, so the tapped suggestion and the
 					// last known location build the stored static location. The activity then
 					// closes without a failure broadcast.
-					mAppState.setStaticLocation(new Location(listOfSuggestions.get(position), (Location) mAppState.getLastKnownLocation()));
+					mAppState.setStaticLocation(new Location(listOfSuggestions.get(position), mAppState.getLastKnownLocation()));
 					openDiag.dismiss();
 					finish();
 					

@@ -15,7 +15,6 @@ import com.ixlazo.alfred.AlfredApp;
 import com.ixlazo.alfred.R;
 import com.ixlazo.alfred.comms.HTTPGet;
 import com.ixlazo.alfred.comms.data.GenericResponse;
-import com.ixlazo.alfred.data.Location;
 import com.ixlazo.alfred.utils.AlfredUtils;
 import com.ixlazo.alfred.utils.Log;
 
@@ -50,7 +49,7 @@ public class SettingsActivity extends PreferenceActivity implements Preference.O
 			@Override
 			protected GenericResponse doInBackground(Void... params) {
 				try {
-					return AlfredUtils.convertJSONToObject(HTTPGet.eraseUser((Location) appState.getLastKnownLocation()), GenericResponse.class);
+					return AlfredUtils.convertJSONToObject(HTTPGet.eraseUser(appState.getLastKnownLocation()), GenericResponse.class);
 				} catch (Exception e) {
 					Log.e(TAG, e.getMessage(), e);
 					return null;

@@ -225,7 +225,7 @@ public class SplashActivity extends Activity implements LocationResult<Location>
 								try
 								{
 									String json = HTTPGet.suggestions(
-											(Location) mAppState.getLastKnownLocation(), Suggestion.TYPE.PRICE,
+											mAppState.getLastKnownLocation(), Suggestion.TYPE.PRICE,
 											QueryConstants.formed("action_source", "app"));
 									SuggestionResponse response = AlfredUtils.convertJSONToObject(json,
 											SuggestionResponse.class);
@@ -510,7 +510,7 @@ public class SplashActivity extends Activity implements LocationResult<Location>
 						Map<String, String> prices = new HashMap<String, String>();
 						try
 						{
-							String json = HTTPGet.suggestions((Location) mAppState.getLastKnownLocation(), Suggestion.TYPE.PRICE,
+							String json = HTTPGet.suggestions(mAppState.getLastKnownLocation(), Suggestion.TYPE.PRICE,
 									QueryConstants.formed("action_source", "app"));
 							SuggestionResponse response = AlfredUtils.convertJSONToObject(json,
 									SuggestionResponse.class);

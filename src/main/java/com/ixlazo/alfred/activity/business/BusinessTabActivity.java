@@ -33,7 +33,6 @@ import com.ixlazo.alfred.comms.AsyncServerComms;
 import com.ixlazo.alfred.comms.HTTPGet;
 import com.ixlazo.alfred.comms.data.impl.ItemDetailsResponse;
 import com.ixlazo.alfred.data.Business;
-import com.ixlazo.alfred.data.Location;
 import com.ixlazo.alfred.data.utils.AbstractDataChangingTabActivity;
 import com.ixlazo.alfred.utils.AlfredUtils;
 import com.ixlazo.alfred.utils.Log;
@@ -187,7 +186,7 @@ public class BusinessTabActivity extends
 				ItemDetailsResponse idr;
 				try {
 					String jsonStr = HTTPGet.itemDetails(
-							(Location) mAppState.getLastKnownLocation(), id[0]);
+							mAppState.getLastKnownLocation(), id[0]);
 					idr = AlfredUtils.convertJSONToObject(jsonStr,
 							ItemDetailsResponse.class);
 				} catch (Exception e) {

@@ -39,7 +39,6 @@ import com.ixlazo.alfred.activity.view.impl.AnimatedAlfredImageView;
 import com.ixlazo.alfred.activity.view.impl.NotifyingScrollView;
 import com.ixlazo.alfred.data.Address;
 import com.ixlazo.alfred.data.Channel;
-import com.ixlazo.alfred.data.Location;
 import com.ixlazo.alfred.data.Suggestion;
 import com.ixlazo.alfred.utils.AlfredUtils;
 import com.ixlazo.alfred.utils.Log;
@@ -289,7 +288,7 @@ public class SearchActivity extends ListActivity implements View.OnClickListener
 					address = Filter.mFilter.getLocation().userReadableDest;
 				}
 				else {
-					address = ((Location) mAppState.getLastKnownLocation()).userReadableDest;
+					address = mAppState.getLastKnownLocation().userReadableDest;
 				}
 				Pair<TextView, Set<Suggestion>> curPair = map.get(Suggestion.TYPE.NEAR);
 				if(address != null) {

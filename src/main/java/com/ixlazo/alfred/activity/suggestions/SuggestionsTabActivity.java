@@ -264,7 +264,7 @@ public class SuggestionsTabActivity extends AbstractDataChangingTabActivity<List
 					// list is non-empty.
 					String idList = mChannel.chid;
 					double radius = 3.0d;
-					Location location = (Location) mAppState.getLastKnownLocation();
+					Location location = mAppState.getLastKnownLocation();
 					if(Filter.mFilter != null){
 						String idsFromFilter = Filter.mFilter.getIdList();
 						if(idsFromFilter.length() > 0) {

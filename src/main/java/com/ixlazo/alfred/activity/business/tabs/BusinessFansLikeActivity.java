@@ -31,7 +31,6 @@ import com.ixlazo.alfred.comms.HTTPGet;
 import com.ixlazo.alfred.comms.data.GenericResponse;
 import com.ixlazo.alfred.comms.data.impl.ChannelCreateResponse;
 import com.ixlazo.alfred.data.Business;
-import com.ixlazo.alfred.data.Location;
 import com.ixlazo.alfred.data.utils.TabDataConsumer;
 import com.ixlazo.alfred.utils.AlfredUtils;
 import com.ixlazo.alfred.utils.Log;
@@ -156,7 +155,7 @@ public class BusinessFansLikeActivity extends ListActivity implements
 				ChannelCreateResponse ccr;
 				try {
 					// The last argument, 0, is passed to findSimilar as it stands.
-					String jsonStr = HTTPGet.findSimilar((Location) mAppState
+					String jsonStr = HTTPGet.findSimilar(mAppState
 							.getLastKnownLocation(), mBusiness.itemid, 0);
 					ccr = AlfredUtils.convertJSONToObject(jsonStr,
 							ChannelCreateResponse.class);

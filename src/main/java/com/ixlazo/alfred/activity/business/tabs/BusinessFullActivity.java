@@ -33,7 +33,6 @@ import com.ixlazo.alfred.comms.AsyncServerComms;
 import com.ixlazo.alfred.comms.HTTPGet;
 import com.ixlazo.alfred.comms.data.impl.ReviewResponse;
 import com.ixlazo.alfred.data.Business;
-import com.ixlazo.alfred.data.Location;
 import com.ixlazo.alfred.data.Source;
 import com.ixlazo.alfred.data.utils.TabDataConsumer;
 import com.ixlazo.alfred.utils.AlfredUtils;
@@ -457,7 +456,7 @@ public class BusinessFullActivity extends Activity implements
 			@Override
 			protected ReviewResponse doInBackground(Void... params) {
 				try {
-					String json = HTTPGet.review((Location) mAppState
+					String json = HTTPGet.review(mAppState
 							.getLastKnownLocation(), mBusiness.itemid);
 					ReviewResponse result = AlfredUtils.convertJSONToObject(
 							json, ReviewResponse.class);

@@ -30,7 +30,6 @@ import com.ixlazo.alfred.comms.HTTPGet;
 import com.ixlazo.alfred.comms.data.impl.ListQueryResponse;
 import com.ixlazo.alfred.data.Business;
 import com.ixlazo.alfred.data.Intent;
-import com.ixlazo.alfred.data.Location;
 import com.ixlazo.alfred.utils.AlfredUtils;
 import com.ixlazo.alfred.utils.Log;
 
@@ -113,7 +112,7 @@ public class PlacesILikeActivity extends ListActivity {
 								@Override
 								protected Void doInBackground(Business... params) {
 									try {
-										HTTPGet.dislikeRemove((Location) mAppState.getLastKnownLocation(), 
+										HTTPGet.dislikeRemove(mAppState.getLastKnownLocation(), 
 												params[0].itemid);
 									} catch (Exception e) {
 										e.printStackTrace();
@@ -161,7 +160,7 @@ public class PlacesILikeActivity extends ListActivity {
 			@Override
 			protected ListQueryResponse doInBackground(Void... params) {
 				try {
-					String json = HTTPGet.likeQuery((Location) mAppState.getLastKnownLocation());
+					String json = HTTPGet.likeQuery(mAppState.getLastKnownLocation());
 					ListQueryResponse lqr = 
 							(ListQueryResponse) AlfredUtils.convertJSONToObject(json, ListQueryResponse.class);
 					map = AlfredUtils.sortByIntents(lqr.businesses);
@@ -205,7 +204,7 @@ public class PlacesILikeActivity extends ListActivity {
 			@Override
 			protected ListQueryResponse doInBackground(Void... params) {
 				try {
-					String json = HTTPGet.dislikeQuery((Location) mAppState.getLastKnownLocation());
+					String json = HTTPGet.dislikeQuery(mAppState.getLastKnownLocation());
 					ListQueryResponse lqr = 
 							(ListQueryResponse) AlfredUtils.convertJSONToObject(json, ListQueryResponse.class);
 					return lqr;

@@ -33,7 +33,6 @@ import com.ixlazo.alfred.comms.HTTPGet;
 import com.ixlazo.alfred.comms.data.impl.TeachInitializeResponse;
 import com.ixlazo.alfred.comms.data.impl.UserAuthResponse;
 import com.ixlazo.alfred.data.Address;
-import com.ixlazo.alfred.data.Location;
 import com.ixlazo.alfred.data.UserData;
 import com.ixlazo.alfred.utils.AlfredUtils;
 import com.ixlazo.alfred.utils.Log;
@@ -148,7 +147,7 @@ public class ProfileActivity extends Activity implements View.OnClickListener, A
                 }else{
                     // Falls back to the last known location's readable address, shown as "city,
                     // state" only when both parts are non-empty, otherwise blank.
-                    Address addr = ((Location) mAppState.getLastKnownLocation()).userReadableDest;
+                    Address addr = mAppState.getLastKnownLocation().userReadableDest;
                     if(addr != null && addr.city != null && addr.city.length() > 0 && addr.state != null && addr.state.length() > 0){
                         userLocationTV.setText( new StringBuilder(addr.city).append(", ").append(addr.state).toString());
                     }else{
@@ -318,7 +317,7 @@ public class ProfileActivity extends Activity implements View.OnClickListener, A
                         Person person = plus.people().get("me").execute();
                         // The token is URL-encoded as UTF-8 before it goes into the request, and
                         // the last known location is sent with it.
-                        String response = HTTPGet.editUserGoogleInfo((Location) mAppState.getLastKnownLocation(), person.getId(), URLEncoder.encode(authToken , "UTF-8"), accountName , person.getDisplayName() , person.getImage().getUrl());
+                        String response = HTTPGet.editUserGoogleInfo(mAppState.getLastKnownLocation(), person.getId(), URLEncoder.encode(authToken , "UTF-8"), accountName , person.getDisplayName() , person.getImage().getUrl());
                         UserAuthResponse authResponse = AlfredUtils.convertJSONToObject(response, UserAuthResponse.class);
                         // The server's auth response replaces the app's auth state, which
                         // setupUserInfo later reads.

@@ -95,7 +95,7 @@ public class SuggestionsMapActivity extends MapActivity implements TabDataConsum
 				// The first requery builds the shared filter around the map centre. Later ones
 				// only move its location, so other settings already on the filter are kept.
 				if (Filter.mFilter == null)
-					Filter.mFilter = new Filter(loc, new Filter((Location) mAppState.getLastKnownLocation()), mParentActivity.filterChangedListener);
+					Filter.mFilter = new Filter(loc, new Filter(mAppState.getLastKnownLocation()), mParentActivity.filterChangedListener);
 				else
 					Filter.mFilter.setLocation(loc);
 				

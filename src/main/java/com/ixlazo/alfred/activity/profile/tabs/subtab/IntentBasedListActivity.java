@@ -30,7 +30,6 @@ import com.ixlazo.alfred.activity.view.impl.ThinkingAnimator;
 import com.ixlazo.alfred.comms.HTTPGet;
 import com.ixlazo.alfred.data.Business;
 import com.ixlazo.alfred.data.Intent;
-import com.ixlazo.alfred.data.Location;
 import com.ixlazo.alfred.utils.AlfredUtils;
 import com.ixlazo.alfred.utils.Log;
 
@@ -122,7 +121,7 @@ public class IntentBasedListActivity extends ListActivity {
 											Business... params) {
 										try {
 											HTTPGet.likeRemove(
-													(Location) mAppState
+													mAppState
 															.getLastKnownLocation(),
 													params[0].itemid);
 										} catch (Exception e) {
