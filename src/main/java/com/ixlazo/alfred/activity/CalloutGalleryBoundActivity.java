@@ -223,7 +223,7 @@ public abstract class CalloutGalleryBoundActivity extends Activity
 			{
 				// The chosen business is passed to the detail screen only through this static
 				// field; the intent carries no extras.
-				Business.mBusiness = (Business) adapter.getItem(position);
+				Business.mBusiness = adapter.getItem(position);
 				startActivity(new Intent(CalloutGalleryBoundActivity.this, BusinessTabActivity.class));
 				FlurryAgent.logEvent("quickpicksgallery_tap_place");
 			}

@@ -16,9 +16,7 @@ import android.widget.AbsListView.OnScrollListener;
 import android.widget.AdapterView;
 import android.widget.AdapterView.OnItemClickListener;
 import android.widget.EditText;
-import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TableRow;
 import android.widget.TextView;
 import android.widget.Toast;
 import android.widget.ViewSwitcher;
@@ -146,16 +144,16 @@ public class FilterMoreActivity extends ListActivity implements
 						(TextView) findViewById(R.id.search_similar_text),
 						new HashSet<Suggestion>()));
 		
-		((TableRow)findViewById(R.id.search_serving_row)).setOnClickListener(this);
-		((TableRow)findViewById(R.id.search_that_row)).setOnClickListener(this);
-		((TableRow)findViewById(R.id.search_similar_row)).setOnClickListener(this);
+		findViewById(R.id.search_serving_row).setOnClickListener(this);
+		findViewById(R.id.search_that_row).setOnClickListener(this);
+		findViewById(R.id.search_similar_row).setOnClickListener(this);
 
-		((ImageView) findViewById(R.id.item_clear_button))
+		findViewById(R.id.item_clear_button)
 				.setOnClickListener(this);
-		((ImageView) findViewById(R.id.item_done_button))
+		findViewById(R.id.item_done_button)
 				.setOnClickListener(this);
 
-		((ImageView) findViewById(R.id.filter_clear_text))
+		findViewById(R.id.filter_clear_text)
 				.setOnClickListener(this);
 
 		searchText = (EditText) findViewById(R.id.filter_more_search_text);
@@ -210,7 +208,7 @@ public class FilterMoreActivity extends ListActivity implements
 				.entrySet()) {
 			// Resets each group to its hint text and gray color and empties its set.
 			// Filter.mFilter is left untouched here.
-			curPair = (Pair<TextView, Set<Suggestion>>) curEntry.getValue();
+			curPair = curEntry.getValue();
 			curPair.first.setText(getDefaultText(curEntry.getKey()));
 			curPair.first.setTextColor(LIGHT_GRAY_COLOR);
 			curPair.second.clear();

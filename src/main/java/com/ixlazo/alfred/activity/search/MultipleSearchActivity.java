@@ -306,7 +306,7 @@ public class MultipleSearchActivity extends ListActivity
 		
 		for(int i = 0; i < chosenSuggestionAdapter.getCount(); i++) {
 			
-			Filter.mFilter.addId((Suggestion)chosenSuggestionAdapter.getItem(i));
+			Filter.mFilter.addId(chosenSuggestionAdapter.getItem(i));
 		}
 		
 		finish();

@@ -18,9 +18,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.EditText;
-import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TableRow;
 import android.widget.TextView;
 import android.widget.Toast;
 import android.widget.ViewSwitcher;
@@ -167,15 +165,15 @@ public class SearchActivity extends ListActivity implements View.OnClickListener
 		}
 		
 		{ /* Set up clickables */
-			((TableRow) findViewById(R.id.search_serving_row)).setOnClickListener(this);
-			((TableRow) findViewById(R.id.search_that_row)).setOnClickListener(this);
-			((TableRow) findViewById(R.id.search_similar_row)).setOnClickListener(this);
-			((TableRow) findViewById(R.id.search_location_row)).setOnClickListener(this);
-			((TableRow) findViewById(R.id.search_intent_row)).setOnClickListener(this);
+			findViewById(R.id.search_serving_row).setOnClickListener(this);
+			findViewById(R.id.search_that_row).setOnClickListener(this);
+			findViewById(R.id.search_similar_row).setOnClickListener(this);
+			findViewById(R.id.search_location_row).setOnClickListener(this);
+			findViewById(R.id.search_intent_row).setOnClickListener(this);
 			
-			((ImageView) findViewById(R.id.item_clear_button)).setOnClickListener(this);
-			((ImageView) findViewById(R.id.item_done_button)).setOnClickListener(this);
-			((ImageView) findViewById(R.id.filter_clear_text)).setOnClickListener(this);
+			findViewById(R.id.item_clear_button).setOnClickListener(this);
+			findViewById(R.id.item_done_button).setOnClickListener(this);
+			findViewById(R.id.filter_clear_text).setOnClickListener(this);
 		}
 		
 		{ /* Searchtext: filters the list and switches between table and list */

@@ -13,7 +13,6 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.EditText;
-import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.Toast;
 
@@ -141,9 +140,9 @@ public class SingleSearchActivity extends ListActivity implements View.OnClickLi
 	}
 	
 		{ //clickables
-			((ImageView) findViewById(R.id.item_clear_button)).setOnClickListener(this);
-			((ImageView) findViewById(R.id.item_done_button)).setOnClickListener(this);
-			((ImageView) findViewById(R.id.filter_clear_text)).setOnClickListener(this);
+			findViewById(R.id.item_clear_button).setOnClickListener(this);
+			findViewById(R.id.item_done_button).setOnClickListener(this);
+			findViewById(R.id.filter_clear_text).setOnClickListener(this);
 		}
 	
 		{ //show the ids already chosen for this type in the Filter

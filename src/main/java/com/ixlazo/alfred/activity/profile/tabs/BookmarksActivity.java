@@ -133,7 +133,7 @@ public class BookmarksActivity extends ListActivity {
 				try {
 					String json = HTTPGet.bookmarkQuery(mAppState.getLastKnownLocation());
 	        		BookmarkQueryResponse bqr = 
-							(BookmarkQueryResponse) AlfredUtils.convertJSONToObject(json, BookmarkQueryResponse.class);
+							AlfredUtils.convertJSONToObject(json, BookmarkQueryResponse.class);
 					// Grouping happens off the UI thread so onSuccess only has to build views.
 					map = AlfredUtils.sortByIntents(bqr.businesses);
 					return bqr;

@@ -162,7 +162,7 @@ public class PlacesILikeActivity extends ListActivity {
 				try {
 					String json = HTTPGet.likeQuery(mAppState.getLastKnownLocation());
 					ListQueryResponse lqr = 
-							(ListQueryResponse) AlfredUtils.convertJSONToObject(json, ListQueryResponse.class);
+							AlfredUtils.convertJSONToObject(json, ListQueryResponse.class);
 					map = AlfredUtils.sortByIntents(lqr.businesses);
 					return lqr;
 				} catch (Exception e) {
@@ -206,7 +206,7 @@ public class PlacesILikeActivity extends ListActivity {
 				try {
 					String json = HTTPGet.dislikeQuery(mAppState.getLastKnownLocation());
 					ListQueryResponse lqr = 
-							(ListQueryResponse) AlfredUtils.convertJSONToObject(json, ListQueryResponse.class);
+							AlfredUtils.convertJSONToObject(json, ListQueryResponse.class);
 					return lqr;
 				} catch (Exception e) {
 					e.printStackTrace();

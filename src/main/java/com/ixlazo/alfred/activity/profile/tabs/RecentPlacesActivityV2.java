@@ -39,7 +39,7 @@ public class RecentPlacesActivityV2 extends ExpandableListActivity {
     	mAppState = (AlfredApp) getApplication();
         mParentActivity = (ProfileTabActivity)getParent();
     		    	
-    	lv = (ExpandableListView)getExpandableListView();
+    	lv = getExpandableListView();
     	
     	flipper = (ThinkingAnimator) findViewById(R.id.flipper);
     	// The animator needs the parent's Alfred before it can show the progress, content or blank

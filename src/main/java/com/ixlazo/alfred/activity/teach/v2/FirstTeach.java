@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.ImageView;
 
 import com.flurry.android.FlurryAgent;
 import com.ixlazo.alfred.AlfredApp;
@@ -27,8 +26,8 @@ public class FirstTeach extends Activity implements View.OnClickListener {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.teach_first_run);
-		((ImageView) findViewById(R.id.teach_start)).setOnClickListener(this);
-		((ImageView) findViewById(R.id.teach_skip)).setOnClickListener(this);
+		findViewById(R.id.teach_start).setOnClickListener(this);
+		findViewById(R.id.teach_skip).setOnClickListener(this);
 	}
 	
 	public void onClick(View v) {

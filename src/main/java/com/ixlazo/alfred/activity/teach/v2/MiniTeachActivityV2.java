@@ -128,7 +128,7 @@ public class MiniTeachActivityV2 extends Activity implements AdapterView.OnItemS
 		flipper.setAlfred(alfred);
 		
 		topWrapper = (LinearLayout) findViewById(R.id.teach_top_wrapper);
-		((TextView) findViewById(R.id.callouttext)).setVisibility(View.GONE);
+		findViewById(R.id.callouttext).setVisibility(View.GONE);
 		
 		//Setup View Animators
 		setupType1();
