@@ -87,8 +87,7 @@ public class BusinessFansLikeActivity extends ListActivity implements
 			@Override
 			public void onItemClick(AdapterView<?> av, View v, int position,
 					long id) {
-				Business b = (Business) lv.getItemAtPosition(position);
-				Business.mBusiness = b;
+				Business.mBusiness = (Business) lv.getItemAtPosition(position);
 				startActivity(new Intent(BusinessFansLikeActivity.this,
 						BusinessTabActivity.class));
 				FlurryAgent.logEvent("businessfanslike_tap_place");

@@ -90,8 +90,7 @@ public class PlacesILikeActivity extends ListActivity {
 					IntentBasedListActivity.list = new Pair<Intent, List<Business>>(i,map.get(i));
 					startActivity(new android.content.Intent(PlacesILikeActivity.this, IntentBasedListActivity.class));
 				} else if(item instanceof Business){
-					Business b = (Business) item;
-					Business.mBusiness = b;
+					Business.mBusiness = (Business) item;
 					startActivity(new android.content.Intent(PlacesILikeActivity.this, BusinessTabActivity.class));
 				}
 			}
@@ -205,9 +204,7 @@ public class PlacesILikeActivity extends ListActivity {
 			protected ListQueryResponse doInBackground(Void... params) {
 				try {
 					String json = HTTPGet.dislikeQuery(mAppState.getLastKnownLocation());
-					ListQueryResponse lqr = 
-							AlfredUtils.convertJSONToObject(json, ListQueryResponse.class);
-					return lqr;
+					return AlfredUtils.convertJSONToObject(json, ListQueryResponse.class);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}

@@ -210,8 +210,7 @@ public class ProfileActivity extends Activity implements View.OnClickListener, A
                         // contain a query string already.
                         String userPhotoURL = new StringBuilder(mUserData.google_profile_image).append("&sz="+imageWidth).toString();
                         Log.d(TAG, "User Photo url: "+userPhotoURL);
-                        Bitmap response = HTTPGet.bitmap(userPhotoURL);
-                        return response;
+                        return HTTPGet.bitmap(userPhotoURL);
                     }catch (Exception e) {
                         e.printStackTrace();
                         Log.e(TAG, e.getMessage(), e);

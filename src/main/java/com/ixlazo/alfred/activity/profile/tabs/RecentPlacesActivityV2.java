@@ -67,8 +67,7 @@ public class RecentPlacesActivityV2 extends ExpandableListActivity {
 			protected RecentPlacesQueryResponse doInBackground(Void... params) {
 				try{
 	            	String response = HTTPGet.recentQuery(mAppState.getLastKnownLocation());
-	            	RecentPlacesQueryResponse json = AlfredUtils.convertJSONToObject(response, RecentPlacesQueryResponse.class);
-	            	return json;
+	            	return AlfredUtils.convertJSONToObject(response, RecentPlacesQueryResponse.class);
 		        }catch(Exception e){
 		        	e.printStackTrace();
 		        }

@@ -207,8 +207,7 @@ public class SuggestionsFilterDrawer implements TabDataConsumer<List<Business>>,
 		};
 		builder.setPositiveButton("Ok", onClick);
 		builder.setNegativeButton("Cancel", onClick);
-		AlertDialog dialog = builder.create();
-		return dialog;
+		return builder.create();
 	
 	}
 

@@ -798,8 +798,7 @@ public class TeachActivityV2 extends Activity implements AdapterView.OnItemSelec
     public void goSearch(View v) {
         // Logs the tap and opens the teach help dialog.
         FlurryAgent.logEvent("teach_tap_help");
-        TeachHelpDialog thd = new TeachHelpDialog(this);
-        thd.show();
+        new TeachHelpDialog(this).show();
     }
 
     public void goFeedback(View v) {
