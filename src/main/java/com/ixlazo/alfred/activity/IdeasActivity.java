@@ -144,7 +144,7 @@ public class IdeasActivity extends CalloutGalleryBoundActivity
 	public void onBackPressed()
 	{
 		 // Result code 99 carries the gallery's selected position back to the caller.
-		 setResult(99, (new Intent().putExtra("currentGalleryPosition", calloutGallery.getSelectedItemPosition())));
+		 setResult(AlfredUtils.RETURN_GALLERY_POSITION, (new Intent().putExtra("currentGalleryPosition", calloutGallery.getSelectedItemPosition())));
 
 		super.onBackPressed();
 	}

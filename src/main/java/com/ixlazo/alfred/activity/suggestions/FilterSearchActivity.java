@@ -167,7 +167,7 @@ public class FilterSearchActivity extends ListActivity {
 				Log.d(TAG, "Updated Filter: " +Filter.mFilter);
 				// Result 0 is the value the tab screen treats as an updated filter, which makes it
 				// reload its data.
-				setResult(0);
+				setResult(SuggestionsTabActivity.FILTER_UPDATED);
 				finish();
 			}	
         });
@@ -252,7 +252,7 @@ public class FilterSearchActivity extends ListActivity {
     @Override
     public void onBackPressed() {
         // -1 is the "not updated" result, so the caller skips reloading.
-        setResult(-1);
+        setResult(SuggestionsTabActivity.FILTER_NOT_UPDATED);
     	super.onBackPressed();
     }
     

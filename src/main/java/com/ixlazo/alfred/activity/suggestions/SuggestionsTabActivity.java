@@ -10,6 +10,7 @@
 package com.ixlazo.alfred.activity.suggestions;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.util.Pair;
@@ -175,15 +176,15 @@ public class SuggestionsTabActivity extends AbstractDataChangingTabActivity<List
 		cardButton = new Pair<ToggleImageView, ToggleTextView>((ToggleImageView)findViewById(R.id.suggestion_tab_card_view_button_img), (ToggleTextView)findViewById(R.id.suggestion_tab_card_view_button_text));
 		// Each tab button is an icon/text pair switched together by enableTabDisableOthers.
 		cardButton.first.init(R.drawable.tab_image_cardview_selector, R.drawable.tabbar_icon_cardview_pressed);
-        cardButton.second.init(0xff888888, 0xffffffff);
+        cardButton.second.init(Color.GRAY, Color.WHITE);
 		
 		listButton = new Pair<ToggleImageView, ToggleTextView>((ToggleImageView)findViewById(R.id.suggestion_tab_list_view_button_img), (ToggleTextView)findViewById(R.id.suggestion_tab_list_view_button_text));
         listButton.first.init(R.drawable.tab_image_listview_selector, R.drawable.tabbar_icon_listview_pressed);
-        listButton.second.init(0xff888888, 0xffffffff);
+        listButton.second.init(Color.GRAY, Color.WHITE);
         
         mapButton = new Pair<ToggleImageView, ToggleTextView>((ToggleImageView)findViewById(R.id.suggestion_tab_map_view_button_img), (ToggleTextView)findViewById(R.id.suggestion_tab_map_view_button_text));
         mapButton.first.init(R.drawable.tab_image_mapview_selector, R.drawable.tabbar_icon_mapview_pressed);
-        mapButton.second.init(0xff888888, 0xffffffff);
+        mapButton.second.init(Color.GRAY, Color.WHITE);
         
         // Matches the initial current tab 0, the card view.
         enableTabDisableOthers(cardButton, listButton, mapButton);

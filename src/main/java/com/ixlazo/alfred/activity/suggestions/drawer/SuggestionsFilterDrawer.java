@@ -83,7 +83,7 @@ public class SuggestionsFilterDrawer implements TabDataConsumer<List<Business>>,
 			@Override
 			public void onClick(View v) {
 				mParentActivity.startActivityForResult(new Intent(mParentActivity, SingleSearchActivity.class)
-				.putExtra("filterMoreChoice", Suggestion.TYPE.NEAR), 101);
+				.putExtra("filterMoreChoice", Suggestion.TYPE.NEAR), SuggestionsTabActivity.FILTER_LOCATION_UPDATE);
 				FlurryAgent.logEvent("filterdrawer_tap_location");
 			}});
 		
@@ -143,7 +143,7 @@ public class SuggestionsFilterDrawer implements TabDataConsumer<List<Business>>,
 		moreButton.setTypeface(AlfredUtils.FONT_CHUNK);
 		moreButton.setOnClickListener(new OnClickListener(){
 			public void onClick(View v) {
-				mParentActivity.startActivityForResult(new Intent(mParentActivity, FilterMoreActivity.class), 100);
+				mParentActivity.startActivityForResult(new Intent(mParentActivity, FilterMoreActivity.class), SuggestionsTabActivity.FILTER_MORE_REQUEST);
 				FlurryAgent.logEvent("filterdrawer_tap_more");
 			}
 			

@@ -111,7 +111,7 @@ public class SuggestionsCardActivity extends Activity implements TabDataConsumer
 					public void onClick(View v) {
 						FlurryAgent.logEvent("cardview_tap_reason");
 						new MessageDialog(SuggestionsCardActivity.this, 
-								business.why_recommended, -1) {
+								business.why_recommended, MessageDialog.HIDE_OK_BUTTON) {
 							@Override
 							public void onPositiveClicked(DialogInterface dialog) {}
 						}.show();

@@ -42,6 +42,7 @@ import com.ixlazo.alfred.activity.adapter.TeachAdapter;
 import com.ixlazo.alfred.activity.adapter.filter.TimedSuggestionFilter;
 import com.ixlazo.alfred.activity.adapter.impl.SimpleSuggestionListAdapter;
 import com.ixlazo.alfred.activity.search.SearchActivity;
+import com.ixlazo.alfred.activity.suggestions.SuggestionsTabActivity;
 import com.ixlazo.alfred.activity.view.impl.AnimatedAlfredImageView;
 import com.ixlazo.alfred.activity.view.impl.SlowGalleryTeach;
 import com.ixlazo.alfred.activity.view.impl.TeachViewAnimator;
@@ -139,7 +140,7 @@ public class MiniTeachActivityV2 extends Activity implements AdapterView.OnItemS
         skipButton.setOnClickListener(new View.OnClickListener() {@Override public void onClick(View v) {
         	FlurryAgent.logEvent("miniteach_tap_skip");
         	// Result code 502 tells the caller the user skipped; 501 is set elsewhere on answers.
-        	MiniTeachActivityV2.this.setResult(502);
+        	MiniTeachActivityV2.this.setResult(SuggestionsTabActivity.MINI_TEACH_FAIL);
         	MiniTeachActivityV2.this.finish();
         	}});
         
@@ -184,7 +185,7 @@ public class MiniTeachActivityV2 extends Activity implements AdapterView.OnItemS
 	        	getType1Question(suggestionET);
 	        	// Set before the request returns, so the caller gets 501 even if the activity
 	        	// closes while the answer is in flight.
-	        	MiniTeachActivityV2.this.setResult(501);
+	        	MiniTeachActivityV2.this.setResult(SuggestionsTabActivity.MINI_TEACH_SUCCESS);
 	        }
 	    });
         suggestionET.addTextChangedListener(new TextWatcher() {
@@ -381,7 +382,7 @@ public class MiniTeachActivityV2 extends Activity implements AdapterView.OnItemS
   							
 		@Override public void onSuccess(TeachQuestionResponse result) {
 			// The reply is not used; success only sets result 501 and closes the activity.
-			MiniTeachActivityV2.this.setResult(501);
+			MiniTeachActivityV2.this.setResult(SuggestionsTabActivity.MINI_TEACH_SUCCESS);
 			MiniTeachActivityV2.this.finish();
   		}
   			
