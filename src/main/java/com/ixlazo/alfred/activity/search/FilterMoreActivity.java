@@ -330,7 +330,7 @@ public class FilterMoreActivity extends ListActivity implements
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode,
-			android.content.Intent data) {
+			Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		
 		// Rebuilds from Filter.mFilter whatever the result code, so choices made in
@@ -377,7 +377,7 @@ public class FilterMoreActivity extends ListActivity implements
     }
 
     public void goHomeOrSettings(View v) {
-		startActivity(new android.content.Intent(this,DashboardActivity.class));
+		startActivity(new Intent(this,DashboardActivity.class));
 		FlurryAgent.logEvent("filtermore_tap_dashboard");
 		finish();
 	}
@@ -387,7 +387,7 @@ public class FilterMoreActivity extends ListActivity implements
 	}
 
 	public void goSearch(View v) {
-		startActivity(new android.content.Intent(this,SearchActivity.class));
+		startActivity(new Intent(this,SearchActivity.class));
 		FlurryAgent.logEvent("filtermore_tap_find");
 	}
 

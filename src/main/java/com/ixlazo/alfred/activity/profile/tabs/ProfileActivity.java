@@ -75,17 +75,17 @@ public class ProfileActivity extends Activity implements View.OnClickListener, A
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(com.ixlazo.alfred.R.layout.profile_view);
+        setContentView(R.layout.profile_view);
 
         mAppState = (AlfredApp) getApplication();
         mParentActivity = (ProfileTabActivity) getParent();
 
         // The integer cast truncates, so 0.30 of a 1080 px display gives 324.
         imageWidth = (int)(getWindowManager().getDefaultDisplay().getWidth() * 0.30);
-        userImage = (ImageView) findViewById(com.ixlazo.alfred.R.id.user_pic);
-        googlePlusLoginButton = (ImageView) findViewById(com.ixlazo.alfred.R.id.google_plus_login);
+        userImage = (ImageView) findViewById(R.id.user_pic);
+        googlePlusLoginButton = (ImageView) findViewById(R.id.google_plus_login);
 
-        flipper = (ViewAnimator) findViewById(com.ixlazo.alfred.R.id.flipper);
+        flipper = (ViewAnimator) findViewById(R.id.flipper);
 
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) userImage.getLayoutParams();
         // The photo height follows the display height, 20% of it, independent of the width used
@@ -130,7 +130,7 @@ public class ProfileActivity extends Activity implements View.OnClickListener, A
             if( mUserData.google_id != null && mUserData.google_id.length() > 0 ){
                 Log.d(TAG , "Has Google Plus Data");
 
-                TextView userNameTV = (TextView) findViewById(com.ixlazo.alfred.R.id.user_name);
+                TextView userNameTV = (TextView) findViewById(R.id.user_name);
 
                 // The app's own name takes precedence over the Google name; if both are null the
                 // text view keeps its layout text.
@@ -140,7 +140,7 @@ public class ProfileActivity extends Activity implements View.OnClickListener, A
                     userNameTV.setText(mUserData.google_name);
                 }
 
-                TextView userLocationTV = (TextView) findViewById(com.ixlazo.alfred.R.id.user_location);
+                TextView userLocationTV = (TextView) findViewById(R.id.user_location);
 
                 if( mUserData.location != null ){
                     userLocationTV.setText(mUserData.location);

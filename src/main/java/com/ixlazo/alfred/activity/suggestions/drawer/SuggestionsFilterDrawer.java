@@ -194,7 +194,7 @@ public class SuggestionsFilterDrawer implements TabDataConsumer<List<Business>>,
 								mFilter.setLocation(mAppState.getLastKnownLocation());
 							}
 							else{
-								mFilter.setLocation(new com.ixlazo.alfred.data.Location(suggestion, mAppState.getLastKnownLocation()));
+								mFilter.setLocation(new Location(suggestion, mAppState.getLastKnownLocation()));
 							}
 						}
 						break;

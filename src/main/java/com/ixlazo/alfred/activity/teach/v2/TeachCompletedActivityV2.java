@@ -106,14 +106,14 @@ public class TeachCompletedActivityV2 extends Activity
 			public void onClick( View arg0 )
 			{
 				FlurryAgent.logEvent( "teachcomplete_tap_share" );
-				Intent share = new Intent( android.content.Intent.ACTION_SEND );
+				Intent share = new Intent( Intent.ACTION_SEND );
 				share.setType( "text/plain" );
 				String shareBody = "Alfred is now " + mTeachCompleteResponse.total_progress + "% smarter!\n" +
 						"Check Alfred out at http://www.assistant-app.example/android";
 				// The same text goes in as both subject and body, so apps that read only one of
 				// them still get the message.
-				share.putExtra( android.content.Intent.EXTRA_SUBJECT, shareBody);
-				share.putExtra( android.content.Intent.EXTRA_TEXT, shareBody);
+				share.putExtra( Intent.EXTRA_SUBJECT, shareBody);
+				share.putExtra( Intent.EXTRA_TEXT, shareBody);
 
 				startActivity( Intent.createChooser(share, "Share via"));				
 			}			
