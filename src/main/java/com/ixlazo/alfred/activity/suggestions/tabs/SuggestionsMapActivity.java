@@ -104,7 +104,7 @@ public class SuggestionsMapActivity extends MapActivity implements TabDataConsum
 				// degrees, times 111319 metres per degree at the equator, over 1609.344 metres per
 				// mile. A span of 20,000,000 gives about 1383.4 miles. Latitude does not shrink
 				// it.
-				double distance = (mapView.getLongitudeSpan()/Double.valueOf(1E6))*111319/1609.344;
+				double distance = (mapView.getLongitudeSpan()/1E6)*111319/1609.344;
 				Log.d(TAG, "Distance: "+distance);
 				Filter.mFilter.setDistance(distance);
 				// The progress bar shown below is hidden again only when onDataChanged runs, so if
